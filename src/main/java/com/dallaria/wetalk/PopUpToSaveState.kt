@@ -1,0 +1,12 @@
+/*
+ * Marks a popUpTo so that popped destinations keep saved state.
+ */
+package com.dallaria.wetalk
+
+import androidx.navigation.PopUpToBuilder
+
+internal object PopUpToSaveState : (PopUpToBuilder) -> Unit {
+    override fun invoke(popUpTo: PopUpToBuilder) {
+        popUpTo.saveState = true
+    }
+}

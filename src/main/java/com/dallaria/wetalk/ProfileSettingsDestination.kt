@@ -1,0 +1,26 @@
+/*
+ * Shows the profile settings screen with a back action that pops the shared back stack and a theme
+ * handler supplied from outside.
+ */
+package com.dallaria.wetalk
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.dallaria.wetalk.ui.theme.ThemeMode
+
+class ProfileSettingsDestination(
+    private val onThemeChange: (ThemeMode) -> Unit,
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Theme changes go straight to the handler given at construction, with nothing done here
+        // first.
+        com.dallaria.wetalk.ui.profile.ProfileSettingsScreen(
+            onBackClick = { navController.popBackStack() },
+            onThemeChange = onThemeChange
+        )
+    }
+}

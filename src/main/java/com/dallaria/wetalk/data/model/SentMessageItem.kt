@@ -1,0 +1,16 @@
+package com.dallaria.wetalk.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 已发消息列表项。
+ */
+data class SentMessageItem(
+    val id: Int = 0,
+    val title: String = "",
+    val content: String = "",
+    @SerializedName("message_type") val messageType: String = "",
+    @SerializedName("target_type") val targetType: String = "",
+    @SerializedName("recipient_names") val recipientNames: String = "",
+    @SerializedName("created_at") val createdAt: String = "",
+)

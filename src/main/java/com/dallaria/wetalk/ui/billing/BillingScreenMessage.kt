@@ -1,0 +1,25 @@
+/*
+ * Shows a billing status message as small padded text, colored by whether the message reports
+ * success.
+ */
+package com.dallaria.wetalk.ui.billing
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.dallaria.wetalk.ui.theme.error
+import com.dallaria.wetalk.ui.theme.success
+
+@Composable
+internal fun BillingScreenMessage(msg: String) {
+    Text(
+        text = msg,
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
+        color = if (msg.contains("成功")) success else error,
+        style = MaterialTheme.typography.bodySmall,
+    )
+}

@@ -1,0 +1,14 @@
+/*
+ * Deselects the current report by setting the shared selected report id to null.
+ */
+package com.dallaria.wetalk.ui.dailyreport
+
+import androidx.compose.runtime.MutableState
+
+private class ClearSelectedReport(
+    private val selectedReportId: MutableState<Int?>
+) : () -> Unit {
+    override fun invoke() {
+        selectedReportId.value = null
+    }
+}

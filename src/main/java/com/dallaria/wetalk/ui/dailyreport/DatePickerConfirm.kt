@@ -1,0 +1,32 @@
+/*
+ * Confirm handler for the start-date picker: it turns the picked instant into an ISO local date in
+ * the device zone, closes the picker, and then sends both filter bounds to the view model.
+ */
+package com.dallaria.wetalk.ui.dailyreport
+
+import androidx.compose.material3.DatePickerState
+import androidx.compose.runtime.MutableState
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+
+internal class DatePickerConfirm(
+    private val datePickerState: DatePickerState,
+    private val viewModel: DailyReportsViewModel,
+    private val filterStart: MutableState<String>,
+    private val showStartPicker: MutableState<Boolean>,
+    private val filterEnd: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        // With no date picked, the old start value is kept, but the picker still closes and the
+        // filter is sent again; in a UTC zone, 0 millis becomes 1970-01-01.
+        datePickerState.selectedDateMillis?.let { millis ->
+            filterStart.value = Instant.ofEpochMilli(millis)
+                .atZone(ZoneId.systemDefault())
+                .toLocalDate()
+                .format(DateTimeFormatter.ISO_LOCAL_DATE)
+        }
+        showStartPicker.value = false
+        viewModel.setDateFilter(filterStart.value, filterEnd.value)
+    }
+}

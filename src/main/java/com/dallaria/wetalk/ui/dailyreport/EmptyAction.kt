@@ -1,0 +1,9 @@
+/*
+ * A callback that does nothing, for use wherever a no-argument action is required.
+ */
+package com.dallaria.wetalk.ui.dailyreport
+
+private object EmptyAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Dismisses the end-date picker by clearing its visibility flag and leaves the date filter
+ * unchanged.
+ */
+package com.dallaria.wetalk.ui.dailyreport
+
+import androidx.compose.runtime.MutableState
+
+private class HideEndPicker(
+    private val showEndPicker: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        showEndPicker.value = false
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Maps every item to null, giving all grid items the same content type.
+ */
+package com.dallaria.wetalk.ui.devices
+
+/** items 默认的 contentType 函数，对任意项返回 null */
+object NullItemKey : (Any?) -> Any? {
+    override fun invoke(it: Any?): Any? = null
+}

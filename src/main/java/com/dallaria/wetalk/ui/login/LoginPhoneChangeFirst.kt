@@ -1,0 +1,13 @@
+/*
+ * Handles phone-field edits by passing each new text to setLoginPhone with the login phone state
+ * it wraps.
+ */
+package com.dallaria.wetalk.ui.login
+
+import androidx.compose.runtime.MutableState
+
+internal class LoginPhoneChangeFirst(private val `$loginPhone$delegate`: MutableState<String>) : (String) -> Unit {
+        override fun invoke(it: String) {
+            setLoginPhone(`$loginPhone$delegate`, it)
+        }
+    }

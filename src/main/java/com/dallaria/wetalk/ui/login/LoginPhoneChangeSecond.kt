@@ -1,0 +1,13 @@
+/*
+ * Works the same as LoginPhoneChangeFirst: each edited phone text goes through setLoginPhone into
+ * the login phone state it was given.
+ */
+package com.dallaria.wetalk.ui.login
+
+import androidx.compose.runtime.MutableState
+
+internal class LoginPhoneChangeSecond(private val `$loginPhone$delegate`: MutableState<String>) : (String) -> Unit {
+            override fun invoke(it: String) {
+                setLoginPhone(`$loginPhone$delegate`, it)
+            }
+        }

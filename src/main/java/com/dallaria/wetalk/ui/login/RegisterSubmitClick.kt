@@ -1,0 +1,25 @@
+/*
+ * Submits the registration form. On each call it reads the phone, code, password and nickname from
+ * their four states, in that order, and passes them to viewModel.register. The values are read at
+ * click time, not when the object is built.
+ */
+package com.dallaria.wetalk.ui.login
+
+import androidx.compose.runtime.MutableState
+
+internal class RegisterSubmitClick(
+    private val viewModel: LoginViewModel,
+    private val `$phone$delegate`: MutableState<String>,
+    private val `$code$delegate`: MutableState<String>,
+    private val `$password$delegate`: MutableState<String>,
+    private val `$nickname$delegate`: MutableState<String>
+) : () -> Unit {
+        override fun invoke() {
+            viewModel.register(
+                registerPhoneValue(`$phone$delegate`),
+                registerCodeValue(`$code$delegate`),
+                registerPasswordValue(`$password$delegate`),
+                registerNicknameValue(`$nickname$delegate`)
+            )
+        }
+    }

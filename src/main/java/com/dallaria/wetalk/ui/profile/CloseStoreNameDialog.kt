@@ -1,0 +1,12 @@
+/*
+ * Hides the store name dialog by setting its shared flag to false and keeps the typed text.
+ */
+package com.dallaria.wetalk.ui.profile
+
+private class CloseStoreNameDialog(
+    private val showStoreNameDialog: androidx.compose.runtime.MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        showStoreNameDialog.value = false
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Confirms a password change: passes the typed password to the view model, then empties both
+ * fields and closes the dialog.
+ */
+package com.dallaria.wetalk.ui.profile
+
+private class ConfirmPasswordUpdate(
+    private val viewModel: ProfileViewModel,
+    private val editPassword: androidx.compose.runtime.MutableState<String>,
+    private val editPasswordConfirm: androidx.compose.runtime.MutableState<String>,
+    private val showPasswordDialog: androidx.compose.runtime.MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.updateProfile(password = editPassword.value)
+        // The field is cleared after the call, because clearing it first would send an empty
+        // password.
+        editPassword.value = ""
+        editPasswordConfirm.value = ""
+        showPasswordDialog.value = false
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stores each new edited name in the shared state, replacing the earlier text.
+ */
+package com.dallaria.wetalk.ui.profile
+
+private class EditNameChanged(
+    private val editName: androidx.compose.runtime.MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        editName.value = it
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stores each new typed confirmation password in the shared state, replacing the earlier text.
+ */
+package com.dallaria.wetalk.ui.profile
+
+private class EditPasswordConfirmChanged(
+    private val editPasswordConfirm: androidx.compose.runtime.MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        editPasswordConfirm.value = it
+    }
+}

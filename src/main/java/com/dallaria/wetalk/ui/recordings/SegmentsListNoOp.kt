@@ -1,0 +1,9 @@
+/*
+ * Accepts an index and a string and does nothing with either.
+ */
+package com.dallaria.wetalk.ui.recordings
+
+private object SegmentsListNoOp : (Int, String) -> Unit {
+    override fun invoke(index: Int, s: String) {
+    }
+}

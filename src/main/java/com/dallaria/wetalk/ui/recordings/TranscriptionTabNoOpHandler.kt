@@ -1,0 +1,9 @@
+/*
+ * Stateless single object that accepts an index and a string and ignores both.
+ */
+package com.dallaria.wetalk.ui.recordings
+
+private object TranscriptionTabNoOpHandler : (Int, String) -> Unit {
+    override fun invoke(index: Int, s: String) {
+    }
+}

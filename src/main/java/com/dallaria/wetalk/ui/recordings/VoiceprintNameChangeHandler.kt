@@ -1,0 +1,14 @@
+/*
+ * Text-change callback that writes each new value straight into the shared name state.
+ */
+package com.dallaria.wetalk.ui.recordings
+
+import androidx.compose.runtime.MutableState
+
+internal class VoiceprintNameChangeHandler(
+    private val name: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        this.name.value = it
+    }
+}

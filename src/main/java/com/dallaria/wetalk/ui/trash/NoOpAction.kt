@@ -1,0 +1,6 @@
+package com.dallaria.wetalk.ui.trash
+
+/**
+ * 无操作
+ */
+fun NoOpAction() = Unit

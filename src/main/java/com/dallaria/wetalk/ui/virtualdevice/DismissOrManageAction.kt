@@ -1,0 +1,14 @@
+/*
+ * Action that always runs onDismiss first and onManage second.
+ */
+package com.dallaria.wetalk.ui.virtualdevice
+
+private class DismissOrManageAction(
+    private val onDismiss: () -> Unit,
+    private val onManage: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onDismiss()
+        onManage()
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Gives every item the same null content type, whatever the item is.
+ */
+package com.dallaria.wetalk.ui.virtualdevice
+
+// Default content type for list items: none.
+private object MineNoContentType : (Any) -> Nothing? {
+    override fun invoke(item: Any): Nothing? = null
+}

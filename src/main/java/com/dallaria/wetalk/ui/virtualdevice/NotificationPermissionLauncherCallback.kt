@@ -1,0 +1,6 @@
+/*
+ * A no-op callback that takes a Boolean result and ignores it.
+ */
+package com.dallaria.wetalk.ui.virtualdevice
+
+private val NotificationPermissionLauncherCallback = { _: Boolean -> }

@@ -1,0 +1,10 @@
+/*
+ * A factory lambda that creates a new Compose Boolean state, starting false.
+ */
+package com.dallaria.wetalk.ui.virtualdevice
+
+import androidx.compose.runtime.mutableStateOf
+
+private val ShowPickerStateFactory = {
+    mutableStateOf(false)
+}

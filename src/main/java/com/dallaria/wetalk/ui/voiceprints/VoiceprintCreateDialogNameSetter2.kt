@@ -1,0 +1,14 @@
+/*
+ * Text-change callback that copies each new value straight into the shared name state.
+ */
+package com.dallaria.wetalk.ui.voiceprints
+
+import androidx.compose.runtime.MutableState
+
+internal class VoiceprintCreateDialogNameSetter2(
+    private val nameDelegate: MutableState<String>,
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        nameDelegate.value = it
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Returns the item's id as its key.
+ */
+package com.dallaria.wetalk.ui.voiceprints
+
+import com.dallaria.wetalk.data.model.VoiceprintItem
+
+private object VoiceprintsScreenIdKey : Function1<VoiceprintItem, Any> {
+    override fun invoke(it: VoiceprintItem): Any = it.id
+}

@@ -1,0 +1,10 @@
+/*
+ * Returns null for every item and ignores the item itself.
+ */
+package com.dallaria.wetalk.ui.voiceprints
+
+import com.dallaria.wetalk.data.model.VoiceprintItem
+
+private object VoiceprintsScreenNoItemType : Function1<VoiceprintItem, Any?> {
+    override fun invoke(item: VoiceprintItem): Any? = null
+}
