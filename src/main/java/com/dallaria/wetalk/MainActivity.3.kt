@@ -82,10 +82,10 @@ import com.dallaria.wetalk.ui.login.LoginScreen
 import com.dallaria.wetalk.ui.theme.LocalThemeMode
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import com.dallaria.wetalk.ui.theme.ThemeMode
-import com.dallaria.wetalk.ui.theme.bluePrimary
-import com.dallaria.wetalk.ui.theme.lightTopBarDivider
-import com.dallaria.wetalk.ui.theme.lightTopBarGradientBottom
-import com.dallaria.wetalk.ui.theme.lightTopBarGradientTop
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.LightTopBarDivider as lightTopBarDivider
+import com.dallaria.wetalk.ui.theme.LightTopBarGradientBottom as lightTopBarGradientBottom
+import com.dallaria.wetalk.ui.theme.LightTopBarGradientTop as lightTopBarGradientTop
 import com.dallaria.wetalk.ui.update.AppUpdateDialog
 import com.dallaria.wetalk.ui.update.AppUpdateViewModel
 import com.dallaria.wetalk.ui.virtualdevice.RecordState

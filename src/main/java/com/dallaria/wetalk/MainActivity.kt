@@ -20,8 +20,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var deviceRepository: DeviceRepository
     @Inject lateinit var tokenManager: TokenManager
     @Inject lateinit var workspaceManager: WorkspaceManager
@@ -37,11 +37,11 @@ class MainActivity : ComponentActivity() {
             val themeMode = remember { mutableStateOf(savedThemeMode) }
             val scope = rememberCoroutineScope()
 
-            WeTalkTheme(themeMode = themeMode.value) {
+            WeTalkTheme(mode = themeMode.value) {
                 // autoLogin is computed once in onCreate, so WeTalkApp gets a fixed starting login
                 // flag rather than one that tracks later session changes.
                 WeTalkApp(
-                    isLoggedIn = autoLogin,
+                    initialLoggedIn = autoLogin,
                     tokenManager = tokenManager,
                     deviceRepository = deviceRepository,
                     workspaceManager = workspaceManager,

@@ -9,8 +9,8 @@ import android.util.Log
 import com.dallaria.wetalk.wechat.WechatHelper
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class WeTalkApplication : Application() {
+@HiltAndroidApp(Application::class)
+class WeTalkApplication : Hilt_WeTalkApplication() {
     override fun onCreate() {
         super.onCreate()
         // 全局崩溃兜底：打日志后交给原有的默认 handler

@@ -14,6 +14,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.dallaria.wetalk.data.workspace.Workspace
 import com.dallaria.wetalk.ui.theme.ThemeMode
 import kotlinx.coroutines.flow.Flow
@@ -22,6 +23,9 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
+
+/** The one DataStore of the app, named by Constants.PREFS_NAME. */
+private val Context.dataStore by preferencesDataStore(name = Constants.PREFS_NAME)
 
 /** 登录态、用户信息、工作空间与主题的本地持久化，并发射会话过期事件 */
 class TokenManager(private val context: Context) {

@@ -42,7 +42,7 @@ class DeviceRepository @Inject constructor(
         deviceNo: String = "",
         previewToken: String = "",
         color: String = ""
-    ): Result<Map<String, Any>> {
+    ): Result<Map<String, Any?>> {
         return try {
             // Only non-blank optional fields and a positive team id are sent
             val body = buildMap<String, Any> {
@@ -63,7 +63,7 @@ class DeviceRepository @Inject constructor(
         devId: Int,
         isVirtual: Int?,
         color: String? = null
-    ): Result<Map<String, Any>> {
+    ): Result<Map<String, Any?>> {
         return try {
             val body = mutableMapOf<String, Any>()
             // Null arguments are left out of the body, so a call with both null sends an empty
@@ -74,7 +74,7 @@ class DeviceRepository @Inject constructor(
         } catch (e: Exception) { Result.failure(e) }
     }
 
-    suspend fun deleteDevice(devId: Int): Result<Map<String, Any>> {
+    suspend fun deleteDevice(devId: Int): Result<Map<String, Any?>> {
         return try { Result.success(api.deleteDevice(devId)) }
         catch (e: Exception) { Result.failure(e) }
     }
@@ -82,7 +82,7 @@ class DeviceRepository @Inject constructor(
     suspend fun uploadAudio(
         file: MultipartBody.Part,
         deviceNo: String
-    ): Result<Map<String, Any>> {
+    ): Result<Map<String, Any?>> {
         return try {
             // The device number travels as its own text/plain multipart part next to the audio
             // file part.

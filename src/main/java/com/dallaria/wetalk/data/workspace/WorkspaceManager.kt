@@ -73,5 +73,5 @@ class WorkspaceManager @Inject constructor(
     fun switchToPersonal() = switchTo(Workspace.Personal)
 
     fun switchToTeam(team: MyTeamInfo) =
-        switchTo(Workspace.Team(team.teamId, team.teamName, team.role))
+        switchTo(Workspace.Team(team.teamId.toLong(), team.teamName, team.role))
 }

@@ -11,8 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.dallaria.wetalk.ui.theme.error
-import com.dallaria.wetalk.ui.theme.success
+import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Success as success
 
 @Composable
 internal fun BillingScreenMessage(msg: String) {

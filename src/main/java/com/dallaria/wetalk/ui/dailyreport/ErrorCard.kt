@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dallaria.wetalk.ui.theme.error
+import com.dallaria.wetalk.ui.theme.Error as error
 
 private class ErrorCard(
     private val errorMessage: String

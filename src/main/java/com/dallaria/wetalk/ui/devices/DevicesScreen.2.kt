@@ -44,9 +44,9 @@ import com.dallaria.wetalk.data.model.DeviceInfo
 import com.dallaria.wetalk.ui.components.SoundBarsGlyph
 import com.dallaria.wetalk.ui.components.deviceBodyColors
 import com.dallaria.wetalk.ui.components.parseDeviceColor
-import com.dallaria.wetalk.ui.theme.bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 import com.dallaria.wetalk.ui.theme.info as infoColor
-import com.dallaria.wetalk.ui.theme.success
+import com.dallaria.wetalk.ui.theme.Success as success
 
 // Draws one device entry with its status line, tinted body, and action buttons.
 @Composable

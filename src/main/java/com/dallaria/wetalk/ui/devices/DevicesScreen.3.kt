@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
-import com.dallaria.wetalk.ui.theme.bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 
 // Two private composables that draw small decorative buttons: a recording button
 // preview and a reusable mini action button with an icon, a label and a click handler.

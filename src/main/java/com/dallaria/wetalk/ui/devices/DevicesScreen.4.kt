@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
-import com.dallaria.wetalk.ui.theme.lightCardBackground
+import com.dallaria.wetalk.ui.theme.LightCardBackground as lightCardBackground
 
 /** 设备造型轮廓（机身 + 屏 + 圆点）。 */
 @Composable

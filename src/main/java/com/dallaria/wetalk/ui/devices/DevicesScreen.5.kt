@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import com.dallaria.wetalk.ui.components.parseDeviceColor
-import com.dallaria.wetalk.ui.theme.bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 import kotlin.ranges.coerceAtLeast
 
 /**

@@ -23,7 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.window.Dialog
 import com.dallaria.wetalk.data.model.DeviceInfo
-import com.dallaria.wetalk.ui.theme.error
+import com.dallaria.wetalk.ui.theme.Error as error
 import kotlin.io.readBytes
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 
 /**
  * 直登绑定手机面板 - 倒计时文本

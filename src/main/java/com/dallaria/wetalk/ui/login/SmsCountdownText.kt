@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 
 /**
  * 登录页 - 短信验证码倒计时文本

@@ -64,11 +64,11 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.blueSurface
-import com.dallaria.wetalk.ui.theme.bluePrimary
-import com.dallaria.wetalk.ui.theme.error
-import com.dallaria.wetalk.ui.theme.success
-import com.dallaria.wetalk.ui.theme.warning
+import com.dallaria.wetalk.ui.theme.BlueSurface as blueSurface
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Success as success
+import com.dallaria.wetalk.ui.theme.Warning as warning
 import kotlinx.coroutines.delay
 
 /**

@@ -13,8 +13,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dallaria.wetalk.data.model.SentMessageItem
-import com.dallaria.wetalk.ui.theme.bluePrimary
-import com.dallaria.wetalk.ui.theme.warning
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.Warning as warning
 
 internal class SendMessageTypeLabel(
     private val msg: SentMessageItem,

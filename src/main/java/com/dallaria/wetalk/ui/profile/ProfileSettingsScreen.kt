@@ -79,10 +79,10 @@ import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.LocalThemeMode
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import com.dallaria.wetalk.ui.theme.ThemeMode
-import com.dallaria.wetalk.ui.theme.bluePrimary
-import com.dallaria.wetalk.ui.theme.error
-import com.dallaria.wetalk.ui.theme.lightCardBackground
-import com.dallaria.wetalk.ui.theme.success
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.LightCardBackground as lightCardBackground
+import com.dallaria.wetalk.ui.theme.Success as success
 import com.dallaria.wetalk.wechat.WechatHelper
 
 /**

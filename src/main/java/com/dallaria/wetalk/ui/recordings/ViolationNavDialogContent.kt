@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.error
+import com.dallaria.wetalk.ui.theme.Error as error
 
 @Composable
 internal fun ViolationNavDialogContent(

@@ -23,7 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.dallaria.wetalk.ui.theme.warning
+import com.dallaria.wetalk.ui.theme.Warning as warning
 
 internal class WarningRowContent(
     private val isUpdateMode: MutableState<Boolean>,

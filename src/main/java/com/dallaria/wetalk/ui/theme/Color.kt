@@ -108,7 +108,7 @@ val DarkTextDisabled = Color(0xFF4B5563)
  * rather than tracking single reads.
  */
 val LocalThemeColors = staticCompositionLocalOf<ThemeColors> {
-    // Used when no provider is present; it repeats lightThemeColors field by field, so an edit to
+    // Used when no provider is present; it repeats LightThemeColors field by field, so an edit to
     // one must be copied to the other.
     ThemeColors(
         textPrimary = LightTextPrimary,
@@ -128,7 +128,7 @@ val LocalThemeColors = staticCompositionLocalOf<ThemeColors> {
     )
 }
 
-val lightThemeColors = ThemeColors(
+val LightThemeColors = ThemeColors(
     textPrimary = LightTextPrimary,
     textSecondary = LightTextSecondary,
     textTertiary = LightTextTertiary,
@@ -149,7 +149,7 @@ val lightThemeColors = ThemeColors(
  * Unlike light, the top bar text is BluePrimary, the player background is a 0x12 gray between
  * background and surface, and the accent and profile header reuse the card color.
  */
-val darkThemeColors =  ThemeColors(
+val DarkThemeColors =  ThemeColors(
     textPrimary = DarkTextPrimary,
     textSecondary = DarkTextSecondary,
     textTertiary = DarkTextTertiary,

@@ -7,6 +7,7 @@ package com.dallaria.wetalk.ui.theme
 
 import android.app.Activity
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -54,6 +55,9 @@ private val DarkColorScheme = darkColorScheme(
     onError = DarkBackground,
     outline = DarkBorder
 )
+
+/** Material's default type scale; the screens set their own sizes where they differ. */
+val WeTalkTypography = Typography()
 
 @Composable
 fun WeTalkTheme(

@@ -38,4 +38,13 @@ object ThemeColor {
     val topBarTextColor: Color @Composable get() = LocalThemeColors.current.topBarTextColor
 
     val profileHeaderBackground: Color @Composable get() = LocalThemeColors.current.profileHeaderBackground
+
+    // Roles the screens name that reuse the palette above: unselected tabs and placeholders in the
+    // secondary text colours, a blue tint behind the selected tab, and the team actions' colours.
+    val tabUnselected: Color @Composable get() = LocalThemeColors.current.textSecondary
+    val textPlaceholder: Color @Composable get() = LocalThemeColors.current.textTertiary
+    val bgSecondary: Color @Composable get() = LocalThemeColors.current.background
+    val iconTintBlue: Color @Composable get() = LocalThemeColors.current.accentBackground
+    val redLight: Color @Composable get() = Error
+    val primary60: Color @Composable get() = BluePrimary.copy(alpha = 0.6f)
 }

@@ -60,10 +60,10 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.data.model.TrashItem
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.bluePrimary
-import com.dallaria.wetalk.ui.theme.error
-import com.dallaria.wetalk.ui.theme.success
-import com.dallaria.wetalk.ui.theme.warning
+import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Success as success
+import com.dallaria.wetalk.ui.theme.Warning as warning
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallaria.wetalk.data.model.AppVersionResponse
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.error
+import com.dallaria.wetalk.ui.theme.Error as error
 
 /**
  * Holds no state of its own: visibility depends on whether the caller composes it, and onDownload
