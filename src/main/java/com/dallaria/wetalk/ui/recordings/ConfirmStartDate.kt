@@ -5,11 +5,13 @@
 package com.dallaria.wetalk.ui.recordings
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 internal class ConfirmStartDate(
     private val datePickerState: DatePickerState,
     private val startTimeDelegate: MutableState<String>,

@@ -8,7 +8,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private class ExtractResultHandler(
+internal class ExtractResultHandler(
     private val viewModel: RecordingsViewModel,
     private val context: Context,
     private val extractDialogVisible: MutableState<Boolean>,

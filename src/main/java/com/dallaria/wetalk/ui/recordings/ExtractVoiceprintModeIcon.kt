@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ExtractVoiceprintModeIcon(extractVoiceprintMode: MutableState<Boolean>) {
+internal fun ExtractVoiceprintModeIcon(extractVoiceprintMode: MutableState<Boolean>) {
     Icon(
         imageVector = if (extractVoiceprintMode.value) Icons.Default.Close else Icons.Default.RecordVoiceOver,
         contentDescription = if (extractVoiceprintMode.value) "退出提取" else "提取声纹",

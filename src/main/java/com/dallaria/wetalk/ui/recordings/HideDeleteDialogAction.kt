@@ -5,7 +5,7 @@ package com.dallaria.wetalk.ui.recordings
 
 import androidx.compose.runtime.MutableState
 
-private class HideDeleteDialogAction(private val showDeleteDialog: MutableState<Boolean>) : () -> Unit {
+internal class HideDeleteDialogAction(private val showDeleteDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         showDeleteDialog.value = false
     }

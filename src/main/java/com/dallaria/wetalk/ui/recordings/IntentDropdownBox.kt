@@ -30,12 +30,12 @@ internal fun ExposedDropdownMenuBoxScope.IntentDropdownBox(
     val intentLabel = when (getIntentCustomer(intentCustomerDelegate)) { 1 -> "意向客户"; else -> "全部客户" }
     OutlinedTextField(
         value = intentLabel,
-        onValueChange = IntentFieldChanged,
+        onValueChange = IgnoreString,
         readOnly = true,
         modifier = Modifier.fillMaxWidth().menuAnchor(),
         textStyle = MaterialTheme.typography.bodyMedium,
         label = ComposableSingletons.RecordingsScreenKt.lambda_8,
-        trailingIcon = { IntentFieldTrailing(showIntentPickerDelegate) },
+        trailingIcon = { TrailingIconSlot(showIntentPickerDelegate)() },
         colors = OutlinedTextFieldDefaults.colors(
             focusedBorderColor = BluePrimary,
         ),

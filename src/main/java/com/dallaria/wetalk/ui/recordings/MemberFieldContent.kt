@@ -7,6 +7,7 @@
 package com.dallaria.wetalk.ui.recordings
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
@@ -14,6 +15,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
+@OptIn(ExperimentalMaterial3Api::class)
 internal class MemberFieldContent(
     private val selectedName: String,
     private val selectedMemberHasVp: Boolean,
@@ -21,7 +23,7 @@ internal class MemberFieldContent(
     private val memberOptions: List<Triple<Int, String, Boolean>>,
     private val selectedUserId: MutableState<Int?>,
     private val name: MutableState<String>,
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) : @Composable (ExposedDropdownMenuBoxScope) -> Unit {
     @Composable
     override fun invoke(scope: ExposedDropdownMenuBoxScope) {
         // An empty name gives empty text; for example, name Ann with the voiceprint flag set shows
@@ -34,12 +36,12 @@ internal class MemberFieldContent(
             with(scope) { Modifier.menuAnchor() }.fillMaxWidth(),
             enabled = true, readOnly = true,
             label = `ComposableSingletons$RecordingDetailScreenKt`.`lambda-15`,
-            trailingIcon = { MemberFieldTrailingIcon(expanded = this.expanded) }
+            trailingIcon = { TrailingIconSlot(this.expanded)() }
         )
         val menuExpanded = this.expanded.value
         scope.ExposedDropdownMenu(menuExpanded,
             remember {
-                MemberMenuDismissAction(this.expanded)
+                CollapseMenu(this.expanded)
             },
             content = MemberMenuContent(this.memberOptions, this.selectedUserId, this.name, this.expanded),
         )

@@ -17,7 +17,7 @@ internal class MemberMenuContent(
     private val selectedUserId: MutableState<Int?>,
     private val name: MutableState<String>,
     private val expanded: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         for (option in this.memberOptions) {
@@ -27,9 +27,9 @@ internal class MemberMenuContent(
             // An option whose third value is true is still listed but disabled, so its click
             // action cannot fire.
             DropdownMenuItem(
-                text = { MemberOptionText(hasVoiceprint, displayName) },
+                text = { MemberNameText(hasVoiceprint, displayName)() },
                 onClick = remember(userId, displayName) {
-                    MemberSelectAction(userId, displayName, this.selectedUserId, this.name, this.expanded)
+                    SelectMemberAction(userId, displayName, this.selectedUserId, this.name, this.expanded)
                 },
                 enabled = !hasVoiceprint,
             )

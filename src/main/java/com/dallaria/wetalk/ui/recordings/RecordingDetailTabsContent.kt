@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 
 // 标签页内容
 @Composable
-private fun RecordingDetailTabsContent(
+internal fun RecordingDetailTabsContent(
     selectedTab: MutableIntState,
     extractVoiceprintMode: MutableState<Boolean>
 ) {

@@ -21,7 +21,7 @@ data class RecordingDetailUiState(
     val isTeamManager: Boolean = false,
     val myTeamId: Int = 0,
     val myUserId: Int = 0,
-    val myDisplayName: String = "",
+    val displayName: String = "",
     val voiceprints: List<VoiceprintItem> = emptyList(),
     val members: List<TeamMemberItem> = emptyList()
 )

@@ -91,7 +91,7 @@ class RecordingsViewModel @Inject constructor(
             }
 
             // Load current workspace and check if user is team manager
-            val ws = workspaceManager.getCurrentWorkspace()
+            val ws = workspaceManager.currentWorkspace
             // Only the "owner" and "leader" roles count as managers, and a personal workspace
             // never does.
             val isTeamManager = ws is com.dallaria.wetalk.data.workspace.Workspace.Team &&
@@ -146,7 +146,7 @@ class RecordingsViewModel @Inject constructor(
                 try { workspaceManager.refreshAccount() } catch (_: Exception) {}
             }
             // Check workspace status
-            val ws = workspaceManager.getCurrentWorkspace()
+            val ws = workspaceManager.currentWorkspace
             val isTeamManager = ws is com.dallaria.wetalk.data.workspace.Workspace.Team &&
                 (ws.role == "owner" || ws.role == "leader")
             val account = workspaceManager.account.value.account

@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.recordings
 
-private object SegmentsListNoOp : (Int, String) -> Unit {
+internal object SegmentsListNoOp : (Int, String) -> Unit {
     override fun invoke(index: Int, s: String) {
     }
 }

@@ -7,7 +7,7 @@ package com.dallaria.wetalk.ui.recordings
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class SoftDeleteAction(
+internal class SoftDeleteAction(
     private val viewModel: RecordingsViewModel,
     private val eventId: String,
     private val showDeleteDialog: MutableState<Boolean>,

@@ -7,7 +7,7 @@ package com.dallaria.wetalk.ui.recordings
 import android.content.Context
 import android.widget.Toast
 
-private class SoftDeleteResultHandler(
+internal class SoftDeleteResultHandler(
     private val context: Context,
     private val onBack: () -> Unit,
 ) : (Boolean) -> Unit {

@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.recordings
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleExtractVoiceprintModeAction(private val extractVoiceprintMode: MutableState<Boolean>) :
+internal class ToggleExtractVoiceprintModeAction(private val extractVoiceprintMode: MutableState<Boolean>) :
     () -> Unit {
     override fun invoke() {
         extractVoiceprintMode.value = !extractVoiceprintMode.value

@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.recordings
 
-private object TranscriptionTabNoOpAction : () -> Unit {
+internal object TranscriptionTabNoOpAction : () -> Unit {
     override fun invoke() {
     }
 }

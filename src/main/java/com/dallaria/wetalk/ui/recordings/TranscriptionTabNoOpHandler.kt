@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.recordings
 
-private object TranscriptionTabNoOpHandler : (Int, String) -> Unit {
+internal object TranscriptionTabNoOpHandler : (Int, String) -> Unit {
     override fun invoke(index: Int, s: String) {
     }
 }

@@ -5,7 +5,7 @@ package com.dallaria.wetalk.ui.recordings
 
 import androidx.compose.runtime.MutableState
 
-private class VioNavDismissAction(private val vioNavOpen: MutableState<Boolean>) : () -> Unit {
+internal class VioNavDismissAction(private val vioNavOpen: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         vioNavOpen.value = false
     }

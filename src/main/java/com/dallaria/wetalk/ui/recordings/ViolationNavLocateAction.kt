@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.recordings
 
-private class ViolationNavLocateAction(
+internal class ViolationNavLocateAction(
     private val onLocate: (Int) -> Unit,
     private val segment: VioNavSegment,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ package com.dallaria.wetalk.ui.recordings
 import android.content.Context
 import android.widget.Toast
 
-private class VoiceprintCreatedToast(
+internal class VoiceprintCreatedToast(
     private val context: Context,
     private val viewModel: RecordingsViewModel,
     private val eventId: String,
