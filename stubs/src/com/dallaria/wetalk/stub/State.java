@@ -110,6 +110,34 @@ public final class State {
 
     // ── End of teams ──
 
+    // ── Voiceprints (virtual feature) ──
+    // Voiceprint roles in a personal space (teamId 0, seen by their creator) or a team; audio is
+    // the uploaded sample, served back as is and never sent in the JSON.
+
+    public final List<Voiceprint> voiceprints = new ArrayList<>();
+    public int nextVoiceprintId = 1;
+
+    /** Shape of VoiceprintItem (snake_case through StubServer.GSON). */
+    public static final class Voiceprint {
+        public int id;
+        public String name = "";
+        /** "member", "customer" or "other"; a member role names its user in userId. */
+        public String roleType = "other";
+        public Integer userId;
+        public int teamId;
+        public String audioFilename = "";
+        public double durationSeconds;
+        /** New roles start inactive; they can be turned on once they have a sample. */
+        public int isActive;
+        public String createdAt = "";
+        public String voiceprintId = "";
+        public String voiceprintGroupId = "";
+        public int createdBy;
+        public transient byte[] audio;
+    }
+
+    // ── End of voiceprints ──
+
     public static final class User {
         public int id;
         public String username = "";
@@ -185,4 +213,58 @@ public final class State {
         smsCodes.remove(phone);
         return true;
     }
+
+    // ── Recordings (recordings feature; the trash of the profile feature reads them too) ──
+    // A recording is made by an upload (POST api/upload) into the uploader's personal space
+    // (teamId 0) or the team the upload was made in. The speech recognition, violation check and
+    // summary stand-ins fill transcription, violations and summary. A soft delete sets deletedAt:
+    // such recordings leave the list and detail and are the trash's; restoring clears deletedAt,
+    // a permanent delete removes the recording from the list.
+
+    public final List<Recording> recordings = new ArrayList<>();
+    public int nextRecordingId = 1;
+
+    public static final class Recording {
+        public String eventId = "";
+        public String deviceNo = "";
+        public int userId;
+        public int teamId;
+        public String fileName = "";
+        public String startTime = "";
+        public String stopTime = "";
+        public int seconds;
+        public String status = "uploaded";
+        public String source = "api";
+        /** The uploaded file as is; served by api/audio and read by the recognition stand-in. */
+        public transient byte[] audio = new byte[0];
+        /** Null until transcribed. */
+        public List<Segment> segments;
+        public String summary;
+        public List<ViolationHit> violations = new ArrayList<>();
+        /** Null while the recording is live; the deletion time once it is in the trash. */
+        public String deletedAt;
+    }
+
+    /** Shape of TranscriptionSegment. */
+    public static final class Segment {
+        public String speaker = "";
+        public double start;
+        public double end;
+        public String text = "";
+    }
+
+    /** Shape of ViolationKeyword. */
+    public static final class ViolationHit {
+        public String category = "";
+        public String keyword = "";
+        public String evidence = "";
+    }
+
+    /** The recording with this id, deleted or not, or null. */
+    public synchronized Recording recording(String eventId) {
+        for (Recording r : recordings) if (r.eventId.equals(eventId)) return r;
+        return null;
+    }
+
+    // ── End of recordings ──
 }
