@@ -1,7 +1,7 @@
 /*
  * Wraps a repository, navigation controller, coroutine scope and workspace manager as a
  * no-argument callable, so each invocation forwards all four unchanged to
- * weTalkAppOpenVirtualDeviceRecord.
+ * openVirtualDeviceRecord.
  */
 package com.dallaria.wetalk
 
@@ -22,10 +22,10 @@ class OpenVirtualDeviceRecordAction(
     private val workspaceManager: WorkspaceManager?,
 ) : () -> Unit {
     override fun invoke() {
-        weTalkAppOpenVirtualDeviceRecord(
+        openVirtualDeviceRecord(
             deviceRepository = deviceRepository,
             navController = navController,
-            appScope = appScope,
+            coroutineScope = appScope,
             workspaceManager = workspaceManager,
         )
     }

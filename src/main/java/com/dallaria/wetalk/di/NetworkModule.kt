@@ -6,6 +6,7 @@
  */
 package com.dallaria.wetalk.di
 
+import com.dallaria.wetalk.util.Constants
 import android.content.Context
 import com.dallaria.wetalk.data.api.ApiService
 import com.dallaria.wetalk.data.api.AuthInterceptor
@@ -58,7 +59,7 @@ object NetworkModule {
         // Endpoint paths in ApiService resolve relative to this base, which must end in a slash
         // for Retrofit to accept it.
         return Retrofit.Builder()
-            .baseUrl("https://api.example/wetalk/")
+            .baseUrl("${Constants.serverUrl("https://api.example/wetalk")}/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

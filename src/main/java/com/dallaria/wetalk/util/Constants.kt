@@ -1,5 +1,6 @@
 /*
- * Shared preference names and keys, page size, and the role codes compared as plain integers.
+ * Shared preference names and keys, page size, the role codes compared as plain integers, and the
+ * server setting.
  */
 package com.dallaria.wetalk.util
 
@@ -14,4 +15,10 @@ object Constants {
     const val ROLE_EMPLOYEE = 0
     const val ROLE_STORE_MANAGER = 1
     const val ROLE_ADMIN = -1
+
+    /**
+     * The server's root (".../wetalk"): the JVM property wetalk.server points the app at another
+     * server, such as the backend stand-in on this machine; without it, the given default.
+     */
+    fun serverUrl(default: String): String = System.getProperty("wetalk.server") ?: default
 }

@@ -9,6 +9,7 @@
 package com.dallaria.wetalk.data.repository
 
 import com.dallaria.wetalk.data.api.ApiService
+import com.dallaria.wetalk.data.model.TeamItem
 import com.dallaria.wetalk.data.model.DeviceInfo
 import com.dallaria.wetalk.data.model.DeviceNoPreviewResponse
 import com.dallaria.wetalk.data.model.GpsHistoryItem
@@ -122,4 +123,8 @@ class DeviceRepository @Inject constructor(
             }
         } catch (e: Exception) { Result.failure(e) }
     }
+
+    /** The user's teams (GET api/teams). */
+    suspend fun listTeams(): Result<List<TeamItem>> =
+        try { Result.success(api.listTeams().teams) } catch (e: Exception) { Result.failure(e) }
 }

@@ -8,6 +8,7 @@
  */
 package com.dallaria.wetalk.data.repository
 
+import com.dallaria.wetalk.util.Constants
 import com.dallaria.wetalk.data.api.ApiService
 import com.dallaria.wetalk.data.model.BillingHistoryResponse
 import com.dallaria.wetalk.data.model.GenericResponse
@@ -142,7 +143,7 @@ class RecordingRepository @Inject constructor(
                 // With no stored token the header becomes "Bearer " with nothing after it, and the
                 // request is still sent.
                 val token = tokenManager.getTokenSync() ?: ""
-                val url = "https://server.example/wetalk/api/recordings/$eventId/summarize"
+                val url = "${Constants.serverUrl("https://server.example/wetalk")}/api/recordings/$eventId/summarize"
 
                 // The read timeout limits each wait between reads from the stream, so a slow
                 // stream survives as long as data keeps arriving within five minutes.
@@ -214,6 +215,6 @@ class RecordingRepository @Inject constructor(
      */
     fun getAudioUrl(eventId: String): String {
         val token = tokenManager.getTokenSync() ?: ""
-        return "https://server.example/wetalk/api/audio/$eventId?token=$token"
+        return "${Constants.serverUrl("https://server.example/wetalk")}/api/audio/$eventId?token=$token"
     }
 }

@@ -72,6 +72,17 @@ class WorkspaceManager @Inject constructor(
 
     fun switchToPersonal() = switchTo(Workspace.Personal)
 
+    /**
+     * Falls back to the personal workspace when the active team is gone; isRemoved is asked with
+     * the team's id. Returns whether it fell back.
+     */
+    suspend fun syncWorkspace(isRemoved: suspend (Long) -> Boolean): Boolean {
+        val team = currentWorkspace as? Workspace.Team ?: return false
+        if (!isRemoved(team.teamId)) return false
+        switchToPersonal()
+        return true
+    }
+
     fun switchToTeam(team: MyTeamInfo) =
         switchTo(Workspace.Team(team.teamId.toLong(), team.teamName, team.role))
 }

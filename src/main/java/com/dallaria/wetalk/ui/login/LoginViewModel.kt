@@ -84,7 +84,7 @@ class LoginViewModel @Inject constructor(
                             _uiState.value = _uiState.value.copy(
                                 isLoading = false,
                                 loginSuccess = true,
-                                userInfo = UserInfo(username = username, role = response.role ?: -1, nickname = nick)
+                                userInfo = UserInfo(username = username, role = response.role ?: -1, displayName = nick)
                             )
                         } else {
                             // success false is a rejection reported by the server, separate from
@@ -136,7 +136,7 @@ class LoginViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(isSendingSms = false, errorMessage = resp.message.ifEmpty { "发送失败" })
                 }
             } catch (e: Exception) {
-                _uiState.value = _uiState.value.copy(isSendingSms = false, errorMessage = toReadableMessage(e, "验证码发送失败，请稍后重试"))
+                _uiState.value = _uiState.value.copy(isSendingSms = false, errorMessage = e.toReadableMessage("验证码发送失败，请稍后重试"))
             }
         }
     }
@@ -168,7 +168,7 @@ class LoginViewModel @Inject constructor(
                     result.fold(
                         onSuccess = { loginResp ->
                             if (loginResp.success) {
-                                _uiState.value = _uiState.value.copy(isLoading = false, loginSuccess = true, userInfo = UserInfo(username = phone, role = loginResp.role ?: -1, nickname = loginResp.displayName ?: phone))
+                                _uiState.value = _uiState.value.copy(isLoading = false, loginSuccess = true, userInfo = UserInfo(username = phone, role = loginResp.role ?: -1, displayName = loginResp.displayName ?: phone))
                             } else {
                                 _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "注册成功，请使用手机号登录")
                             }
@@ -179,7 +179,7 @@ class LoginViewModel @Inject constructor(
                     _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = resp.message.ifEmpty { "注册失败" })
                 }
             } catch (e: Exception) {
-                val msg = toReadableMessage(e, "注册失败，请稍后重试")
+                val msg = e.toReadableMessage("注册失败，请稍后重试")
                 // A readable message containing "已注册" puts the phone into registeredPhone so the
                 // UI can prefill it; consumeRegisteredPhone clears it afterwards.
                 if (msg.contains("已注册")) {
@@ -229,7 +229,7 @@ class LoginViewModel @Inject constructor(
                     tokenManager.saveToken(resp.token)
                     // An empty display name falls back to the phone number.
                     val nick = resp.displayName.ifEmpty { phone }
-                    val info = UserInfo(username = phone, role = resp.role ?: -1, nickname = nick)
+                    val info = UserInfo(username = phone, role = resp.role ?: -1, displayName = nick)
                     tokenManager.saveUserInfo(info)
                     _uiState.value = _uiState.value.copy(isLoading = false, loginSuccess = true, userInfo = info)
                 } else {
@@ -246,10 +246,10 @@ class LoginViewModel @Inject constructor(
         // Any watchdog left from an earlier attempt is stopped first, so it cannot overwrite state
         // for this attempt.
         miuiTimeoutJob?.cancel()
-        Log.d("LoginViewModel", "startWechatSdkLogin: isInitialized=${WechatHelper.isInitialized()}, wxInstalled=${WechatHelper.isWxInstalled()}, isMiui=${WechatHelper.isMiui()}, activityProvided=${activity != null}")
+        Log.d("LoginViewModel", "startWechatSdkLogin: isInitialized=${WechatHelper.isInitialized}, wxInstalled=${WechatHelper.isWxInstalled()}, isMiui=${WechatHelper.isMiui()}, activityProvided=${activity != null}")
         // Initialization and install are checked before isWechatLoggingIn is set, so these early
         // returns leave that flag unchanged.
-        if (!WechatHelper.isInitialized()) {
+        if (!WechatHelper.isInitialized) {
             _uiState.value = _uiState.value.copy(errorMessage = "微信SDK未初始化，请配置WECHAT_APP_ID")
             return
         }
@@ -368,7 +368,7 @@ class LoginViewModel @Inject constructor(
                     val nick = resp.displayName.ifEmpty { "微信用户" }
                     // Both username and nickname come from displayName, with "微信用户" used when it
                     // is empty.
-                    val info = UserInfo(username = resp.displayName.ifEmpty { "微信用户" }, role = resp.role ?: -1, nickname = nick)
+                    val info = UserInfo(username = resp.displayName.ifEmpty { "微信用户" }, role = resp.role ?: -1, displayName = nick)
                     tokenManager.saveUserInfo(info)
                     _uiState.value = _uiState.value.copy(isLoading = false, loginSuccess = true, userInfo = info, isWechatPreview = false)
                 } else if (resp.success && resp.status == "bind_required") {
@@ -439,7 +439,7 @@ class LoginViewModel @Inject constructor(
                     // The nickname falls back in order to the server's displayName, the WeChat
                     // nickname from the preview, then the phone.
                     val nick = resp.displayName.ifEmpty { state.wechatNickname.ifEmpty { phone } }
-                    val info = UserInfo(username = phone, role = resp.role ?: -1, nickname = nick)
+                    val info = UserInfo(username = phone, role = resp.role ?: -1, displayName = nick)
                     tokenManager.saveUserInfo(info)
                     // Clearing wechatBindKey makes any repeat call return early at the bind-key
                     // check.

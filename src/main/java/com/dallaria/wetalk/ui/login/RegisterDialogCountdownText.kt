@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class RegisterDialogCountdownText(
     private val uiState: LoginUiState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // A positive smsCountdown such as 42 shows "42s后重发"; zero or less shows "获取验证码".

@@ -17,7 +17,7 @@ import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
  */
 internal class SdkBindCountdownText(
     private val state: LoginUiState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Sending is checked first: with isSendingSms true the label reads "发送中..." even at a

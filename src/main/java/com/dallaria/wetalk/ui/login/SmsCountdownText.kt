@@ -16,7 +16,7 @@ import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
  */
 internal class SmsCountdownText(
     private val state: LoginUiState
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // Order matters: sending overrides the countdown, so isSendingSms with smsCountdown 15

@@ -9,6 +9,7 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import com.dallaria.wetalk.util.Constants
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
@@ -240,7 +241,7 @@ fun ProfileSettingsScreen(
                             // prefix.
                             val serverAvatar = user.avatar?.takeIf { it.isNotEmpty() }
                             // 服务器返回的头像为相对路径，拼接主机地址
-                            val avatarUrl = serverAvatar?.let { "${"https://app.example/wetalk".substringBefore("/wetalk")}$it" }
+                            val avatarUrl = serverAvatar?.let { "${Constants.serverUrl("https://app.example/wetalk").substringBefore("/wetalk")}$it" }
                             // The source is chosen in order: a freshly picked local Uri first,
                             // then the server URL, and only when both are missing a letter
                             // placeholder.

@@ -10,6 +10,7 @@
  */
 package com.dallaria.wetalk.ui.recordings
 
+import com.dallaria.wetalk.util.Constants
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dallaria.wetalk.data.api.ApiService
@@ -363,7 +364,7 @@ class RecordingsViewModel @Inject constructor(
         return selectedSegs.joinToString("") { it.text }
     }
 
-    fun getApiBaseUrl(): String = "https://api.example/wetalk"
+    fun getApiBaseUrl(): String = Constants.serverUrl("https://api.example/wetalk")
 
     fun summarize(eventId: String) {
         viewModelScope.launch {

@@ -60,8 +60,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
  *
  * 状态通过 [state] 暴露给界面，切片补传进度即时可见。
  */
-@AndroidEntryPoint
-class VirtualRecordService : Service() {
+@AndroidEntryPoint(Service::class)
+class VirtualRecordService : Hilt_VirtualRecordService() {
 
     /**
      * Set by Hilt injection during super.onCreate(), so it is ready before any start command is
@@ -368,7 +368,7 @@ class VirtualRecordService : Service() {
                 NotificationManager.IMPORTANCE_LOW
             )
             ch.description = "录音进行中常驻通知"
-            getSystemService(NotificationManager::class.java).createNotificationChannel(ch)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(ch)
         }
     }
 
@@ -418,7 +418,7 @@ class VirtualRecordService : Service() {
             return
         }
         getSystemService(NotificationManager::class.java)
-            .notify(NOTIFICATION_ID, buildNotification(cur.deviceNo, cur.elapsedSec))
+            ?.notify(NOTIFICATION_ID, buildNotification(cur.deviceNo, cur.elapsedSec))
     }
 
     private fun startForegroundCompat(notification: Notification) {

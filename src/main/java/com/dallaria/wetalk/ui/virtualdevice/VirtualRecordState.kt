@@ -10,5 +10,5 @@ data class VirtualRecordState(
     val uploadedSlices: Int = 0,
     val uploading: Boolean = false,
     val uploadingSlice: Int = 0,
-    val error: String? = null
+    val message: String? = null
 )

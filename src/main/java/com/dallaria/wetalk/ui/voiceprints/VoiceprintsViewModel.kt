@@ -10,6 +10,7 @@
  */
 package com.dallaria.wetalk.ui.voiceprints
 
+import com.dallaria.wetalk.util.Constants
 import android.content.Context
 import android.media.MediaRecorder
 import android.net.Uri
@@ -479,7 +480,7 @@ class VoiceprintsViewModel @Inject constructor(
         // Builds the audio address for roleId with the current token as a query parameter; a
         // missing token gives an empty value.
         val token = tokenManager.getTokenSync()
-        return "https://app.example/wetalk/api/voiceprints/$roleId/audio?token=${token ?: ""}"
+        return "${Constants.serverUrl("https://app.example/wetalk")}/api/voiceprints/$roleId/audio?token=${token ?: ""}"
     }
 
     fun setPlayingRoleId(roleId: Int?) {
