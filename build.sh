@@ -134,5 +134,15 @@ with open(f"{T}/test-config/com/android/tools/test_config.properties", "w") as f
 os.makedirs(f"{T}/android/assets", exist_ok=True)
 EOF
 
-# Pass 2: kapt, Kotlin, Java, tests.
-$MVN -Papp test "$@"
+# Pass 2: kapt, Kotlin, Java, tests; or, for `./build.sh start`, the start command: the backend
+# stand-in as its own process (port 8090, or WETALK_PORT) and the app launched under Robolectric.
+if [ "${1-}" != start ]; then
+    exec $MVN -Papp test "$@"
+fi
+$MVN -q -Papp test-compile
+port="${WETALK_PORT:-8090}"
+java -cp "target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar" \
+    com.dallaria.wetalk.stub.StubServer --port "$port" --seed stubs/seed.json &
+stub=$!
+trap 'kill $stub' EXIT
+WETALK_SERVER="http://127.0.0.1:$port/wetalk" $MVN -Papp surefire:test -Dtest=StartApp
