@@ -44,6 +44,15 @@ internal fun MainNavGraph(
     startDestination = startDestination,
     modifier = modifier,
 ) {
-        // Until the recordings list lands, its start destination is an empty page.
-        composable(Screen.Recordings.route) {}
+        composable(Screen.Recordings.route) {
+            RecordingsRoute(canMessages = canMessages, navController = navController)
+        }
+        // eventId is declared as a string argument, and its name must match the placeholder in the
+        // RecordingDetail route pattern for Navigation to parse it from the route.
+        composable(
+            route = Screen.RecordingDetail.route,
+            arguments = listOf(navArgument("eventId") { type = NavType.StringType }),
+        ) {
+            RecordingDetailRoute(navController = navController)
+        }
 }
