@@ -37,7 +37,7 @@ class DeviceGridItem(
 
         DeviceCard(
             device = device,
-            onClick = selectDeviceNoAction,
+            onMap = selectDeviceNoAction,
             onEdit = openEditDialogAction,
             onUpload = uploadAudioAction
         )

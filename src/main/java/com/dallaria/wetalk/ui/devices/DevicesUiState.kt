@@ -17,17 +17,17 @@ data class DevicesUiState(
     val error: String? = null,
     val message: String? = null,
     /** 正在编辑的设备 */
-    val editDevice: DeviceInfo? = null,
+    val editingDevice: DeviceInfo? = null,
     /** 添加设备弹窗 */
     val showAddDialog: Boolean = false,
     val addPreviewNo: String = "",
     val addPreviewToken: String = "",
-    val addPreviewLoading: Boolean = false,
+    val isAddPreviewLoading: Boolean = false,
     val addColor: String = "",          // 选中的颜色 key
     val addOwnerName: String = "",     // 绑定人名称
-    val addPreviewError: String? = null,
+    val createError: String? = null,
     // 可选的分配范围列表
     val scopes: List<DeviceScopeOption> = emptyList(),
     val selectedScopeId: Int = 0, // 当前选中的范围 id
-    val canAddDevice: Boolean = false // 当前是否允许在所选范围添加设备
+    val currentScopeIsManager: Boolean = false // 当前是否允许在所选范围添加设备
 )

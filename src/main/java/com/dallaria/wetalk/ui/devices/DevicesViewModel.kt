@@ -51,12 +51,12 @@ class DevicesViewModel @Inject constructor(
             val scopes = buildList {
                 // Team id 0 is the personal scope. It is always first and always counts as a
                 // manager scope, so `scopes.first()` below never fails.
-                add(DeviceScopeOption(teamId = 0, name = "个人账号", isManager = true))
+                add(DeviceScopeOption(teamId = 0, label = "个人账号", isManager = true))
                 teams.forEach { team ->
                     add(
                         DeviceScopeOption(
                             teamId = team.teamId,
-                            name = team.teamName.ifBlank { "团队#${team.teamId}" },
+                            label = team.teamName.ifBlank { "团队#${team.teamId}" },
                             isManager = team.role == "owner" || team.role == "leader"
                         )
                     )
@@ -69,7 +69,7 @@ class DevicesViewModel @Inject constructor(
             // Uses the current workspace's team only if that team is also in the account's team
             // list; otherwise falls back to 0.
             val workspaceScopeId = if (organizationTeam != null) {
-                scopes.firstOrNull { it.teamId == organizationTeam.teamId }?.teamId ?: 0
+                scopes.firstOrNull { it.teamId.toLong() == organizationTeam.teamId }?.teamId ?: 0
             } else {
                 0
             }

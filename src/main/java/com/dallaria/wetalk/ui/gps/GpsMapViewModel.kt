@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dallaria.wetalk.data.model.GpsHistoryItem
 import com.dallaria.wetalk.data.repository.DeviceRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -21,6 +22,7 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class GpsMapViewModel @Inject constructor(
     private val deviceRepository: DeviceRepository
 ) : ViewModel() {
