@@ -106,4 +106,111 @@ public final class State {
         smsCodes.remove(phone);
         return true;
     }
+
+    // ── Devices and GPS (devices feature; the shell and the virtual-device page list devices too) ──
+    // A device belongs to its user's personal space (teamId 0) or to a team. The app adds virtual
+    // devices: a number reserved by the preview endpoint, whose token the create checks. Physical
+    // devices exist only through the device side: addPhysicalDevice and reportGps stand for a
+    // device registering itself and reporting its position (tests and a seed call them).
+
+    public final List<Device> devices = new ArrayList<>();
+    public final List<GpsPoint> gpsPoints = new ArrayList<>();
+    /** Preview token to the number it reserved, and for whom and which scope. */
+    public final Map<String, DevicePreview> devicePreviews = new HashMap<>();
+    public int nextDeviceId = 1;
+    public int nextGpsPointId = 1;
+
+    /** Shape of DeviceInfo. */
+    public static final class Device {
+        public int id;
+        public String deviceNo = "";
+        public int isVirtual = 1;
+        public String color = "";
+        public String employeeName = "";
+        public int userId;
+        public String userName = "";
+        public int teamId;
+        public String teamName = "";
+        /** 1 online, 0 offline (physical devices only). */
+        public int iotOnlineStatus;
+        public int iotRecordStatus;
+        public int iotGpsStatus;
+        public int iotBattery = -1;
+        public int iotSignal = -1;
+        /** The newest reported fix; empty until the device reports one. */
+        public String gpsLatitude = "";
+        public String gpsLongitude = "";
+        public String gpsAddress = "";
+        public String gpsUpdatedAt = "";
+    }
+
+    public static final class DevicePreview {
+        public String deviceNo = "";
+        public int userId;
+        public int teamId;
+    }
+
+    /** Shape of GpsHistoryItem; receiveTime is "yyyy-MM-dd HH:mm:ss". */
+    public static final class GpsPoint {
+        public int id;
+        public String deviceNo = "";
+        public String latitude = "";
+        public String longitude = "";
+        public String gpsCity = "";
+        public String gpsAddress = "";
+        public String receiveTime = "";
+    }
+
+    public synchronized Device device(String deviceNo) {
+        for (Device d : devices) if (d.deviceNo.equals(deviceNo)) return d;
+        return null;
+    }
+
+    /** A number no device or reservation holds: the prefix ("P" personal, "T" team) and 10 digits. */
+    public synchronized String newDeviceNo(String prefix) {
+        while (true) {
+            String no = prefix + String.format("%010d", (long) (random.nextDouble() * 1e10));
+            boolean held = device(no) != null;
+            for (DevicePreview p : devicePreviews.values()) held |= p.deviceNo.equals(no);
+            if (!held) return no;
+        }
+    }
+
+    /** The device side: a physical device registers, online, held by the user (in a team when teamId > 0). */
+    public synchronized Device addPhysicalDevice(int userId, int teamId, String deviceNo) {
+        Device d = new Device();
+        d.id = nextDeviceId++;
+        d.deviceNo = deviceNo;
+        d.isVirtual = 0;
+        d.userId = userId;
+        d.teamId = teamId;
+        d.iotOnlineStatus = 1;
+        for (User u : users) if (u.id == userId) d.userName = u.displayName();
+        devices.add(d);
+        return d;
+    }
+
+    /** The device side: a fix reported at time; the device's last position follows its newest fix. */
+    public synchronized GpsPoint reportGps(String deviceNo, double lat, double lon, String city, String address, String time) {
+        GpsPoint p = new GpsPoint();
+        p.id = nextGpsPointId++;
+        p.deviceNo = deviceNo;
+        p.latitude = String.valueOf(lat);
+        p.longitude = String.valueOf(lon);
+        p.gpsCity = city;
+        p.gpsAddress = address;
+        p.receiveTime = time;
+        gpsPoints.add(p);
+        Device d = device(deviceNo);
+        if (d != null && time.compareTo(d.gpsUpdatedAt) >= 0) {
+            d.gpsLatitude = p.latitude;
+            d.gpsLongitude = p.longitude;
+            d.gpsAddress = address;
+            d.gpsUpdatedAt = time;
+            d.iotGpsStatus = 1;
+        }
+        return p;
+    }
+
+    // ── End of devices and GPS ──
 }
