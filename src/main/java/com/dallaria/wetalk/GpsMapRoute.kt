@@ -16,7 +16,7 @@ import com.dallaria.wetalk.util.TokenManager
  */
 @Composable
 internal fun GpsMapRoute(
-    tokenManager: TokenManager,
+    tokenManager: TokenManager?,
     navController: NavHostController,
 ) {
     // Read once: while the page animates out, the current entry is already the one below it.

@@ -46,4 +46,18 @@ internal fun MainNavGraph(
 ) {
         // Until the recordings list lands, its start destination is an empty page.
         composable(Screen.Recordings.route) {}
+        composable(Screen.Devices.route) {
+            DevicesRoute(navController = navController)
+        }
+        // The GPS map takes deviceNo from its route and is the only destination here that is
+        // handed tokenManager.
+        composable(
+            route = Screen.GpsMap.route,
+            arguments = listOf(navArgument("deviceNo") { type = NavType.StringType }),
+        ) {
+            GpsMapRoute(
+                tokenManager = tokenManager,
+                navController = navController,
+            )
+        }
 }
