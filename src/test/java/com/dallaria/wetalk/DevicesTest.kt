@@ -1,0 +1,98 @@
+/*
+ * The devices page and the GPS track against the backend stand-in: add a virtual device, change
+ * its colour and delete it; a physical device (made through the stand-in's device side) opens its
+ * track on the latest day with points, a chosen day without points says so, and points older than
+ * the 7-day search are not found.
+ */
+package com.dallaria.wetalk
+
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class DevicesTest : AppTest() {
+
+    /** The 设备 tab opens the devices page while the space has no virtual device. */
+    private fun openDevices() {
+        waitForText("设备")
+        compose.onNodeWithText("设备").performClick()
+        waitForText("设备管理")
+    }
+
+    @Test fun addVirtualDeviceChangeColourAndDelete() {
+        launchSignedIn()
+        openDevices()
+        waitForText("暂无设备")
+
+        compose.onNodeWithContentDescription("新增设备").performClick()
+        compose.waitUntil(10_000) { synchronized(server.state) { server.state.devicePreviews.isNotEmpty() } }
+        val no = synchronized(server.state) { server.state.devicePreviews.values.first().deviceNo }
+        waitForText(no)
+        compose.onNodeWithText("添加").performScrollTo().performClick()
+        waitForText("添加成功：$no")
+        waitForText("设备 $no")
+        assertEquals(1, server.state.device(no).isVirtual)
+
+        // The dialogs scroll on Robolectric's small screen, hence performScrollTo.
+        // Swatches are the dialog's clickables without text: default silver, then #000000.
+        compose.onNodeWithContentDescription("编辑").performClick()
+        waitForText("编辑设备")
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(isDialog()) and !hasText("", substring = true))[1].performClick()
+        compose.onNodeWithContentDescription("#000000").assertExists()
+        compose.onNodeWithText("保存").performScrollTo().performClick()
+        waitForText("更新成功")
+        assertEquals("#000000", server.state.device(no).color)
+
+        compose.onNodeWithContentDescription("编辑").performClick()
+        compose.onNodeWithText("删除").performScrollTo().performClick()
+        waitForText("删除设备")
+        compose.onNode(hasText("删除") and isEnabled()).performClick()
+        waitForText("暂无设备")
+        assertTrue(server.state.devices.isEmpty())
+    }
+
+    private fun physicalDeviceWithPointOn(day: LocalDate, vararg hours: Int): String {
+        val st = server.state
+        st.addPhysicalDevice(st.findUser("zhangwei").id, 0, "G0000000001")
+        hours.forEach { h -> st.reportGps("G0000000001", 39.9 + h / 100.0, 116.4, "北京市", "朝阳门外大街", "$day %02d:00:00".format(h)) }
+        launchSignedIn()
+        openDevices()
+        waitForText("设备 G0000000001")
+        compose.onNodeWithContentDescription("地图").performClick()
+        return "G0000000001"
+    }
+
+    @Test fun gpsTrackOpensOnLatestDayWithPointsAndEmptyDaySaysSo() {
+        val day = LocalDate.now().minusDays(2)
+        physicalDeviceWithPointOn(day, 9, 10, 11)
+        waitForText("3 个定位点")
+        compose.onNodeWithText(day.toString()).assertExists()
+        compose.onNodeWithText("北京市 · 朝阳门外大街", useUnmergedTree = true)
+
+        // The picker's text mode takes the day as MMddyyyy digits (Robolectric's en-US locale).
+        compose.onNodeWithContentDescription("选择日期").performClick()
+        compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement(day.plusDays(1).format(DateTimeFormatter.ofPattern("MMddyyyy")))
+        compose.onNodeWithText("确定").performClick()
+        waitForText("当天无记录")
+        compose.onNodeWithText(day.plusDays(1).toString()).assertExists()
+    }
+
+    @Test fun gpsSearchStopsAfterSevenDays() {
+        physicalDeviceWithPointOn(LocalDate.now().minusDays(7), 9)
+        waitForText("近7天无定位记录")
+    }
+}
