@@ -60,6 +60,7 @@ public final class StubServer {
         AuthApi.register(server);
         VersionApi.register(server);
         RecordingsApi.register(server);
+        DevicesApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();
