@@ -5,7 +5,7 @@ package com.dallaria.wetalk.ui.virtualdevice
 
 import androidx.compose.runtime.MutableState
 
-private class ClearConfirmStopNo(
+internal class ClearConfirmStopNo(
     private val confirmStopNo: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.virtualdevice
 
 import androidx.compose.runtime.MutableState
 
-private class ConfirmStopAction(
+internal class ConfirmStopAction(
     private val viewModel: VirtualDeviceRecordViewModel,
     private val confirmNo: String,
     private val confirmStopNo: MutableState<String?>,

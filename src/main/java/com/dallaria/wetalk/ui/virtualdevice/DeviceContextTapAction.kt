@@ -12,7 +12,7 @@ import androidx.compose.runtime.State
  * - 出错时：直接重试预加载，不弹菜单
  * - 正常/加载中：打开菜单（设备管理 + 切换设备）
  */
-private class DeviceContextTapAction(
+internal class DeviceContextTapAction(
     private val viewModel: VirtualDeviceRecordViewModel,
     private val deviceNo: String,
     private val contextState: State<VirtualDeviceContextState>,

@@ -9,7 +9,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import com.dallaria.wetalk.data.model.DeviceInfo
 
-private class DevicePickerListContent(
+internal class DevicePickerListContent(
     private val mine: List<DeviceInfo>,
     private val teamGroups: Map<Int, List<DeviceInfo>>,
     private val currentDeviceNo: String,

@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.virtualdevice
 
-private class DismissOrManageAction(
+internal class DismissOrManageAction(
     private val onDismiss: () -> Unit,
     private val onManage: () -> Unit,
 ) : () -> Unit {

@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.virtualdevice
 
-private class MineItemContentTypeAt<T>(
+internal class MineItemContentTypeAt<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

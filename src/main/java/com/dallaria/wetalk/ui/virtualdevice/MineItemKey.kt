@@ -5,6 +5,6 @@ package com.dallaria.wetalk.ui.virtualdevice
 
 import com.dallaria.wetalk.data.model.DeviceInfo
 
-private object MineItemKey : (DeviceInfo) -> Any {
+internal object MineItemKey : (DeviceInfo) -> Any {
     override fun invoke(device: DeviceInfo): Any = "mine_${device.deviceNo}"
 }

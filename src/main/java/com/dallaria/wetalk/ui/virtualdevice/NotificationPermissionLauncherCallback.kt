@@ -3,4 +3,4 @@
  */
 package com.dallaria.wetalk.ui.virtualdevice
 
-private val NotificationPermissionLauncherCallback = { _: Boolean -> }
+internal val NotificationPermissionLauncherCallback = { _: Boolean -> }

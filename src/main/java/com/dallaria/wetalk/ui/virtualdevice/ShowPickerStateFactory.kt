@@ -5,6 +5,6 @@ package com.dallaria.wetalk.ui.virtualdevice
 
 import androidx.compose.runtime.mutableStateOf
 
-private val ShowPickerStateFactory = {
+internal val ShowPickerStateFactory = {
     mutableStateOf(false)
 }

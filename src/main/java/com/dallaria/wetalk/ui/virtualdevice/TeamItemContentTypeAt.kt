@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.virtualdevice
 
-private class TeamItemContentTypeAt<T>(
+internal class TeamItemContentTypeAt<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

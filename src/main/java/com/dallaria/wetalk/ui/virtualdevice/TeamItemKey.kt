@@ -5,6 +5,6 @@ package com.dallaria.wetalk.ui.virtualdevice
 
 import com.dallaria.wetalk.data.model.DeviceInfo
 
-private object TeamItemKey : (DeviceInfo) -> Any {
+internal object TeamItemKey : (DeviceInfo) -> Any {
     override fun invoke(device: DeviceInfo): Any = "team_${device.deviceNo}"
 }

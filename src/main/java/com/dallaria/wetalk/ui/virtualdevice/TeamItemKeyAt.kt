@@ -4,7 +4,7 @@
 package com.dallaria.wetalk.ui.virtualdevice
 
 // Maps a list index to the key of the item at that position.
-private class TeamItemKeyAt<T>(
+internal class TeamItemKeyAt<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

@@ -4,6 +4,6 @@
 package com.dallaria.wetalk.ui.virtualdevice
 
 // Default content type for list items: none.
-private object TeamNoContentType : (Any) -> Nothing? {
+internal object TeamNoContentType : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }

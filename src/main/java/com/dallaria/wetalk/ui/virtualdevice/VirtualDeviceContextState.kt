@@ -9,8 +9,8 @@ import com.dallaria.wetalk.data.model.DeviceInfo
 data class VirtualDeviceContextState(
     val loading: Boolean = true,
     val ownerText: String = "",
-    val ownerIsTeam: Boolean = false,
+    val canSwitchToDeviceOwnerTeam: Boolean = false,
     val currentDevice: DeviceInfo? = null,
-    val candidates: List<DeviceInfo> = emptyList(),
+    val myDevices: List<DeviceInfo> = emptyList(),
     val error: String? = null
 )

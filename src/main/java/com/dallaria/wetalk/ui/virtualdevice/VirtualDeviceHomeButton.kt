@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun RowScope.VirtualDeviceHomeButton(onHomeClick: (() -> Unit)?) {
+internal fun RowScope.VirtualDeviceHomeButton(onHomeClick: (() -> Unit)?) {
     // A null callback emits nothing, so the button is left out of the layout entirely rather than
     // shown disabled.
     if (onHomeClick != null) {

@@ -5,7 +5,7 @@ package com.dallaria.wetalk.ui.voiceprints
 
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
-private class VoiceprintsScreenAudioUrl(
+internal class VoiceprintsScreenAudioUrl(
     private val viewModel: VoiceprintsViewModel,
     private val item: VoiceprintItem,
 ) : Function0<String> {

@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.voiceprints
 
-private class VoiceprintsScreenClearPlaying(
+internal class VoiceprintsScreenClearPlaying(
     private val viewModel: VoiceprintsViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() { viewModel.setPlayingRoleId(null) }

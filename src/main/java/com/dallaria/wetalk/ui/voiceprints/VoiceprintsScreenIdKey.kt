@@ -5,6 +5,6 @@ package com.dallaria.wetalk.ui.voiceprints
 
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
-private object VoiceprintsScreenIdKey : Function1<VoiceprintItem, Any> {
+internal object VoiceprintsScreenIdKey : Function1<VoiceprintItem, Any> {
     override fun invoke(it: VoiceprintItem): Any = it.id
 }

@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.voiceprints
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
 // Maps a list index to the key of the item at that index
-private class VoiceprintsScreenItemKey(
+internal class VoiceprintsScreenItemKey(
     private val key: Function1<VoiceprintItem, Any>,
     private val items: List<VoiceprintItem>,
 ) : Function1<Int, Any> {

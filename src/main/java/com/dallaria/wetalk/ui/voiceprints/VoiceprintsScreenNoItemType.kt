@@ -5,6 +5,6 @@ package com.dallaria.wetalk.ui.voiceprints
 
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
-private object VoiceprintsScreenNoItemType : Function1<VoiceprintItem, Any?> {
+internal object VoiceprintsScreenNoItemType : Function1<VoiceprintItem, Any?> {
     override fun invoke(item: VoiceprintItem): Any? = null
 }

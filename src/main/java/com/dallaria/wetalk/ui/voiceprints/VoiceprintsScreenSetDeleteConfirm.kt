@@ -7,7 +7,7 @@ package com.dallaria.wetalk.ui.voiceprints
 import androidx.compose.runtime.MutableState
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
-private class VoiceprintsScreenSetDeleteConfirm(
+internal class VoiceprintsScreenSetDeleteConfirm(
     private val item: VoiceprintItem,
     private val deleteConfirmItemDelegate: MutableState<VoiceprintItem?>,
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ package com.dallaria.wetalk.ui.voiceprints
 
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
-private class VoiceprintsScreenSetPlaying(
+internal class VoiceprintsScreenSetPlaying(
     private val viewModel: VoiceprintsViewModel,
     private val item: VoiceprintItem,
 ) : Function0<Unit> {

@@ -9,7 +9,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
-private class VoiceprintsScreenStartRecord(
+internal class VoiceprintsScreenStartRecord(
     private val item: VoiceprintItem,
     private val audioPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val pendingRecordRoleIdDelegate: MutableState<Int?>,

@@ -9,7 +9,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
-private class VoiceprintsScreenUploadPick(
+internal class VoiceprintsScreenUploadPick(
     private val item: VoiceprintItem,
     private val filePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val uploadRoleIdDelegate: MutableState<Int?>,

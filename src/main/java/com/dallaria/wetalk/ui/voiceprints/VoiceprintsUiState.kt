@@ -20,15 +20,15 @@ data class VoiceprintsUiState(
     val filterStatus: String? = null,
     val message: String? = null,
     val isPersonalWorkspace: Boolean = true,
-    val isTeamManager: Boolean = false,
+    val canManageTeam: Boolean = false,
     val myTeamId: Int = 0,
     val myUserId: Int = 0,
-    val myDisplayName: String = "",
+    val displayName: String = "",
     val members: List<TeamMemberItem> = emptyList(),
     val isRecording: Boolean = false,
     val recordingRoleId: Int? = null,
     val recordedFileUri: Uri? = null,
     val playingRoleId: Int? = null,
-    val uploading: Boolean = false,
+    val isUploading: Boolean = false,
     val extracting: Boolean = false
 )
