@@ -31,6 +31,34 @@ public final class State {
 
     final SecureRandom random = new SecureRandom();
 
+    // ── Voiceprints (virtual feature) ──
+    // Voiceprint roles in a personal space (teamId 0, seen by their creator) or a team; audio is
+    // the uploaded sample, served back as is and never sent in the JSON.
+
+    public final List<Voiceprint> voiceprints = new ArrayList<>();
+    public int nextVoiceprintId = 1;
+
+    /** Shape of VoiceprintItem (snake_case through StubServer.GSON). */
+    public static final class Voiceprint {
+        public int id;
+        public String name = "";
+        /** "member", "customer" or "other"; a member role names its user in userId. */
+        public String roleType = "other";
+        public Integer userId;
+        public int teamId;
+        public String audioFilename = "";
+        public double durationSeconds;
+        /** New roles start inactive; they can be turned on once they have a sample. */
+        public int isActive;
+        public String createdAt = "";
+        public String voiceprintId = "";
+        public String voiceprintGroupId = "";
+        public int createdBy;
+        public transient byte[] audio;
+    }
+
+    // ── End of voiceprints ──
+
     public static final class User {
         public int id;
         public String username = "";

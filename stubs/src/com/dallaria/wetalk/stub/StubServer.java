@@ -59,6 +59,7 @@ public final class StubServer {
         // Each feature registers its own routes; a new feature adds one line here.
         AuthApi.register(server);
         VersionApi.register(server);
+        VoiceprintsApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();
@@ -83,7 +84,7 @@ public final class StubServer {
 
     // ── Routing ─────────────────────────────────────────────────────────────
 
-    /** What a route answers: any object Gson can write, sent as a 200 JSON body. */
+    /** What a route answers: any object Gson can write, sent as a 200 JSON body, or a byte[] file. */
     public interface Handler {
         Object handle(Call call) throws IOException;
     }
@@ -141,9 +142,10 @@ public final class StubServer {
             status = 500;
             reply = error(String.valueOf(e));
         }
-        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        // A byte[] reply is a file (audio) and goes out as is; anything else is JSON.
+        byte[] out = reply instanceof byte[] raw ? raw : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

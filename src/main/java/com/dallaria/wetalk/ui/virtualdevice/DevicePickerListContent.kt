@@ -14,7 +14,7 @@ internal class DevicePickerListContent(
     private val teamGroups: Map<Int, List<DeviceInfo>>,
     private val currentDeviceNo: String,
     private val onPick: (String) -> Unit,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.apply {
             if (mine.isNotEmpty()) {

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 
-internal object DeviceRecordCardBackdrop : DrawScope.() -> Unit {
+internal object DeviceRecordCardBackdrop : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         drawScope.apply {
             // A diagonal sheen runs from the top-left to the bottom-right corner, brightest at the

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
 
 /** Engraved screw icon. */
-internal object ScrewDrawer : DrawScope.() -> Unit {
+internal object ScrewDrawer : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         drawScope.apply {
                 val strokeW = 1.dp.toPx()
