@@ -46,4 +46,13 @@ internal fun MainNavGraph(
 ) {
         // Until the recordings list lands, its start destination is an empty page.
         composable(Screen.Recordings.route) {}
+        composable(Screen.Voiceprints.route) {
+            VoiceprintsRoute(navController = navController)
+        }
+        composable(
+            route = Screen.VirtualDeviceRecord.route,
+            arguments = listOf(navArgument("deviceNo") { type = NavType.StringType }),
+        ) {
+            VirtualDeviceRecordRoute(navController = navController)
+        }
 }
