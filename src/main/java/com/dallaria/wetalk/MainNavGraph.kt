@@ -69,5 +69,13 @@ internal fun MainNavGraph(
                 tokenManager = tokenManager,
                 navController = navController,
             )
+        composable(Screen.Voiceprints.route) {
+            VoiceprintsRoute(navController = navController)
+        }
+        composable(
+            route = Screen.VirtualDeviceRecord.route,
+            arguments = listOf(navArgument("deviceNo") { type = NavType.StringType }),
+        ) {
+            VirtualDeviceRecordRoute(navController = navController)
         }
 }

@@ -61,6 +61,7 @@ public final class StubServer {
         VersionApi.register(server);
         RecordingsApi.register(server);
         DevicesApi.register(server);
+        VoiceprintsApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();

@@ -9,12 +9,12 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import com.dallaria.wetalk.data.model.DeviceInfo
 
-private class DevicePickerListContent(
+internal class DevicePickerListContent(
     private val mine: List<DeviceInfo>,
     private val teamGroups: Map<Int, List<DeviceInfo>>,
     private val currentDeviceNo: String,
     private val onPick: (String) -> Unit,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         scope.apply {
             if (mine.isNotEmpty()) {
