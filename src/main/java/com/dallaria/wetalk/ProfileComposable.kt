@@ -3,13 +3,16 @@
  * navigating through the shared NavHostController or built by a profileAction helper. Five actions
  * are gated by boolean flags fixed at construction, so which of them get a callback never changes
  * for an instance. The remaining actions always get one. Logout is built from the context, the
- * controller and the shared isLoggedIn state together.
+ * controller and the shared isLoggedIn state together. ProfileRoute binds this class to the
+ * profile destination of MainNavGraph.
  */
 package com.dallaria.wetalk
 
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dallaria.wetalk.navigation.Screen
@@ -32,7 +35,7 @@ class ProfileComposable(
         // canOrders = false gives onViewOrders = null, while onViewPersonalStats always gets a
         // lambda. Two routes are literal strings; the rest come from Screen.
         com.dallaria.wetalk.ui.profile.ProfileScreen(
-            onLogout = profileAction1(context, navController, isLoggedIn),
+            onLogout = StopAndUploadAction(context, navController, isLoggedIn),
             onThemeChange = onThemeChange,
             onMessages = if (canMessages) { { navController.navigate(Screen.Messages.route) } } else null,
             onBuyPackages = if (canBuyPackages) { { navController.navigate("packages_purchase") } } else null,
@@ -42,11 +45,36 @@ class ProfileComposable(
             onViewPersonalStats = { navController.navigate(Screen.PersonalStats.route) },
             onManageAudioDevices = { navController.navigate(Screen.Devices.route) },
             onManageVoiceprints = { navController.navigate(Screen.Voiceprints.route) },
-            onTeamCenter = profileAction10(navController),
-            onBillingCenter = profileAction11(navController),
-            onTrashCenter = profileAction12(navController),
-            onEditProfile = profileAction13(navController),
-            onProfileSettings = profileAction14(navController)
+            onTeamCenter = TeamCenterAction(navController),
+            onBillingCenter = BillingAction(navController),
+            onTrashCenter = TrashAction(navController),
+            onEditProfile = ProfileSettingsAction(navController),
+            onProfileSettings = ProfileSettingsAction(navController)
         )
     }
+}
+
+/**
+ * The profile destination as MainNavGraph calls it from inside composable(Screen.Profile.route),
+ * whose receiver supplies the AnimatedContentScope. MainNavGraph names the purchase flag
+ * canPurchasePackages; it is ProfileComposable's canBuyPackages. The entry is looked up once by
+ * route, since NavHost hands the destination lambda its entry but the call passes none on.
+ */
+@Composable
+internal fun AnimatedContentScope.ProfileRoute(
+    onThemeChange: (ThemeMode) -> Unit,
+    canMessages: Boolean,
+    canPurchasePackages: Boolean,
+    canOrders: Boolean,
+    canDailyReports: Boolean,
+    canTeamStats: Boolean,
+    context: Context,
+    navController: NavHostController,
+    isLoggedIn: MutableState<Boolean>,
+) {
+    val entry = remember(navController) { navController.getBackStackEntry(Screen.Profile.route) }
+    ProfileComposable(
+        onThemeChange, canMessages, canPurchasePackages, canOrders, canDailyReports, canTeamStats,
+        context, navController, isLoggedIn,
+    )(this, entry)
 }

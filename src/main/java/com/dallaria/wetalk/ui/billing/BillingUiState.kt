@@ -15,5 +15,5 @@ data class BillingUiState(
     val total: Int = 0,
     val page: Int = 1,
     val hasMore: Boolean = false,
-    val message: String? = null,
+    val error: String? = null,
 )

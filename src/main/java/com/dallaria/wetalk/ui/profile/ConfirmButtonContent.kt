@@ -17,7 +17,7 @@ import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 // Shows a spinner while the profile update is running, otherwise the confirm label.
 private class ConfirmButtonContent(
     private val uiState: State<ProfileUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * The row receiver arrives as scope and is not used.
      */

@@ -21,12 +21,12 @@ import androidx.compose.ui.unit.sp
 // Prefixes the bind label with a spinner while the binding is in progress.
 private class ConfirmWechatButtonContent(
     private val uiState: State<ProfileUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
-        // Reading isBindingWechat here makes the content recompose when binding starts or ends.
+        // Reading wechatBinding here makes the content recompose when binding starts or ends.
         // While it is true, the row holds the spinner, a 6 dp gap, then the label.
-        if (uiState.value.isBindingWechat) {
+        if (uiState.value.wechatBinding) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),
                 color = Color.White,

@@ -143,8 +143,8 @@ fun ProfileSettingsScreen(
     }
 
     // 提示消息显示5秒后自动清除
-    LaunchedEffect(uiState.updateMessage) {
-        if (uiState.updateMessage != null) {
+    LaunchedEffect(uiState.errorMessage) {
+        if (uiState.errorMessage != null) {
             // A new message changes the key, which cancels this delay and starts a fresh one, so
             // each distinct message gets the full five seconds; when the view model clears it, the
             // relaunch sees null and ends at once.
@@ -160,7 +160,7 @@ fun ProfileSettingsScreen(
         // collect suspends for as long as the screen stays composed, passing only each result's
         // code to the view model.
         WechatHelper.authResult.collect { result ->
-            viewModel.onWechatAuthResult(result.code)
+            viewModel.onWechatAuthResult(result.errCode, result.code)
         }
     }
 
@@ -293,7 +293,7 @@ fun ProfileSettingsScreen(
                                 )
                             }
                             // 上传中遮罩
-                            if (uiState.isUploadingAvatar) {
+                            if (uiState.isAvatarUploading) {
                                 // Drawn last inside the clipped circle, so it dims both the avatar
                                 // and the camera badge while the view model reports an upload in
                                 // progress.
@@ -468,7 +468,7 @@ fun ProfileSettingsScreen(
         Spacer(modifier = Modifier.height(12.dp))
 
         // 微信绑定 Section
-        if (!uiState.isLoadingWechat) {
+        if (!uiState.wechatLoading) {
             // The whole Wechat card is left out while the view model is loading Wechat info,
             // rather than showing a loading state.
             val wechatInfo = uiState.wechatInfo
@@ -575,20 +575,20 @@ fun ProfileSettingsScreen(
                             fontSize = 13.sp
                         )
                         Spacer(modifier = Modifier.height(8.dp))
-                        // Disabled while isBindingWechat is set, so a second bind cannot start
+                        // Disabled while wechatBinding is set, so a second bind cannot start
                         // mid-flow. The authorization result comes back through the authResult
                         // collector near the top, not through this click.
                         Button(
-                            onClick = { viewModel.bindWechat() },
+                            onClick = { viewModel.startWechatBind() },
                             modifier = Modifier.fillMaxWidth(),
-                            enabled = !uiState.isBindingWechat,
+                            enabled = !uiState.wechatBinding,
                             shape = RoundedCornerShape(10.dp),
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = Color(0xFF07C160),
                                 disabledContainerColor = Color(0xFF07C160).copy(alpha = 0.6f)
                             )
                         ) {
-                            Text(if (uiState.isBindingWechat) "绑定中..." else "绑定微信")
+                            Text(if (uiState.wechatBinding) "绑定中..." else "绑定微信")
                         }
                     }
                 }
@@ -601,7 +601,7 @@ fun ProfileSettingsScreen(
         // Shown after the user cards and outside the userInfo block, so it appears even when user
         // info failed to load. Colour is picked by whether the text contains the success word: any
         // other message gets the error tint.
-        uiState.updateMessage?.let { msg ->
+        uiState.errorMessage?.let { msg ->
             Spacer(modifier = Modifier.height(12.dp))
             Surface(
                 modifier = Modifier
@@ -774,9 +774,9 @@ fun ProfileSettingsScreen(
     }
 
     // 微信绑定确认弹窗
-    if (uiState.wechatPreviewRequired) {
+    if (uiState.showWechatPreview) {
         // Visibility is owned by the view model flag, so this dialog closes only when the view
-        // model clears wechatPreviewRequired. Dismissing and the cancel button both call
+        // model clears showWechatPreview. Dismissing and the cancel button both call
         // cancelWechatPreview.
         AlertDialog(
             onDismissRequest = { viewModel.cancelWechatPreview() },
@@ -800,13 +800,13 @@ fun ProfileSettingsScreen(
                     // Confirm hands the previewed account to the view model; the label switches
                     // while binding is in progress.
                     Button(
-                        onClick = { viewModel.confirmWechatPreview() },
+                        onClick = { viewModel.confirmWechatBind() },
                         modifier = Modifier
                             .weight(1f)
                             .height(44.dp),
                         shape = RoundedCornerShape(10.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF07C160))
-                    ) { Text(if (uiState.isBindingWechat) "绑定中..." else "确认绑定") }
+                    ) { Text(if (uiState.wechatBinding) "绑定中..." else "确认绑定") }
                 }
             },
             title = { Text("绑定微信") },
@@ -830,7 +830,7 @@ fun ProfileSettingsScreen(
                         // The preview avatar is loaded from the view model's URL and clipped to
                         // the circle inside the bordered surface.
                         AsyncImage(
-                            model = uiState.wechatPreviewAvatar,
+                            model = uiState.wechatPreviewAvatarUrl,
                             contentDescription = "微信头像",
                             modifier = Modifier
                                 .fillMaxSize()

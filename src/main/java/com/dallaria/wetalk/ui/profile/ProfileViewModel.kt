@@ -18,11 +18,13 @@ import com.dallaria.wetalk.data.workspace.AccountState
 import com.dallaria.wetalk.data.workspace.Workspace
 import com.dallaria.wetalk.data.workspace.WorkspaceManager
 import com.dallaria.wetalk.wechat.WechatHelper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+@HiltViewModel
 class ProfileViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val deviceRepository: DeviceRepository,
@@ -100,7 +102,7 @@ class ProfileViewModel @Inject constructor(
     fun startWechatBind() {
         // These checks return before wechatBinding is set, so a missing SDK or client leaves the
         // binding flag untouched.
-        if (!WechatHelper.isInitialized()) {
+        if (!WechatHelper.isInitialized) {
             _state.value = _state.value.copy(wechatMessage = "微信SDK未初始化，请配置WECHAT_APP_ID")
             return
         }
@@ -225,7 +227,7 @@ class ProfileViewModel @Inject constructor(
 
     fun updateProfile(displayName: String? = null, password: String? = null, storeName: String? = null) {
         viewModelScope.launch {
-            _state.value = _state.value.copy(isSaving = true, errorMessage = null)
+            _state.value = _state.value.copy(isUpdating = true, errorMessage = null)
             // Write into the current workspace context; 0 outside a team.
             var ui = _state.value.userInfo
             // The team id is narrowed with toInt. Example: a Team with teamId 12 sends 12, and a
@@ -242,14 +244,14 @@ class ProfileViewModel @Inject constructor(
                             storeName != null -> ui?.copy(storeName = storeName)
                             else -> ui
                         }
-                        _state.value = _state.value.copy(isSaving = false, userInfo = ui, errorMessage = null)
+                        _state.value = _state.value.copy(isUpdating = false, userInfo = ui, errorMessage = null)
                     } else {
                         // A rejected response ends saving and shows the server message; a thrown
                         // failure is caught below.
-                        _state.value = _state.value.copy(isSaving = false, errorMessage = resp.message)
+                        _state.value = _state.value.copy(isUpdating = false, errorMessage = resp.message)
                     }
                 }
-                .onFailure { _state.value = _state.value.copy(isSaving = false, errorMessage = "更新失败: ${it.message}") }
+                .onFailure { _state.value = _state.value.copy(isUpdating = false, errorMessage = "更新失败: ${it.message}") }
         }
     }
 
@@ -264,7 +266,7 @@ class ProfileViewModel @Inject constructor(
                 .onSuccess { resp ->
                     if (resp.success && resp.avatarUrl != null) {
                         // With no userInfo loaded, the URL is dropped and userInfo stays null.
-                        val updatedUserInfo = _state.value.userInfo?.copy(avatarUrl = resp.avatarUrl)
+                        val updatedUserInfo = _state.value.userInfo?.copy(avatar = resp.avatarUrl)
                         _state.value = _state.value.copy(
                             isAvatarUploading = false,
                             userInfo = updatedUserInfo,

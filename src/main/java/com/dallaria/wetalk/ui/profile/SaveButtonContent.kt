@@ -17,7 +17,7 @@ import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 // Shows a spinner while the profile update is running, otherwise the save label.
 private class SaveButtonContent(
     private val uiState: State<ProfileUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * The scope parameter carries the row receiver and goes unused.
      */

@@ -25,6 +25,6 @@ fun TrashListItemContent(
         item = item,
         isBusy = busy,
         onRestore = onRestoreAction,
-        onPermDel = pendingDelAction
+        onDelete = pendingDelAction
     )
 }

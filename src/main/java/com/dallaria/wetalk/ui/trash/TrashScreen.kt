@@ -4,7 +4,7 @@
  * spinner, an empty placeholder or a lazy list of cards. Each card turns raw server fields into
  * display text through the private helpers, including a countdown to automatic purge at deletion
  * time plus TRASH_KEEP_DAYS. Restore calls the model directly. Purge and clear-all first pass
- * through confirmation dialogs whose visibility is local remembered state. The model's isMutating
+ * through confirmation dialogs whose visibility is local remembered state. The model's isBusy
  * flag disables every action button while a request is in flight.
  */
 package com.dallaria.wetalk.ui.trash
@@ -215,7 +215,7 @@ fun TrashScreen(
                         // clear-all cannot be stacked on a pending request.
                         TextButton(
                             onClick = { showClearConfirm = true },
-                            enabled = !uiState.isMutating,
+                            enabled = !uiState.isBusy,
                         ) {
                             Text("清空", color = error, fontSize = 13.sp)
                         }
@@ -250,7 +250,7 @@ fun TrashScreen(
                 // cancelled if the message becomes null first.
                 LaunchedEffect(message) {
                     kotlinx.coroutines.delay(2500)
-                    viewModel.clearMessage()
+                    viewModel.consumeMessage()
                 }
             }
 
@@ -296,7 +296,7 @@ fun TrashScreen(
                     items(uiState.items, key = { it.eventId }) { item ->
                         TrashCard(
                             item = item,
-                            isBusy = uiState.isMutating,
+                            isBusy = uiState.isBusy,
                             onRestore = { viewModel.restore(item.eventId) },
                             onDelete = { pendingDeleteId.value = item.eventId },
                         )
@@ -312,7 +312,7 @@ fun TrashScreen(
             onDismissRequest = { pendingDeleteId.value = null },
             confirmButton = {
                 TextButton(onClick = {
-                    viewModel.purge(deleteId)
+                    viewModel.permanentDelete(deleteId)
                     pendingDeleteId.value = null
                 }) { Text("彻底删除", color = error) }
             },
@@ -327,11 +327,11 @@ fun TrashScreen(
     // 清空二次确认：全部彻底删除且不可恢复，必须点确认。
     if (showClearConfirm) {
         // The count in the text is the list size at the time the dialog composes. Confirming calls
-        // clearAll and closes the dialog at once, without waiting for the result.
+        // clearTrash and closes the dialog at once, without waiting for the result.
         AlertDialog(
             onDismissRequest = { showClearConfirm = false },
             confirmButton = {
-                TextButton(onClick = { viewModel.clearAll(); showClearConfirm = false }) {
+                TextButton(onClick = { viewModel.clearTrash(); showClearConfirm = false }) {
                     Text("确认清空", color = error)
                 }
             },
@@ -351,7 +351,7 @@ fun TrashScreen(
  * not tick on its own while the screen stays open.
  */
 @Composable
-private fun TrashCard(
+internal fun TrashCard(
     item: TrashItem,
     isBusy: Boolean,
     onRestore: () -> Unit,

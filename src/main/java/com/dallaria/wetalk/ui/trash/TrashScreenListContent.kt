@@ -4,12 +4,9 @@
  */
 package com.dallaria.wetalk.ui.trash
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
 
 private class TrashScreenListContent(
     private val state: State<TrashUiState>,
@@ -22,14 +19,9 @@ private class TrashScreenListContent(
     val items = state.value.items
     scope.items(
       count = items.size,
-      key = if (TrashItemKey != null) {
-        TrashListKey(TrashItemKey, items)
-      } else {
-        null
-      },
-      contentType = TrashListContentType(TrashItemContentType, items),
-      itemContent = composableLambdaInstance(-632812321, true,
-          TrashListItem(items, state, viewModel, pendingDeleteId)) as @Composable LazyItemScope.(Int) -> Unit
+      key = TrashItemKeyAt(::TrashItemKey, items),
+      contentType = TrashItemContentTypeAt(::NullContentType, items),
+      itemContent = { index -> TrashListItemContent(items, state, viewModel, pendingDeleteId)(this, index) }
     )
   }
 }
