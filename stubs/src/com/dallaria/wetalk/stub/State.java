@@ -106,4 +106,73 @@ public final class State {
         smsCodes.remove(phone);
         return true;
     }
+
+    // ── Recordings: PLACEHOLDER until the recordings feature's block lands (theirs replaces it) ──
+    // Only what TrashApi and BillingApi read; tests add recordings here directly.
+
+    public final List<Recording> recordings = new ArrayList<>();
+
+    public static final class Recording {
+        public String eventId = "";
+        public int userId;
+        public String deviceNo = "";
+        public String fileName = "";
+        public int fileSize;
+        /** "meeting" or "telephone". */
+        public String recordType = "meeting";
+        /** "yyyy-MM-dd HH:mm:ss". */
+        public String startTime = "";
+        public int seconds;
+        /** The transcript; empty until the recording is transcribed. */
+        public String text = "";
+        public boolean deleted;
+        /** "yyyy-MM-dd HH:mm:ss" of the soft delete, null while not deleted. */
+        public String deletedAt;
+    }
+
+    // ── End of recordings placeholder ──
+
+    // ── Profile, trash and billing (ProfileApi, TrashApi, BillingApi) ──
+
+    /** Uploaded avatar bytes by user id (POST api/me/avatar). */
+    public final Map<Integer, byte[]> avatars = new HashMap<>();
+    /** The WeChat account bound to each user id. */
+    public final Map<Integer, Wechat> wechatBindings = new HashMap<>();
+    /** One-time preview keys (api/wechat/sdk/preview) to the WeChat account they would bind. */
+    public final Map<String, Wechat> wechatPreviews = new HashMap<>();
+    /** Cloud quota hours of a user's personal space, by user id; none means no quota. */
+    public final Map<Integer, Double> personalQuotaHours = new HashMap<>();
+    /** Cloud quota hours of a team, by team id. */
+    public final Map<Integer, Double> teamQuotaHours = new HashMap<>();
+    /** Price of one transcribed hour in the billing summary, in yuan. */
+    public double billingUnitPrice = 2.0;
+    /** Days a soft-deleted recording stays in the trash (the app's TRASH_KEEP_DAYS). */
+    public static final int TRASH_KEEP_DAYS = 7;
+
+    /** WechatInfo's shape. */
+    public static final class Wechat {
+        public String openid = "";
+        public String unionid = "";
+        public String nickname = "";
+        public String avatar = "";
+    }
+
+    /** The user a WeChat openid is bound to, or null. */
+    public synchronized User wechatUser(String openid) {
+        for (Map.Entry<Integer, Wechat> e : wechatBindings.entrySet()) {
+            if (e.getValue().openid.equals(openid)) {
+                for (User u : users) if (u.id == e.getKey()) return u;
+            }
+        }
+        return null;
+    }
+
+    /** The user's transcribed recordings, trashed ones included: what billing charges for. */
+    public synchronized List<Recording> transcribed(User u) {
+        List<Recording> out = new ArrayList<>();
+        for (Recording r : recordings) if (r.userId == u.id && !r.text.isEmpty()) out.add(r);
+        return out;
+    }
+
+    // ── End of profile, trash and billing ──
 }
