@@ -46,4 +46,33 @@ internal fun MainNavGraph(
 ) {
         // Until the recordings list lands, its start destination is an empty page.
         composable(Screen.Recordings.route) {}
+        // Profile gets every permission flag and the isLoggedIn holder itself rather than its
+        // value, so it reads, and can write, the same state the caller observes.
+        composable(Screen.Profile.route) {
+            ProfileRoute(
+                onThemeChange = onThemeChange,
+                canMessages = canMessages,
+                canPurchasePackages = canBuyPackages,
+                canOrders = canOrders,
+                canDailyReports = canDailyReports,
+                canTeamStats = canTeamStats,
+                context = context,
+                navController = navController,
+                isLoggedIn = isLoggedIn,
+            )
+        }
+        composable(Screen.Trash.route) {
+            TrashRoute(navController = navController)
+        }
+        composable(Screen.Billing.route) {
+            BillingRoute(navController = navController)
+        }
+        // ProfileSettings shares the onThemeChange callback with Profile, so both change the theme
+        // through the caller.
+        composable(Screen.ProfileSettings.route) {
+            ProfileSettingsRoute(
+                onThemeChange = onThemeChange,
+                navController = navController,
+            )
+        }
 }
