@@ -1,0 +1,94 @@
+/*
+ * The 我的 tab and its settings page against the backend stand-in: a new nickname shows on the
+ * profile page, the password rules keep a weak password back and a good one is the one that logs
+ * in after logout (which returns to the login screen and ends the old session), and dark mode is
+ * kept across a restart.
+ */
+package com.dallaria.wetalk.profile
+
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.dallaria.wetalk.AppTest
+import com.dallaria.wetalk.ui.theme.ThemeMode
+import com.dallaria.wetalk.util.TokenManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class ProfileTest : AppTest() {
+
+    // The saved theme outlives the test in this JVM, as the session would.
+    @After fun lightTheme() = runBlocking { TokenManager(context).saveThemeMode(ThemeMode.LIGHT) }
+
+    /** Signs zhangwei in, opens 我的, then the settings page. */
+    private fun openSettings() {
+        launchSignedIn()
+        waitForText("我的")
+        compose.onNodeWithText("我的").performClick()
+        waitForText("张伟")
+        compose.onNodeWithText("个人设置").performScrollTo().performClick()
+        waitForText("深色模式")
+    }
+
+    @Test fun newNicknameShowsOnProfilePage() {
+        openSettings()
+        compose.onNodeWithText("张伟").performClick()
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput("王芳")
+        compose.onNodeWithText("保存").performClick()
+        compose.waitUntil(5_000) { server.state.findUser("zhangwei").nickname == "王芳" }
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("王芳")
+    }
+
+    @Test fun weakPasswordHeldBackGoodOneLogsInAfterLogout() {
+        openSettings()
+        compose.onNodeWithText("密码").performClick()
+        // The dialog's two fields: new password, then its confirmation.
+        val field = { i: Int -> compose.onAllNodes(hasSetTextAction())[i] }
+        field(0).performTextInput("abcdefg1")
+        field(1).performTextInput("abcdefg1")
+        compose.onNodeWithText("确认修改").assertIsNotEnabled()
+        field(0).performTextClearance()
+        field(0).performTextInput("Abcdefg1")
+        compose.onNodeWithText("两次密码不一致").assertExists()
+        field(1).performTextClearance()
+        field(1).performTextInput("Abcdefg1")
+        compose.onNodeWithText("确认修改").assertIsEnabled().performClick()
+        compose.waitUntil(5_000) { server.state.findUser("zhangwei").password == "Abcdefg1" }
+
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.onNodeWithText("退出登录").performScrollTo().performClick()
+        compose.onNodeWithText("退出").performClick()
+        waitForText("密码登录")
+        assertTrue(server.state.sessions.isEmpty())
+        compose.onNodeWithText("用户名/手机号").performTextInput("zhangwei")
+        compose.onNodeWithText("密码").performTextInput("Abcdefg1")
+        compose.onNodeWithText("登录").performClick()
+        waitForText("我的")
+        assertEquals(1, server.state.sessions.size)
+    }
+
+    @Test fun darkModeKeptAcrossRestart() {
+        openSettings()
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        compose.waitUntil(5_000) { TokenManager(context).loadThemeModeSync() == ThemeMode.DARK }
+        launch()
+        waitForText("我的")
+        compose.onNodeWithText("我的").performClick()
+        compose.onNodeWithText("个人设置").performScrollTo().performClick()
+        waitForText("深色模式")
+        compose.onNode(isToggleable()).assertIsOn()
+    }
+}
