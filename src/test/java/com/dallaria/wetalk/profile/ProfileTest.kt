@@ -1,15 +1,19 @@
 /*
  * The 我的 tab and its settings page against the backend stand-in: a new nickname shows on the
  * profile page, the password rules keep a weak password back and a good one is the one that logs
- * in after logout (which returns to the login screen and ends the old session), and dark mode is
- * kept across a restart.
+ * in after logout (which returns to the login screen and ends the old session), dark mode is
+ * kept across a restart, and WeChat binds after its preview and unbinds. The WeChat app is a
+ * stand-in: its answer is handed to WechatHelper.onResp as WXEntryActivity would.
  */
 package com.dallaria.wetalk.profile
 
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,6 +24,8 @@ import androidx.compose.ui.test.performTextInput
 import com.dallaria.wetalk.AppTest
 import com.dallaria.wetalk.ui.theme.ThemeMode
 import com.dallaria.wetalk.util.TokenManager
+import com.dallaria.wetalk.wechat.WechatHelper
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,5 +96,20 @@ class ProfileTest : AppTest() {
         compose.onNodeWithText("个人设置").performScrollTo().performClick()
         waitForText("深色模式")
         compose.onNode(isToggleable()).assertIsOn()
+    }
+
+    @Test fun wechatBindsAfterPreviewAndUnbinds() {
+        openSettings()
+        waitForText("未绑定")
+        compose.onNodeWithText("绑定微信").performScrollTo().performClick()
+        WechatHelper.onResp(SendAuth.Resp().apply { errCode = 0; code = "abc123" })
+        waitForText("微信用户abc1")
+        compose.onNodeWithText("确认绑定").performClick()
+        waitForText("已绑定")
+        assertEquals("wx-abc123", server.state.wechatBindings[1]!!.openid)
+        compose.onNodeWithText("解绑").performScrollTo().performClick()
+        compose.onNode(hasText("解绑") and hasAnyAncestor(isDialog())).performClick()
+        waitForText("未绑定")
+        assertTrue(server.state.wechatBindings.isEmpty())
     }
 }
