@@ -7,8 +7,6 @@ package com.dallaria.wetalk.profile
 
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import com.dallaria.wetalk.AppTest
 import com.dallaria.wetalk.stub.State
@@ -28,10 +26,7 @@ class BillingTest : AppTest() {
                 text = if (i < 25) "转写文本" else ""
             })
         }
-        launchSignedIn()
-        waitForText("我的")
-        compose.onNodeWithText("我的").performClick()
-        compose.onNodeWithText("消耗记录").performScrollTo().performClick()
+        openProfileEntry("消耗记录")
         waitForText("25 条")
         compose.onNodeWithText("¥5.00").assertExists()
         // Newest first: DEV24 opens the list, DEV00 is on the second page of 20.

@@ -37,13 +37,8 @@ class ProfileTest : AppTest() {
     // The saved theme outlives the test in this JVM, as the session would.
     @After fun lightTheme() = runBlocking { TokenManager(context).saveThemeMode(ThemeMode.LIGHT) }
 
-    /** Signs zhangwei in, opens 我的, then the settings page. */
     private fun openSettings() {
-        launchSignedIn()
-        waitForText("我的")
-        compose.onNodeWithText("我的").performClick()
-        waitForText("张伟")
-        compose.onNodeWithText("个人设置").performScrollTo().performClick()
+        openProfileEntry("个人设置")
         waitForText("深色模式")
     }
 
@@ -90,10 +85,7 @@ class ProfileTest : AppTest() {
         openSettings()
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.waitUntil(5_000) { TokenManager(context).loadThemeModeSync() == ThemeMode.DARK }
-        launch()
-        waitForText("我的")
-        compose.onNodeWithText("我的").performClick()
-        compose.onNodeWithText("个人设置").performScrollTo().performClick()
+        openProfileEntry("个人设置", signIn = false)
         waitForText("深色模式")
         compose.onNode(isToggleable()).assertIsOn()
     }

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.dallaria.wetalk.AppTest
 import com.dallaria.wetalk.stub.State
 import org.junit.Assert.assertEquals
@@ -31,13 +30,6 @@ class TrashTest : AppTest() {
             this.deletedAt = deletedAt
         }.also { server.state.recordings.add(it) }
 
-    private fun openTrash() {
-        launchSignedIn()
-        waitForText("我的")
-        compose.onNodeWithText("我的").performClick()
-        compose.onNodeWithText("回收站").performScrollTo().performClick()
-    }
-
     private fun confirm(text: String) =
         compose.onNode(hasText(text) and hasAnyAncestor(isDialog()) and
             androidx.compose.ui.test.hasClickAction()).performClick()
@@ -45,7 +37,7 @@ class TrashTest : AppTest() {
     @Test fun restoreOneDeleteOtherForGood() {
         val kept = trashed("会议甲", deletedAt = "2099-01-02 10:00:00")
         trashed("会议乙")
-        openTrash()
+        openProfileEntry("回收站")
         waitForText("会议乙")
         // Newest deletion first: 会议甲's card comes first.
         compose.onAllNodesWithText("恢复")[0].performClick()
@@ -61,7 +53,7 @@ class TrashTest : AppTest() {
         trashed("b")
         val live = trashed("c", deletedAt = null)
         val others = trashed("d", userId = 2)
-        openTrash()
+        openProfileEntry("回收站")
         waitForText("b")
         compose.onNodeWithText("清空").performClick()
         confirm("确认清空")
