@@ -62,6 +62,7 @@ public final class StubServer {
         RecordingsApi.register(server);
         DevicesApi.register(server);
         VoiceprintsApi.register(server);
+        ProfileApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();
