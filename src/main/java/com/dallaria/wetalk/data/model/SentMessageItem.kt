@@ -13,4 +13,7 @@ data class SentMessageItem(
     @SerializedName("target_type") val targetType: String = "",
     @SerializedName("recipient_names") val recipientNames: String = "",
     @SerializedName("created_at") val createdAt: String = "",
+    // The sent-history card's meta line reads these two: who sent it and to how many.
+    @SerializedName("sender_name") val senderName: String? = null,
+    @SerializedName("recipient_count") val recipientCount: Int = 0,
 )

@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class BackButton(
+internal class BackButton(
     private val onBack: () -> Unit
 ) : @Composable () -> Unit {
     @Composable

@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.dailyreport
 
 import androidx.compose.runtime.MutableState
 
-private class ClearDateFilter(
+internal class ClearDateFilter(
     private val viewModel: DailyReportsViewModel,
     private val filterStart: MutableState<String>,
     private val filterEnd: MutableState<String>

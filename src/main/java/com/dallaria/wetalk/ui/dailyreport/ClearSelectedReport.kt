@@ -5,7 +5,7 @@ package com.dallaria.wetalk.ui.dailyreport
 
 import androidx.compose.runtime.MutableState
 
-private class ClearSelectedReport(
+internal class ClearSelectedReport(
     private val selectedReportId: MutableState<Int?>
 ) : () -> Unit {
     override fun invoke() {

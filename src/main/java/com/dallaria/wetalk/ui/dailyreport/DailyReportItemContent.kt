@@ -7,9 +7,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.dallaria.wetalk.data.model.EmployeeReport
 
-private class DailyReportItemContent(
+internal class DailyReportItemContent(
     private val items: List<EmployeeReport>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must fall within the items list captured at construction, or this lookup

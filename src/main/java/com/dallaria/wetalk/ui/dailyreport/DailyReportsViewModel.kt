@@ -11,12 +11,14 @@ package com.dallaria.wetalk.ui.dailyreport
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dallaria.wetalk.data.repository.DailyReportRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
+@HiltViewModel
 class DailyReportsViewModel @Inject constructor(
     private val repository: DailyReportRepository,
 ) : ViewModel() {
@@ -44,7 +46,7 @@ class DailyReportsViewModel @Inject constructor(
             _state.value = _state.value.copy(isLoading = true, error = null)
             repository.getDailyReports(startDate, endDate)
                 .onSuccess { resp ->
-                    _state.value = _state.value.copy(isLoading = false, items = resp.items)
+                    _state.value = _state.value.copy(isLoading = false, reports = resp.items)
                 }
                 .onFailure { e ->
                     _state.value = _state.value.copy(isLoading = false, error = e.message ?: "加载失败")
@@ -82,10 +84,10 @@ class DailyReportsViewModel @Inject constructor(
                     _state.value = _state.value.copy(
                         isCheckingDate = false,
                         checkResult = DateCheckResult(
-                            date = date,
+                            checkedDate = date,
                             exists = resp.exists,
                             hasRecordings = resp.hasRecordings,
-                            generationCount = resp.report?.generationCount ?: 0,
+                            genCount = resp.report?.generationCount ?: 0,
                             existingReport = resp.report,
                         )
                     )

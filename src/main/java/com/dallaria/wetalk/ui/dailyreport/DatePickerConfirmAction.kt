@@ -5,12 +5,14 @@
 package com.dallaria.wetalk.ui.dailyreport
 
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-private class DatePickerConfirmAction(
+@OptIn(ExperimentalMaterial3Api::class)
+internal class DatePickerConfirmAction(
     private val datePickerState: DatePickerState,
     private val viewModel: DailyReportsViewModel,
     private val filterEnd: MutableState<String>,

@@ -11,6 +11,6 @@ internal class DoneAction(
     private val state: State<DailyReportsUiState>,
 ) : () -> Unit {
     override fun invoke() {
-        onDone(state.value.generatedReportId)
+        state.value.generatedReportId?.let(onDone)
     }
 }

@@ -3,7 +3,7 @@
  */
 package com.dallaria.wetalk.ui.dailyreport
 
-private object EmptyAction : () -> Unit {
+internal object EmptyAction : () -> Unit {
     override fun invoke() {
     }
 }

@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallaria.wetalk.ui.theme.Error as error
 
-private class ErrorCard(
+internal class ErrorCard(
     private val errorMessage: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The card has 8 dp rounded corners, and its container color is set here instead of coming

@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.dailyreport
 
 import androidx.compose.runtime.MutableState
 
-private class HideEndPicker(
+internal class HideEndPicker(
     private val showEndPicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ package com.dallaria.wetalk.ui.dailyreport
 
 import androidx.compose.runtime.MutableState
 
-private class OpenEndPicker(
+internal class OpenEndPicker(
     private val showEndPicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.dailyreport
 
 import androidx.compose.runtime.MutableState
 
-private class OpenGenerateDialog(
+internal class OpenGenerateDialog(
     private val showGenerateDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ package com.dallaria.wetalk.ui.dailyreport
 
 import androidx.compose.runtime.MutableState
 
-private class OpenStartPicker(
+internal class OpenStartPicker(
     private val showStartPicker: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

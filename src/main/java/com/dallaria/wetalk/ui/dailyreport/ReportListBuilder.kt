@@ -21,7 +21,7 @@ internal class ReportListBuilder(
     private val state: State<DailyReportsUiState>,
     private val expandedCards: MutableState<Set<Int>>,
     private val selectedReportId: MutableState<Int?>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) = with(lazyColumn) {
         // The loading and error rows are checked separately, so both can appear above the report
         // cards at once.
@@ -43,7 +43,7 @@ internal class ReportListBuilder(
             val isExpanded = report.id in expandedCards.value
             // Keyed on the report, so both actions are rebuilt only when that item's report
             // changes.
-            val onToggle = remember(report) { ToggleCardAction(report, expandedCards) }
+            val onToggle = remember(report) { ToggleExpandedCard(report, expandedCards) }
             val onSelect = remember(report) { ReportSelectAction(report, selectedReportId) }
             DailyReportCard(report, isExpanded, onToggle, onSelect)
         }

@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.dailyreport
 import androidx.compose.runtime.MutableState
 import com.dallaria.wetalk.data.model.DailyReportItem
 
-private class ToggleExpandedCard(
+internal class ToggleExpandedCard(
     private val report: DailyReportItem,
     private val expandedCards: MutableState<Set<Int>>
 ) : () -> Unit {

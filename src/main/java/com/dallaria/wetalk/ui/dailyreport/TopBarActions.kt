@@ -12,9 +12,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class TopBarActions(
+internal class TopBarActions(
     private val showGenerateDialog: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The button only sets the flag to true, and nothing here sets it back to false.

@@ -64,6 +64,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
+import com.dallaria.wetalk.util.DateUtils
 import com.dallaria.wetalk.ui.theme.BlueSurface as blueSurface
 import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 import com.dallaria.wetalk.ui.theme.Error as error
@@ -87,7 +88,9 @@ fun SendMessageScreen(
     val state by viewModel.state.collectAsState()
     // Starts in form mode; plain remember keeps the flag across recompositions but not across a
     // configuration change or leaving the screen, so the form is shown again after either.
-    var showSentHistory by remember { mutableStateOf(false) }
+    // The state object itself goes to SendMessageFilterButton, which flips it.
+    val showSentState = remember { mutableStateOf(false) }
+    val showSentHistory by showSentState
 
     // Keyed on isTeamManager, so it reruns whenever the flag changes; when the flag is false
     // nothing is reset and whatever message type the state already holds is kept.
@@ -118,15 +121,10 @@ fun SendMessageScreen(
         topBar = {
             WeTalkTopBar(
                 title = { Text("发送消息") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "返回") } },
-                actions = {
-                    TextButton(onClick = { showSentHistory = !showSentHistory }) {
-                        // The label names the mode the tap switches to, not the current one:
-                        // history mode shows the send label, form mode shows the sent-history
-                        // label.
-                        Text(if (showSentHistory) "发送消息" else "已发送消息")
-                    }
-                }
+                navigationIcon = { SendMessageBackButton(onBack)() },
+                // The label names the mode the tap switches to, not the current one: history mode
+                // shows the send label, form mode shows the sent-history label.
+                actions = { SendMessageFilterButton(showSentState)() }
             )
         },
         containerColor = ThemeColor.background,
@@ -148,18 +146,6 @@ fun SendMessageScreen(
                     // Keying by id keeps each card's identity stable when the list changes; ids
                     // must be unique, because LazyColumn throws on duplicate keys.
                     items(state.sentMessages, key = { it.id }) { msg ->
-                        val typeMessage = when (msg.messageType) {
-                            "system" -> "系统消息"
-                            "internal" -> "内部消息"
-                            else -> msg.messageType
-                        }
-                        // Only "system" and "internal" map to fixed labels and colours; any other
-                        // type string falls through and is shown raw in the secondary text colour.
-                        val typeColor = when (msg.messageType) {
-                            "system" -> bluePrimary
-                            "internal" -> warning
-                            else -> ThemeColor.textSecondary
-                        }
                         Card(
                             Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(8.dp),
@@ -172,8 +158,7 @@ fun SendMessageScreen(
                                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                                             verticalAlignment = Alignment.CenterVertically,
                                         ) {
-                                            Text(typeMessage, color = typeColor, fontSize = 10.sp, fontWeight = FontWeight.Bold,
-                                                modifier = Modifier.padding(vertical = 2.dp))
+                                            SendMessageTypeLabel(msg)()
                                             // A null title shows a placeholder; with maxLines = 1
                                             // and no overflow setting, a long title is clipped,
                                             // not ellipsised.
@@ -184,7 +169,7 @@ fun SendMessageScreen(
                                         // A null sender becomes an empty string, so the meta line
                                         // then begins with the first separator followed by the
                                         // formatted time and the recipient count.
-                                        Text("${msg.senderName ?: ""} · ${formatTime(msg.createdAt)} · ${msg.recipientCount}人",
+                                        Text("${msg.senderName ?: ""} · ${DateUtils.formatForDisplay(msg.createdAt)} · ${msg.recipientCount}人",
                                             color = ThemeColor.textSecondary, fontSize = 10.sp)
                                     }
                                 }
@@ -199,7 +184,7 @@ fun SendMessageScreen(
                                 msg.recipientNames?.let { names ->
                                     if (names.isNotEmpty()) {
                                         Spacer(Modifier.height(4.dp))
-                                        Text("接收: ${names.joinToString(", ")}", color = ThemeColor.textPlaceholder,
+                                        Text("接收: $names", color = ThemeColor.textPlaceholder,
                                             fontSize = 11.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                                     }
                                 }
@@ -267,7 +252,7 @@ fun SendMessageScreen(
                         TextButton(onClick = { viewModel.selectAllMembers() }) {
                             Text("全选")
                         }
-                        TextButton(onClick = { viewModel.clearSelectedMembers() }) {
+                        TextButton(onClick = { viewModel.clearMemberSelection() }) {
                             Text("清空")
                         }
                     }
@@ -284,21 +269,20 @@ fun SendMessageScreen(
                             // Each row's check state is recomputed from selectedMemberIds on every
                             // recomposition, so membership in that set is the single source of
                             // truth.
-                            items(state.members, key = { it.id }) { member ->
-                                val selected = member.id in state.selectedMemberIds
+                            items(state.members, key = { it.first }) { member ->
+                                val selected = member.first in state.selectedMemberIds
                                 // The whole row is the tap target, so tapping the name or the box
                                 // toggles the same member id.
                                 Row(
                                     verticalAlignment = Alignment.CenterVertically,
-                                    modifier = Modifier.fillMaxWidth().clickable { viewModel.toggleMember(member.id) }.padding(4.dp),
+                                    modifier = Modifier.fillMaxWidth().clickable { viewModel.toggleMember(member.first) }.padding(4.dp),
                                 ) {
                                     // A null onCheckedChange makes the checkbox display-only, so a
                                     // tap reaches the row's clickable and toggles once, not twice.
                                     Checkbox(checked = selected, onCheckedChange = null)
                                     Spacer(Modifier.width(6.dp))
                                     Column(Modifier.weight(1f)) {
-                                        Text(member.fullName, color = ThemeColor.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
-                                        Text("@${member.username}", color = ThemeColor.textSecondary, fontSize = 10.sp)
+                                        Text(member.second, color = ThemeColor.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Medium)
                                     }
                                 }
                             }

@@ -14,11 +14,13 @@ import androidx.lifecycle.viewModelScope
 import com.dallaria.wetalk.data.api.ApiService
 import com.dallaria.wetalk.data.workspace.Workspace
 import com.dallaria.wetalk.data.workspace.WorkspaceManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SendMessageViewModel @Inject constructor(
     private val api: ApiService,
     private val workspaceManager: WorkspaceManager
@@ -133,7 +135,7 @@ class SendMessageViewModel @Inject constructor(
                     // are kept for the next message.
                     _state.value = _state.value.copy(
                         isSending = false,
-                        success = resp.message.ifEmpty { "消息已发送 (${resp.count}人)" },
+                        successMessage = resp.message.ifEmpty { "消息已发送 (${resp.count}人)" },
                         title = "",
                         content = "",
                         selectedMemberIds = emptySet()
@@ -149,6 +151,6 @@ class SendMessageViewModel @Inject constructor(
         }
     }
 
-    fun clearSuccess() { _state.value = _state.value.copy(success = null) }
+    fun clearSuccess() { _state.value = _state.value.copy(successMessage = null) }
     fun clearError() { _state.value = _state.value.copy(error = null) }
 }
