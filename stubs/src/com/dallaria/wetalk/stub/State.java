@@ -185,4 +185,74 @@ public final class State {
         smsCodes.remove(phone);
         return true;
     }
+
+    // ── Recordings: PLACEHOLDER until the recordings feature's block lands (theirs replaces it) ──
+    // Only what DailyReportApi.dayRecordings reads; tests add recordings here directly.
+
+    public final List<Recording> recordings = new ArrayList<>();
+
+    public static final class Recording {
+        public String eventId = "";
+        public int userId;
+        /** "yyyy-MM-dd HH:mm:ss". */
+        public String startTime = "";
+        public int seconds;
+        public String text = "";
+        public boolean deleted;
+    }
+
+    // ── End of recordings placeholder ──
+
+    // ── Messages (messages feature) ──
+    // A message is sent once and lands in each recipient's inbox with its own read mark.
+
+    public final List<Message> messages = new ArrayList<>();
+    public int nextMessageId = 1;
+
+    public static final class Message {
+        public int id;
+        public int senderId;
+        public String title = "";
+        public String content = "";
+        /** "system" or "internal". */
+        public String messageType = "system";
+        /** "all" or "selected", as the sender chose. */
+        public String targetType = "all";
+        /** The recording a message names, "" for none. */
+        public String eventId = "";
+        public String createdAt = "";
+        /** Recipient user id to whether they have read it, in sending order. */
+        public final Map<Integer, Boolean> read = new java.util.LinkedHashMap<>();
+    }
+
+    // ── End of messages ──
+
+    // ── Daily reports (daily-report feature) ──
+    // One report per team and day; writing it again replaces its text and counts a generation.
+
+    public final List<DailyReport> dailyReports = new ArrayList<>();
+    public int nextDailyReportId = 1;
+
+    public static final class DailyReport {
+        public int id;
+        public int teamId;
+        public String reportDate = "";
+        public String storeName = "";
+        public int employeeCount;
+        public int recordingCount;
+        public List<EmployeeReport> employeeReports = new ArrayList<>();
+        public String storeReport = "";
+        public int generationCount;
+        public String createdAt = "";
+        public String updatedAt = "";
+    }
+
+    public static final class EmployeeReport {
+        public int empId;
+        public String name = "";
+        public String summary = "";
+        public int recordingCount;
+    }
+
+    // ── End of daily reports ──
 }

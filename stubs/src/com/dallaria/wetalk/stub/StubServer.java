@@ -59,6 +59,8 @@ public final class StubServer {
         // Each feature registers its own routes; a new feature adds one line here.
         AuthApi.register(server);
         VersionApi.register(server);
+        MessagesApi.register(server);
+        DailyReportApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();
@@ -141,14 +143,19 @@ public final class StubServer {
             status = 500;
             reply = error(String.valueOf(e));
         }
-        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        // A Raw reply (a server-sent event stream) goes out as is, everything else as JSON.
+        boolean raw = reply instanceof Raw;
+        byte[] out = (raw ? ((Raw) reply).body() : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
         System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", raw ? ((Raw) reply).contentType() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
     }
+
+    /** A reply body sent as is with its own content type, e.g. "text/event-stream". */
+    public record Raw(String contentType, String body) {}
 
     /** The {"success", "message"} reply (GenericResponse and the fields many replies share). */
     public static JsonObject reply(boolean success, String message) {
