@@ -46,4 +46,18 @@ internal fun MainNavGraph(
 ) {
         // Until the recordings list lands, its start destination is an empty page.
         composable(Screen.Recordings.route) {}
+        composable(Screen.Messages.route) {
+            MessagesRoute(canSend = canSendMessage, navController = navController)
+        }
+        composable(Screen.DailyReports.route) {
+            DailyReportsRoute(navController = navController)
+        }
+        // SendMessage receives isTeamManager, while canSendMessage goes only to Messages as
+        // canSend.
+        composable(route = "send_message") {
+            SendMessageRoute(
+                isTeamManager = isTeamManager,
+                navController = navController,
+            )
+        }
 }

@@ -11,6 +11,7 @@ package com.dallaria.wetalk.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +98,8 @@ final class DailyReportApi {
             }
             StringBuilder body = new StringBuilder();
             for (JsonObject e : events) body.append("data: ").append(e).append("\n\n");
-            return new StubServer.Raw("text/event-stream; charset=utf-8", body.toString());
+            // The app reads the events line by line, so the stream goes out as one byte[] body.
+            return body.toString().getBytes(StandardCharsets.UTF_8);
         });
     }
 
@@ -112,7 +114,7 @@ final class DailyReportApi {
             progress.addProperty("current", ++current);
             progress.addProperty("total", total);
             events.add(progress);
-            List<State.Recording> own = dayRecordings(st, m.userId, date);
+            List<State.Recording> own = dayRecordings(st, team, m.userId, date);
             if (own.isEmpty()) {
                 JsonObject skip = event("employee_skip", "message", "当日无录音");
                 skip.addProperty("name", name);
@@ -123,7 +125,8 @@ final class DailyReportApi {
             StringBuilder text = new StringBuilder();
             for (State.Recording r : own) {
                 secs += r.seconds;
-                if (text.length() < 60 && !r.text.isEmpty()) text.append(text.length() == 0 ? "" : "；").append(r.text);
+                String heard = text(r);
+                if (text.length() < 60 && !heard.isEmpty()) text.append(text.length() == 0 ? "" : "；").append(heard);
             }
             State.EmployeeReport er = new State.EmployeeReport();
             er.empId = m.userId;
@@ -179,17 +182,27 @@ final class DailyReportApi {
 
     private static int dayCount(State st, State.Team team, String date) {
         int n = 0;
-        for (State.Member m : team.members) n += dayRecordings(st, m.userId, date).size();
+        for (State.Member m : team.members) n += dayRecordings(st, team, m.userId, date).size();
         return n;
     }
 
-    /** The one place that reads the recordings feature's state: a member's recordings of a day. */
-    private static List<State.Recording> dayRecordings(State st, int userId, String date) {
+    /**
+     * The one place that reads the recordings feature's state: a member's recordings made in the
+     * team on that day, those in the trash left out.
+     */
+    private static List<State.Recording> dayRecordings(State st, State.Team team, int userId, String date) {
         List<State.Recording> out = new ArrayList<>();
         for (State.Recording r : st.recordings) {
-            if (r.userId == userId && r.startTime.startsWith(date) && !r.deleted) out.add(r);
+            if (r.teamId == team.id && r.userId == userId && r.startTime.startsWith(date) && r.deletedAt == null) out.add(r);
         }
         return out;
+    }
+
+    /** What the recognition stand-in heard, "" before transcription. */
+    private static String text(State.Recording r) {
+        StringBuilder b = new StringBuilder();
+        if (r.segments != null) for (State.Segment seg : r.segments) b.append(seg.text);
+        return b.toString();
     }
 
     private static String minutes(int seconds) {

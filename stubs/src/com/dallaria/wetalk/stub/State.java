@@ -127,6 +127,59 @@ public final class State {
         }
     }
 
+    // ── Messages (messages feature) ──
+    // A message is sent once and lands in each recipient's inbox with its own read mark.
+
+    public final List<Message> messages = new ArrayList<>();
+    public int nextMessageId = 1;
+
+    public static final class Message {
+        public int id;
+        public int senderId;
+        public String title = "";
+        public String content = "";
+        /** "system" or "internal". */
+        public String messageType = "system";
+        /** "all" or "selected", as the sender chose. */
+        public String targetType = "all";
+        /** The recording a message names, "" for none. */
+        public String eventId = "";
+        public String createdAt = "";
+        /** Recipient user id to whether they have read it, in sending order. */
+        public final Map<Integer, Boolean> read = new java.util.LinkedHashMap<>();
+    }
+
+    // ── End of messages ──
+
+    // ── Daily reports (daily-report feature) ──
+    // One report per team and day; writing it again replaces its text and counts a generation.
+
+    public final List<DailyReport> dailyReports = new ArrayList<>();
+    public int nextDailyReportId = 1;
+
+    public static final class DailyReport {
+        public int id;
+        public int teamId;
+        public String reportDate = "";
+        public String storeName = "";
+        public int employeeCount;
+        public int recordingCount;
+        public List<EmployeeReport> employeeReports = new ArrayList<>();
+        public String storeReport = "";
+        public int generationCount;
+        public String createdAt = "";
+        public String updatedAt = "";
+    }
+
+    public static final class EmployeeReport {
+        public int empId;
+        public String name = "";
+        public String summary = "";
+        public int recordingCount;
+    }
+
+    // ── End of daily reports ──
+
     /** Shape of AppVersionResponse without its success flag. */
     public static final class AppVersion {
         public int versionCode;
@@ -186,73 +239,57 @@ public final class State {
         return true;
     }
 
-    // ── Recordings: PLACEHOLDER until the recordings feature's block lands (theirs replaces it) ──
-    // Only what DailyReportApi.dayRecordings reads; tests add recordings here directly.
+    // ── Recordings (recordings feature; the trash of the profile feature reads them too) ──
+    // A recording is made by an upload (POST api/upload) into the uploader's personal space
+    // (teamId 0) or the team the upload was made in. The speech recognition, violation check and
+    // summary stand-ins fill transcription, violations and summary. A soft delete sets deletedAt:
+    // such recordings leave the list and detail and are the trash's; restoring clears deletedAt,
+    // a permanent delete removes the recording from the list.
 
     public final List<Recording> recordings = new ArrayList<>();
+    public int nextRecordingId = 1;
 
     public static final class Recording {
         public String eventId = "";
+        public String deviceNo = "";
         public int userId;
-        /** "yyyy-MM-dd HH:mm:ss". */
-        public String startTime = "";
-        public int seconds;
-        public String text = "";
-        public boolean deleted;
-    }
-
-    // ── End of recordings placeholder ──
-
-    // ── Messages (messages feature) ──
-    // A message is sent once and lands in each recipient's inbox with its own read mark.
-
-    public final List<Message> messages = new ArrayList<>();
-    public int nextMessageId = 1;
-
-    public static final class Message {
-        public int id;
-        public int senderId;
-        public String title = "";
-        public String content = "";
-        /** "system" or "internal". */
-        public String messageType = "system";
-        /** "all" or "selected", as the sender chose. */
-        public String targetType = "all";
-        /** The recording a message names, "" for none. */
-        public String eventId = "";
-        public String createdAt = "";
-        /** Recipient user id to whether they have read it, in sending order. */
-        public final Map<Integer, Boolean> read = new java.util.LinkedHashMap<>();
-    }
-
-    // ── End of messages ──
-
-    // ── Daily reports (daily-report feature) ──
-    // One report per team and day; writing it again replaces its text and counts a generation.
-
-    public final List<DailyReport> dailyReports = new ArrayList<>();
-    public int nextDailyReportId = 1;
-
-    public static final class DailyReport {
-        public int id;
         public int teamId;
-        public String reportDate = "";
-        public String storeName = "";
-        public int employeeCount;
-        public int recordingCount;
-        public List<EmployeeReport> employeeReports = new ArrayList<>();
-        public String storeReport = "";
-        public int generationCount;
-        public String createdAt = "";
-        public String updatedAt = "";
+        public String fileName = "";
+        public String startTime = "";
+        public String stopTime = "";
+        public int seconds;
+        public String status = "uploaded";
+        public String source = "api";
+        /** The uploaded file as is; served by api/audio and read by the recognition stand-in. */
+        public transient byte[] audio = new byte[0];
+        /** Null until transcribed. */
+        public List<Segment> segments;
+        public String summary;
+        public List<ViolationHit> violations = new ArrayList<>();
+        /** Null while the recording is live; the deletion time once it is in the trash. */
+        public String deletedAt;
     }
 
-    public static final class EmployeeReport {
-        public int empId;
-        public String name = "";
-        public String summary = "";
-        public int recordingCount;
+    /** Shape of TranscriptionSegment. */
+    public static final class Segment {
+        public String speaker = "";
+        public double start;
+        public double end;
+        public String text = "";
     }
 
-    // ── End of daily reports ──
+    /** Shape of ViolationKeyword. */
+    public static final class ViolationHit {
+        public String category = "";
+        public String keyword = "";
+        public String evidence = "";
+    }
+
+    /** The recording with this id, deleted or not, or null. */
+    public synchronized Recording recording(String eventId) {
+        for (Recording r : recordings) if (r.eventId.equals(eventId)) return r;
+        return null;
+    }
+
+    // ── End of recordings ──
 }

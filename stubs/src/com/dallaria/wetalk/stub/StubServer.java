@@ -85,7 +85,7 @@ public final class StubServer {
 
     // ── Routing ─────────────────────────────────────────────────────────────
 
-    /** What a route answers: any object Gson can write, sent as a 200 JSON body. */
+    /** What a route answers: any object Gson can write, sent as a 200 JSON body, or a byte[] file. */
     public interface Handler {
         Object handle(Call call) throws IOException;
     }
@@ -143,19 +143,15 @@ public final class StubServer {
             status = 500;
             reply = error(String.valueOf(e));
         }
-        // A Raw reply (a server-sent event stream) goes out as is, everything else as JSON.
-        boolean raw = reply instanceof Raw;
-        byte[] out = (raw ? ((Raw) reply).body() : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        // A byte[] reply is a file (audio) and goes out as is; anything else is JSON.
+        byte[] out = reply instanceof byte[] raw ? raw : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
-        ex.getResponseHeaders().set("Content-Type", raw ? ((Raw) reply).contentType() : "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
     }
-
-    /** A reply body sent as is with its own content type, e.g. "text/event-stream". */
-    public record Raw(String contentType, String body) {}
 
     /** The {"success", "message"} reply (GenericResponse and the fields many replies share). */
     public static JsonObject reply(boolean success, String message) {

@@ -10,6 +10,7 @@ import com.dallaria.wetalk.data.api.ApiService
 import com.dallaria.wetalk.data.model.DailyReportCheckResponse
 import com.dallaria.wetalk.data.model.DailyReportDetail
 import com.dallaria.wetalk.data.model.DailyReportListResponse
+import com.dallaria.wetalk.util.Constants
 import com.dallaria.wetalk.util.TokenManager
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -53,7 +54,8 @@ class DailyReportRepository @Inject constructor(
     fun generateDailyReport(date: String): Flow<String> = flow {
         val token = tokenManager.getTokenSync() ?: ""
         val teamId = tokenManager.getActiveTeamIdSync()
-        val url = "https://server.example/wetalk/api/daily-report/generate" + (teamId?.let { "?team_id=$it" } ?: "")
+        val url = "${Constants.serverUrl("https://server.example/wetalk")}/api/daily-report/generate" +
+            (teamId?.let { "?team_id=$it" } ?: "")
         // Writing every employee's report takes a while, so each wait for the next event may be long.
         val client = OkHttpClient.Builder()
             .readTimeout(5, TimeUnit.MINUTES)
