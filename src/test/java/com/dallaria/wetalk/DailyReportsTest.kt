@@ -1,0 +1,80 @@
+/*
+ * Daily reports against the backend stand-in: a leader generates the report of a day with
+ * recordings, the log ends in done and the saved report's detail lists the employee; a day that
+ * has used its 3 generations is refused. Team, recordings and earlier reports are put in the
+ * stand-in's state; the workspace is set as the workspace switcher sets it.
+ */
+package com.dallaria.wetalk
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import com.dallaria.wetalk.data.workspace.Workspace
+import com.dallaria.wetalk.stub.State
+import com.dallaria.wetalk.util.TokenManager
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class DailyReportsTest : AppTest() {
+
+    private val today = LocalDate.now().toString()
+
+    /** Team 1 led by 张伟, with a recording of 李娜's made in the team today. */
+    private fun teamWithRecordingToday() {
+        server.state.teams += State.Team().apply {
+            id = 1
+            name = "朝阳团队"
+            members += State.Member().apply { userId = 1; role = "leader" }
+            members += State.Member().apply { userId = 2 }
+        }
+        server.state.recordings += State.Recording().apply {
+            eventId = "e1"; userId = 2; teamId = 1; startTime = "$today 10:00:00"; seconds = 125
+            segments = listOf(State.Segment().apply { text = "您好，欢迎光临" })
+        }
+        TokenManager(context).setActiveWorkspaceSync(Workspace.Team(1, "朝阳团队", "leader"))
+    }
+
+    private fun tap(text: String) = compose.onAllNodesWithText(text).onFirst().performClick()
+
+    private fun openReports() {
+        launchSignedIn()
+        waitForText("我的")
+        tap("我的")
+        waitForText("工作日报")
+        tap("工作日报")
+    }
+
+    @Test fun generateDayWithRecordingsThenOpenSavedReport() {
+        teamWithRecordingToday()
+        openReports()
+        waitForText("暂无日报")
+        tap("生成日报")
+        waitForText("该日期有录音，可以生成")
+        tap("开始生成")
+        waitForText("日报生成完成", substring = true)
+        compose.onNodeWithTextExists("✅ 李娜的报告已生成（1条录音）")
+        tap("查看报告")
+        waitForText("李娜当日共1条录音", substring = true)
+        synchronized(server.state) { assertEquals(1, server.state.dailyReports.single().generationCount) }
+    }
+
+    @Test fun dayWithThreeGenerationsIsRefused() {
+        teamWithRecordingToday()
+        server.state.dailyReports += State.DailyReport().apply {
+            id = 1; teamId = 1; reportDate = today; storeName = "朝阳团队"; generationCount = 3
+        }
+        openReports()
+        waitForText(today)
+        // The top bar's + has no text: the second clickable node after the back arrow.
+        compose.onAllNodes(hasClickAction())[1].performClick()
+        waitForText("已达上限", substring = true)
+        compose.onNode(hasText("重新生成") and hasClickAction()).assertIsNotEnabled()
+    }
+
+    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onNodeWithTextExists(text: String) =
+        onAllNodesWithText(text).onFirst().assertExists()
+}
