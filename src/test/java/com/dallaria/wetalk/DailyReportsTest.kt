@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.dallaria.wetalk.data.workspace.Workspace
 import com.dallaria.wetalk.stub.State
 import com.dallaria.wetalk.util.TokenManager
@@ -45,7 +46,8 @@ class DailyReportsTest : AppTest() {
         waitForText("我的")
         tap("我的")
         waitForText("工作日报")
-        tap("工作日报")
+        // The profile page scrolls; the entry may sit below its fold.
+        compose.onAllNodesWithText("工作日报").onFirst().performScrollTo().performClick()
     }
 
     @Test fun generateDayWithRecordingsThenOpenSavedReport() {
@@ -69,8 +71,8 @@ class DailyReportsTest : AppTest() {
         }
         openReports()
         waitForText(today)
-        // The top bar's + has no text: the second clickable node after the back arrow.
-        compose.onAllNodes(hasClickAction())[1].performClick()
+        // The top bar's back arrow and + carry neither text nor description; + comes second.
+        compose.onAllNodes(hasClickAction() and !hasText("", substring = true))[1].performClick()
         waitForText("已达上限", substring = true)
         compose.onNode(hasText("重新生成") and hasClickAction()).assertIsNotEnabled()
     }

@@ -42,7 +42,8 @@ class MessagesTest : AppTest() {
         waitForText("我的")
         tap("我的")
         waitForText("消息通知")
-        tap("消息通知")
+        // The profile page scrolls; the entry may sit below its fold.
+        compose.onAllNodesWithText("消息通知").onFirst().performScrollTo().performClick()
     }
 
     private fun openSendPageAsLeader() {

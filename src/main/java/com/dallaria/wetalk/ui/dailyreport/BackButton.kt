@@ -12,9 +12,9 @@ import androidx.compose.runtime.Composable
 
 internal class BackButton(
     private val onBack: () -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(onClick = onBack) {
             // The auto-mirrored arrow flips direction in right-to-left layouts.
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)

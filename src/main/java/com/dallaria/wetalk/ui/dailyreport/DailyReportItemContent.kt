@@ -9,9 +9,9 @@ import com.dallaria.wetalk.data.model.EmployeeReport
 
 internal class DailyReportItemContent(
     private val items: List<EmployeeReport>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must fall within the items list captured at construction, or this lookup
         // throws.
         val report = items[index]

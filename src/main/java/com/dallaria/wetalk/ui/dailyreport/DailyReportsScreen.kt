@@ -92,8 +92,11 @@ fun DailyReportsScreen(
         topBar = {
             WeTalkTopBar(
                 title = { Text("工作日报") },
-                navigationIcon = if (selectedReportId.value == null) BackButton(onBack) else BackButton(ClearSelectedReport(selectedReportId)),
-                actions = TopBarActions(showGenerateDialog),
+                // The pieces are plain classes with a composable invoke, so they are called inside the slots.
+                navigationIcon = {
+                    if (selectedReportId.value == null) BackButton(onBack)() else BackButton(ClearSelectedReport(selectedReportId))()
+                },
+                actions = { TopBarActions(showGenerateDialog)(this) },
             )
         },
         containerColor = ThemeColor.background,
@@ -205,7 +208,7 @@ private fun GenerateDialog(
                 LazyColumn(Modifier.fillMaxWidth().heightIn(max = 320.dp)) {
                     items(s.generateLogs) { line -> Text(line, fontSize = 13.sp, color = ThemeColor.textPrimary) }
                     if (s.isGenerating) item { CircularProgressIndicator(Modifier.padding(8.dp).size(20.dp), strokeWidth = 2.dp) }
-                    s.error?.let { item(content = ErrorCard(it)) }
+                    s.error?.let { item { ErrorCard(it)(this) } }
                 }
             }
         },
@@ -258,7 +261,7 @@ private fun ReportDetail(s: DailyReportsUiState, modifier: Modifier) {
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         if (s.isLoadingDetail) item { CircularProgressIndicator(Modifier.padding(32.dp)) }
-        s.error?.let { item(content = ErrorCard(it)) }
+        s.error?.let { item { ErrorCard(it)(this) } }
         if (detail != null) {
             item {
                 Card(
@@ -274,7 +277,7 @@ private fun ReportDetail(s: DailyReportsUiState, modifier: Modifier) {
                     }
                 }
             }
-            items(detail.employeeReports.size, itemContent = DailyReportItemContent(detail.employeeReports))
+            items(detail.employeeReports.size) { i -> DailyReportItemContent(detail.employeeReports)(this, i) }
         }
     }
 }

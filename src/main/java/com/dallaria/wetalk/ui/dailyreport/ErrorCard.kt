@@ -19,9 +19,9 @@ import com.dallaria.wetalk.ui.theme.Error as error
 
 internal class ErrorCard(
     private val errorMessage: String
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The card has 8 dp rounded corners, and its container color is set here instead of coming
         // from the theme.
         Card(

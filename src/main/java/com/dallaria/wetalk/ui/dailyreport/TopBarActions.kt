@@ -14,9 +14,9 @@ import androidx.compose.runtime.MutableState
 
 internal class TopBarActions(
     private val showGenerateDialog: MutableState<Boolean>
-) : @Composable (RowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The button only sets the flag to true, and nothing here sets it back to false.
         IconButton(onClick = { showGenerateDialog.value = true }) {
             Icon(Icons.Default.Add, contentDescription = null)
