@@ -178,9 +178,13 @@ private fun GenerateDialog(
     DisposableEffect(Unit) { ClearCheckResultOnDispose(viewModel) }
 
     val check = s.checkResult
+    val close = {
+        if (step.value == 1) viewModel.loadReports()
+        showGenerateDialog.value = false
+    }
     AlertDialog(
         // While generating the dialog stays up: only its own buttons close it.
-        onDismissRequest = if (s.isGenerating) EmptyAction else ({ showGenerateDialog.value = false }),
+        onDismissRequest = if (s.isGenerating) EmptyAction else close,
         title = { Text(if (step.value == 1) "生成日报" else "选择日期") },
         text = {
             if (step.value == 0) {
@@ -225,10 +229,7 @@ private fun GenerateDialog(
         },
         dismissButton = {
             TextButton(
-                onClick = {
-                    if (step.value == 1) viewModel.loadReports()
-                    showGenerateDialog.value = false
-                },
+                onClick = close,
                 enabled = !s.isGenerating,
                 content = { CloseOrCancelLabel(step)(this) },
             )
