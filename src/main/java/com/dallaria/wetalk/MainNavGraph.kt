@@ -103,6 +103,17 @@ internal fun MainNavGraph(
         composable(Screen.ProfileSettings.route) {
             ProfileSettingsRoute(
                 onThemeChange = onThemeChange,
+        composable(Screen.Messages.route) {
+            MessagesRoute(canSend = canSendMessage, navController = navController)
+        }
+        composable(Screen.DailyReports.route) {
+            DailyReportsRoute(navController = navController)
+        }
+        // SendMessage receives isTeamManager, while canSendMessage goes only to Messages as
+        // canSend.
+        composable(route = "send_message") {
+            SendMessageRoute(
+                isTeamManager = isTeamManager,
                 navController = navController,
             )
         }

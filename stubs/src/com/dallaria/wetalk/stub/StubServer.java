@@ -63,6 +63,8 @@ public final class StubServer {
         DevicesApi.register(server);
         VoiceprintsApi.register(server);
         ProfileApi.register(server);
+        MessagesApi.register(server);
+        DailyReportApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();

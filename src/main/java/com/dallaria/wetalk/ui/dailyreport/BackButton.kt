@@ -10,11 +10,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class BackButton(
+internal class BackButton(
     private val onBack: () -> Unit
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         IconButton(onClick = onBack) {
             // The auto-mirrored arrow flips direction in right-to-left layouts.
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
