@@ -31,6 +31,85 @@ public final class State {
 
     final SecureRandom random = new SecureRandom();
 
+    // ── Teams (team feature; messages, voiceprints and devices read them too) ──
+    // Plain public structures: a team holds its members with their roles ("owner", "leader",
+    // "member", as data/workspace/teamRoleLabel reads them); invitations go to a registered
+    // user's phone. Use team(id), teamsOf(userId) and Team.roleOf(userId) to look them up.
+
+    public final List<Team> teams = new ArrayList<>();
+    public final List<Invitation> invitations = new ArrayList<>();
+    public int nextTeamId = 1;
+    public int nextInvitationId = 1;
+
+    public static final class Team {
+        public int id;
+        public String name = "";
+        public String contactPhone = "";
+        public String description = "";
+        /** Hours of transcription bought or granted for the team (team orders add to it once paid). */
+        public double quotaHours;
+        /** The owner is the first entry; the creator of the team. */
+        public final List<Member> members = new ArrayList<>();
+
+        public Member member(int userId) {
+            for (Member m : members) if (m.userId == userId) return m;
+            return null;
+        }
+
+        /** "owner", "leader", "member", or null when the user is not in the team. */
+        public String roleOf(int userId) {
+            Member m = member(userId);
+            return m == null ? null : m.role;
+        }
+
+        /** Owners and leaders manage the team (stats, messages, team orders). */
+        public boolean isManager(int userId) {
+            String r = roleOf(userId);
+            return "owner".equals(r) || "leader".equals(r);
+        }
+    }
+
+    public static final class Member {
+        public int userId;
+        public String role = "member";
+        public String joinedAt = "";
+    }
+
+    public static final class Invitation {
+        public int id;
+        public int teamId;
+        public int userId;
+        public String phone = "";
+        /** "pending", "accepted" or "rejected". */
+        public String status = "pending";
+        public String createdAt = "";
+        public String handledAt = "";
+    }
+
+    public synchronized Team team(int id) {
+        for (Team t : teams) if (t.id == id) return t;
+        return null;
+    }
+
+    /** The teams the user belongs to, in creation order. */
+    public synchronized List<Team> teamsOf(int userId) {
+        List<Team> out = new ArrayList<>();
+        for (Team t : teams) if (t.member(userId) != null) out.add(t);
+        return out;
+    }
+
+    public synchronized User userById(int id) {
+        for (User u : users) if (u.id == id) return u;
+        return null;
+    }
+
+    /** The time format the app shows as is: "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        return java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    // ── End of teams ──
+
     public static final class User {
         public int id;
         public String username = "";
