@@ -79,7 +79,7 @@ final class AuthApi {
             return o;
         });
 
-        // AccountMeResponse; devices and teams stay empty until their features keep them.
+        // AccountMeResponse; the teams come from TeamApi, devices stay empty until their feature keeps them.
         server.route("GET", "api/account/me", call -> {
             State.User u = call.user();
             JsonObject o = new JsonObject();
@@ -88,7 +88,7 @@ final class AuthApi {
             o.addProperty("phone", u.phone);
             o.addProperty("nickname", u.nickname);
             o.add("devices", new JsonArray());
-            o.add("teams", new JsonArray());
+            o.add("teams", TeamApi.myTeams(st, u));
             return o;
         });
     }

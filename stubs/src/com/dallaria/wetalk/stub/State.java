@@ -110,6 +110,50 @@ public final class State {
 
     // ── End of teams ──
 
+    // ── Packages and orders (packages feature) ──
+    // The package catalogue comes from the seed; orders are made by requests. The WeChat pay
+    // stand-in never marks an order paid, so status stays "pending" until the user cancels it
+    // ("void", 已作废).
+
+    public final List<Package> packages = new ArrayList<>();
+    public final List<Order> orders = new ArrayList<>();
+    public int nextOrderId = 1;
+
+    /** Shape of PackageItem; status 1 is on sale. */
+    public static final class Package {
+        public int id;
+        public String name = "";
+        public int hours;
+        public double price;
+        public double originalPrice;
+        public int status = 1;
+    }
+
+    public static final class Order {
+        public int id;
+        public String orderNo = "";
+        public int userId;
+        /** "personal" or "team"; teamId is 0 for personal orders. */
+        public String orderType = "personal";
+        public int teamId;
+        public int packageId;
+        public String packageName = "";
+        public int hours;
+        public double amount;
+        public double originalAmount;
+        /** "pending", "paid" or "void". */
+        public String status = "pending";
+        public String paidAt = "";
+        public String createdAt = "";
+    }
+
+    public synchronized Order order(int id) {
+        for (Order o : orders) if (o.id == id) return o;
+        return null;
+    }
+
+    // ── End of packages and orders ──
+
     public static final class User {
         public int id;
         public String username = "";
@@ -136,10 +180,11 @@ public final class State {
         public String notes = "";
     }
 
-    /** The seed file: {"users": [...], "app_version": {...}}, snake_case keys. */
+    /** The seed file: {"users": [...], "app_version": {...}, "packages": [...]}, snake_case keys. */
     private static final class Seed {
         List<User> users = List.of();
         AppVersion appVersion;
+        List<Package> packages = List.of();
     }
 
     static State load(Path seedFile) throws IOException {
@@ -148,6 +193,7 @@ public final class State {
         Seed seed = StubServer.GSON.fromJson(Files.readString(seedFile, StandardCharsets.UTF_8), Seed.class);
         for (User u : seed.users) s.addUser(u);
         if (seed.appVersion != null) s.appVersion = seed.appVersion;
+        s.packages.addAll(seed.packages);
         return s;
     }
 

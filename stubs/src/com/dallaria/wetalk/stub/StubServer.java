@@ -59,6 +59,8 @@ public final class StubServer {
         // Each feature registers its own routes; a new feature adds one line here.
         AuthApi.register(server);
         VersionApi.register(server);
+        TeamApi.register(server);
+        PackagesApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();
