@@ -16,6 +16,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.dallaria.wetalk.navigation.Screen
+import com.dallaria.wetalk.ui.packages.PackagesOrdersRoute
+import com.dallaria.wetalk.ui.packages.PackagesPurchaseRoute
 import com.dallaria.wetalk.ui.stats.PersonalStatsScreen
 import com.dallaria.wetalk.ui.stats.TeamStatsScreen
 import com.dallaria.wetalk.ui.theme.ThemeMode
@@ -76,6 +78,7 @@ internal fun MainNavGraph(
         composable(Screen.TeamStats.route) {
             TeamStatsScreen(
                 onNavigateBack = { navController.popBackStack() },
+                onPackagesClick = { navController.navigate("packages_purchase") },
                 onNavigateToManage = if (isTeamManager) {
                     { navController.navigate(Screen.TeamCenter.route) }
                 } else null

@@ -6,6 +6,7 @@ package com.dallaria.wetalk
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
@@ -18,4 +19,15 @@ class TeamCenterDestination(
             onBackClick = { navController.popBackStack() }
         )
     }
+}
+
+/**
+ * MainNavGraph's team center entry. It has no scope or back-stack entry to hand the destination
+ * above, whose body reads neither, so it shows the same screen with the same back action.
+ */
+@Composable
+internal fun TeamCenterRoute(navController: NavHostController) {
+    com.dallaria.wetalk.ui.team.TeamCenterScreen(
+        onBackClick = remember(navController) { PopBackAction(navController) }
+    )
 }

@@ -76,7 +76,7 @@ class PackagesViewModel @Inject constructor(
         viewModelScope.launch {
             _state.value = _state.value.copy(isLoadingOrders = true)
             // The when covers both Workspace cases, Personal and Team, and maps each to the string
-            // passed as workspaceType.
+            // passed as orderType.
             val wsType = when (workspaceManager.currentWorkspace) {
                 is Workspace.Personal -> "personal"
                 is Workspace.Team -> "team"
@@ -91,7 +91,7 @@ class PackagesViewModel @Inject constructor(
                 status = status,
                 startDate = start,
                 endDate = end,
-                workspaceType = wsType
+                orderType = wsType
             )
                 .onSuccess { response ->
                     val list = if (page == 1) response.items else _state.value.orders + response.items

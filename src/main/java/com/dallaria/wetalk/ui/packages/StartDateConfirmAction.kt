@@ -5,11 +5,13 @@
  */
 package com.dallaria.wetalk.ui.packages
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.MutableState
 import java.time.Instant
 import java.time.ZoneId
 
+@OptIn(ExperimentalMaterial3Api::class)
 internal class StartDateConfirmAction(
     private val startDatePickerState: DatePickerState,
     private val showStartDatePicker: MutableState<Boolean>,

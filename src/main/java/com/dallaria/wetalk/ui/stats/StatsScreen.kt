@@ -34,6 +34,7 @@ import androidx.compose.material.icons.filled.BatteryFull
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Devices
+import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material.icons.filled.LibraryMusic
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.Percent
@@ -82,8 +83,9 @@ import kotlin.math.pow
 // ---- 团队统计 ----
 @Composable
 fun TeamStatsScreen(
-    onBack: (() -> Unit)? = null,
+    onNavigateBack: (() -> Unit)? = null,
     onPackagesClick: (() -> Unit)? = null,
+    onNavigateToManage: (() -> Unit)? = null,
     viewModel: StatsViewModel = hiltViewModel(),
 ) {
     // Delegating to collectAsState makes every new state emission recompose this screen, so the
@@ -97,13 +99,15 @@ fun TeamStatsScreen(
     Column(modifier = Modifier.fillMaxSize()) {
         WeTalkTopBar(
             title = { Text("团队统计", fontWeight = FontWeight.SemiBold) },
-            navigationIcon = onBack?.let {
-                // When onBack is null the let yields null, so the top bar gets no navigation icon
+            navigationIcon = onNavigateBack?.let {
+                // When onNavigateBack is null the let yields null, so the top bar gets no navigation icon
                 // at all instead of a button that does nothing.
                 @Composable { IconButton(onClick = it) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = Icons.AutoMirrored.Filled.ArrowBack.name) } }
             },
             actions = {
-                IconButton(onClick = { viewModel.loadTeamStats() }) {
+                // Only team managers get the manage callback (MainNavGraph), so others see no entry.
+                onNavigateToManage?.let { IconButton(onClick = it) { Icon(Icons.Default.Groups, contentDescription = "团队管理") } }
+                IconButton(onClick = TeamStatsRefresh(viewModel)) {
                     // Refresh goes through the same loadTeamStats call as the initial effect, so
                     // it also drives the loading flag and swaps the content for the loading
                     // screen.
@@ -127,7 +131,7 @@ fun TeamStatsScreen(
 // ---- 个人统计 ----
 @Composable
 fun PersonalStatsScreen(
-    onBack: (() -> Unit)? = null,
+    onNavigateBack: (() -> Unit)? = null,
     viewModel: StatsViewModel = hiltViewModel(),
 ) {
     val state by viewModel.state.collectAsState()
@@ -139,11 +143,11 @@ fun PersonalStatsScreen(
     Column(modifier = Modifier.fillMaxSize()) {
         WeTalkTopBar(
             title = { Text("个人统计", fontWeight = FontWeight.SemiBold) },
-            navigationIcon = onBack?.let {
+            navigationIcon = onNavigateBack?.let {
                 @Composable { IconButton(onClick = it) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = Icons.AutoMirrored.Filled.ArrowBack.name) } }
             },
             actions = {
-                IconButton(onClick = { viewModel.loadPersonalStats() }) {
+                IconButton(onClick = PersonalStatsRefresh(viewModel)) {
                     Icon(Icons.Default.Refresh, contentDescription = Icons.Default.Refresh.name)
                 }
             },

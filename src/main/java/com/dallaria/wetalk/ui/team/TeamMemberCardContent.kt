@@ -13,7 +13,9 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -24,6 +26,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dallaria.wetalk.data.model.TeamMemberItem
+import com.dallaria.wetalk.data.workspace.teamRoleLabel
+import com.dallaria.wetalk.ui.theme.BluePrimary
 import com.dallaria.wetalk.ui.theme.ThemeColor
 
 @Composable
@@ -62,5 +66,18 @@ internal fun TeamMemberCard(
                 }
             }
         }
+    }
+}
+
+/** A small tinted label with a role's Chinese name (团队长 / 管理员 / 成员). */
+@Composable
+internal fun RoleTag(role: String) {
+    Surface(shape = RoundedCornerShape(4.dp), color = BluePrimary.copy(alpha = 0.12f)) {
+        Text(
+            teamRoleLabel(role),
+            modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
+            fontSize = 11.sp,
+            color = BluePrimary,
+        )
     }
 }

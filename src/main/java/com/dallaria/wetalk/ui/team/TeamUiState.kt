@@ -10,22 +10,22 @@ import com.dallaria.wetalk.data.model.TeamMemberItem
 // ---------- UI state ----------
 
 data class TeamUiState(
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val accountMe: AccountMeResponse? = null,
     val teams: List<TeamItem> = emptyList(),
     val invitations: List<TeamInvitationItem> = emptyList(),
     val packages: List<PackageItem> = emptyList(),
 
     // 团队详情
-    val detailLoading: Boolean = false,
-    val detailTeam: TeamItem? = null,
-    val detailRole: String = "member",
+    val isDetailLoading: Boolean = false,
+    val currentTeam: TeamItem? = null,
+    val role: String = "member",
     val members: List<TeamMemberItem> = emptyList(),
     val invitationRecords: List<TeamInvitationRecordItem> = emptyList(),
 
     // 支付套餐
     val isPaying: Boolean = false,
-    val payQr: String? = null,
-    val payError: String? = null,
+    val qrCodeUrl: String? = null,
+    val errorMessage: String? = null,
     val payStatus: String? = null
 )

@@ -17,6 +17,8 @@ import com.dallaria.wetalk.data.repository.OrderRepository
 import com.dallaria.wetalk.data.repository.PackageRepository
 import com.dallaria.wetalk.util.toReadableMessage
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import javax.inject.Inject
 
 import kotlinx.coroutines.Job
@@ -28,6 +30,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
 
+@HiltViewModel
 class TeamViewModel @Inject constructor(
     private val api: ApiService,
     private val orderRepository: OrderRepository,
