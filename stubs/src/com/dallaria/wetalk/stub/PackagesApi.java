@@ -11,9 +11,13 @@ package com.dallaria.wetalk.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
+import javax.imageio.ImageIO;
 
 import static com.dallaria.wetalk.stub.StubServer.reply;
 
@@ -135,11 +139,23 @@ final class PackagesApi {
                 p.addProperty("signType", "RSA");
                 r.add("app_params", p);
             } else if (clientType.equals("native")) {
-                r.addProperty("code_url", "weixin://wxpay/bizpayurl?pr=" + nonce);
+                o.codeUrl = "weixin://wxpay/bizpayurl?pr=" + nonce;
+                r.addProperty("code_url", o.codeUrl);
+                // The image loader fetches it without the session, so the nonce is its key.
+                r.addProperty("qrcode", call.server.baseUrl() + "api/pay/qrcode/" + nonce);
             } else {
                 return reply(false, "不支持的支付方式");
             }
             return r;
+        });
+
+        // The QR image of a native code_url: a plain PNG drawn from the code (a stand-in, not a
+        // scannable code), answered as bytes.
+        server.route("GET", "api/pay/qrcode/{pr}", call -> {
+            for (State.Order o : st.orders) {
+                if (!o.codeUrl.isEmpty() && o.codeUrl.endsWith("=" + call.param("pr"))) return qrImage(o.codeUrl);
+            }
+            throw new StubServer.HttpError(404, "二维码不存在");
         });
 
         // PayStatusResponse: the order's own status; nothing here sets "paid".
@@ -157,6 +173,26 @@ final class PackagesApi {
             o.status = "void";
             return reply(true, "订单已取消");
         });
+    }
+
+    /** A 25×25-module black-and-white PNG whose modules follow the code's hash, with finder squares. */
+    private static byte[] qrImage(String code) throws IOException {
+        int n = 25, scale = 8;
+        BufferedImage img = new BufferedImage(n * scale, n * scale, BufferedImage.TYPE_BYTE_BINARY);
+        java.util.Random bits = new java.util.Random(code.hashCode());
+        for (int y = 0; y < n; y++) {
+            for (int x = 0; x < n; x++) {
+                boolean finder = (x < 7 || x >= n - 7) && y < 7 || x < 7 && y >= n - 7;
+                boolean dark = finder ? (Math.max(Math.abs(x % (n - 7) - 3), Math.abs(y % (n - 7) - 3)) != 2) : bits.nextBoolean();
+                int rgb = dark ? 0x000000 : 0xFFFFFF;
+                for (int dy = 0; dy < scale; dy++) {
+                    for (int dx = 0; dx < scale; dx++) img.setRGB(x * scale + dx, y * scale + dy, rgb);
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** OrderItem's fields, as the app reads them. */

@@ -145,6 +145,8 @@ public final class State {
         public String status = "pending";
         public String paidAt = "";
         public String createdAt = "";
+        /** The last native-pay code_url handed out for this order; its QR image is served by it. */
+        public String codeUrl = "";
     }
 
     public synchronized Order order(int id) {
