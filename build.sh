@@ -26,10 +26,6 @@ EXCLUDED="${WETALK_EXCLUDED-
     com/dallaria/wetalk/data/repository/MessageRepository_Factory.java \
     com/dallaria/wetalk/ui/dailyreport \
     com/dallaria/wetalk/data/repository/DailyReportRepository_Factory.java \
-    com/dallaria/wetalk/ui/team \
-    com/dallaria/wetalk/TeamCenterDestination.kt \
-    com/dallaria/wetalk/ui/packages \
-    com/dallaria/wetalk/ui/stats \
     com/dallaria/wetalk/ui/virtualdevice/DevicePickerListContent.kt \
     com/dallaria/wetalk/ui/virtualdevice/DeviceRecordCardBackdrop.kt \
     com/dallaria/wetalk/ui/virtualdevice/MineHeaderItem.kt \
