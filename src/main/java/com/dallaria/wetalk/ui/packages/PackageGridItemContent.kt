@@ -13,9 +13,11 @@ import com.dallaria.wetalk.data.model.PackageItem
 class PackageGridItemContent(
     private val items: List<PackageItem>,
     private val onBuyClick: (PackageItem) -> Unit,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
+    // A plain composable operator rather than a @Composable function supertype: the Compose
+    // compiler gives composable lambdas extra parameters that a class can't implement.
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Read once, so the click handler receives the same package the card shows.
         val item = items[index]
         PackageCard(item) { onBuyClick(item) }

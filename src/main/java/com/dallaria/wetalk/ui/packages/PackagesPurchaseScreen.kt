@@ -100,16 +100,16 @@ fun PackagesPurchaseScreen(
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
+                    val cell = PackageGridItemContent(packages) {
+                        buyingPackageId = it.id
+                        viewModel.createOrder(it.id)
+                    }
                     items(
                         count = packages.size,
                         key = ItemKeyAt({ it.id }, packages),
                         span = ItemSpanAt({ _, _ -> GridItemSpan(1) }, packages),
                         contentType = ItemContentTypeAt({ "package" }, packages),
-                        itemContent = PackageGridItemContent(packages) {
-                            buyingPackageId = it.id
-                            viewModel.createOrder(it.id)
-                        },
-                    )
+                    ) { index -> cell(this, index) }
                 }
             }
         }
