@@ -1,12 +1,14 @@
 /*
  * The team center against the backend stand-in: the owner creates a team, invites a second
  * registered user by phone (a malformed phone is refused without a request), the invitee accepts
- * and the owner makes them leader; a member accepts an invitation in the app and leaves the team.
+ * and the owner makes them leader; the owner buys a package for the team and gets the pay QR code
+ * while the order stays unpaid; a member accepts an invitation in the app and leaves the team.
  * Also the shared helpers of the team/packages/stats tests: opening a profile entry, and a request
  * to the stand-in as another user (what that user's own phone would send).
  */
 package com.dallaria.wetalk
 
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -75,6 +77,23 @@ class TeamCenterTest : AppTest() {
         compose.onNodeWithText("设为领导").performClick()
         waitForText("取消领导")
         assertEquals("leader", team.roleOf(2))
+    }
+
+    @Test fun ownerBuysTeamPackageAndGetsPayQrWhileOrderStaysUnpaid() {
+        callAs("zhangwei", "wetalk123", "POST", "api/teams", """{"name":"朝阳一队","contact_phone":"13800138000"}""")
+        launchSignedIn()
+        openFromProfile("团队中心")
+        waitForText("朝阳一队")
+        compose.onNodeWithText("朝阳一队").performClick()
+        waitForText("购买团队套餐")
+        compose.onAllNodes(androidx.compose.ui.test.hasText("购买")).onFirst().performScrollTo().performClick()
+        waitForText("微信扫码支付")
+        val order = server.state.orders.single()
+        assertEquals(listOf("team", "1", "pending"), listOf(order.orderType, "${order.teamId}", order.status))
+        assertTrue(order.codeUrl.startsWith("weixin://wxpay/bizpayurl"))
+        compose.onNodeWithText("关闭").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("微信扫码支付")).fetchSemanticsNodes().isEmpty() }
+        assertEquals("pending", order.status)
     }
 
     @Test fun memberAcceptsInvitationInAppAndLeaves() {
