@@ -17,6 +17,10 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.dallaria.wetalk.navigation.Screen
+import com.dallaria.wetalk.ui.packages.PackagesOrdersRoute
+import com.dallaria.wetalk.ui.packages.PackagesPurchaseRoute
+import com.dallaria.wetalk.ui.stats.PersonalStatsScreen
+import com.dallaria.wetalk.ui.stats.TeamStatsScreen
 import com.dallaria.wetalk.ui.theme.ThemeMode
 import com.dallaria.wetalk.util.TokenManager
 
@@ -116,5 +120,29 @@ internal fun MainNavGraph(
                 isTeamManager = isTeamManager,
                 navController = navController,
             )
+        // The manage callback is built only for team managers, and other users get null, so
+        // TeamStatsScreen then has no way to navigate to TeamCenter.
+        composable(Screen.TeamStats.route) {
+            TeamStatsScreen(
+                onNavigateBack = { navController.popBackStack() },
+                onPackagesClick = { navController.navigate("packages_purchase") },
+                onNavigateToManage = if (isTeamManager) {
+                    { navController.navigate(Screen.TeamCenter.route) }
+                } else null
+            )
+        }
+        composable(Screen.PersonalStats.route) {
+            PersonalStatsScreen(onNavigateBack = { navController.popBackStack() })
+        }
+        composable(Screen.TeamCenter.route) {
+            TeamCenterRoute(navController = navController)
+        }
+        // These three routes are literal strings rather than Screen entries, so any navigate call
+        // must use exactly the same text.
+        composable(route = "packages_purchase") {
+            PackagesPurchaseRoute(navController = navController)
+        }
+        composable(route = "packages_orders") {
+            PackagesOrdersRoute(navController = navController)
         }
 }

@@ -65,6 +65,8 @@ public final class StubServer {
         ProfileApi.register(server);
         MessagesApi.register(server);
         DailyReportApi.register(server);
+        TeamApi.register(server);
+        PackagesApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();
