@@ -94,7 +94,7 @@ final class AuthApi {
     }
 
     /** LoginResponse / SmsLoginResponse for a new session. */
-    private static JsonObject session(State st, State.User u) {
+    static JsonObject session(State st, State.User u) {
         JsonObject o = reply(true, "登录成功");
         o.addProperty("token", st.newSession(u));
         o.addProperty("role", u.role);

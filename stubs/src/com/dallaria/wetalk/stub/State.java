@@ -106,4 +106,27 @@ public final class State {
         smsCodes.remove(phone);
         return true;
     }
+
+    // ── WeChat sign-in stand-in (WechatApi) ─────────────────────────────────
+
+    /** A WeChat account as the sign-in stand-in knows it; user stays null until a phone is bound. */
+    public static final class WechatUser {
+        public String openid = "";
+        public String nickname = "";
+        public String avatarUrl = "";
+        public User user;
+    }
+
+    /** openid to its WeChat account; each auth code makes its own openid. */
+    public final Map<String, WechatUser> wechatUsers = new HashMap<>();
+    /** preview_key / bind_key to the openid they were handed out for; each is good once. */
+    public final Map<String, String> wechatPreviews = new HashMap<>();
+    public final Map<String, String> wechatBinds = new HashMap<>();
+
+    /** A fresh random key for a preview or bind step. */
+    public synchronized String newKey() {
+        byte[] b = new byte[12];
+        random.nextBytes(b);
+        return HexFormat.of().formatHex(b);
+    }
 }

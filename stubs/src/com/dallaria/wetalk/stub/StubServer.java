@@ -58,6 +58,7 @@ public final class StubServer {
         StubServer server = new StubServer(State.load(seed));
         // Each feature registers its own routes; a new feature adds one line here.
         AuthApi.register(server);
+        WechatApi.register(server);
         VersionApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);

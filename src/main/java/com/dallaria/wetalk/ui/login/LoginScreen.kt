@@ -1,7 +1,8 @@
 /*
  * The login screen: a password tab and an SMS-code tab over the grid backdrop, the register entry
- * and the WeChat button. It reports a finished login once through onLoginSuccess; the view model
- * has saved the token and user by then. The small state helpers at the bottom are what the ui/login
+ * with its dialog, and the WeChat button with the preview and bind panels that follow WeChat's
+ * answer. It reports a finished login once through onLoginSuccess; the view model has saved the
+ * token and user by then. The small state helpers at the bottom are what the ui/login
  * pieces call to read and write the screen's remembered states.
  */
 package com.dallaria.wetalk.ui.login
@@ -25,6 +26,7 @@ import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -45,6 +47,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.ui.theme.Error
 import com.dallaria.wetalk.ui.theme.ThemeColor
+import com.dallaria.wetalk.wechat.WechatHelper
 
 @Composable
 fun LoginScreen(
@@ -64,6 +67,15 @@ fun LoginScreen(
     LaunchedEffect(uiState.loginSuccess) {
         if (uiState.loginSuccess) onLoginSuccess()
     }
+
+    // WeChat answers through WXEntryActivity → WechatHelper.onResp → authResult. The replay cache
+    // is cleared first so a result left from an earlier visit does not start a login by itself.
+    LaunchedEffect(Unit) {
+        WechatHelper.resetReplayCache()
+        WechatHelper.authResult.collect(WechatLoginCollector(viewModel))
+    }
+    // Leaving the screen stops the MIUI watchdog, so it cannot write an error into a gone screen.
+    DisposableEffect(Unit) { WechatLoginPanelDisposable(viewModel) }
 
     Box(Modifier.fillMaxSize().background(ThemeColor.background)) {
         Canvas(Modifier.fillMaxSize(), onDraw = LoginScreenBackground)
@@ -93,11 +105,7 @@ fun LoginScreen(
                     singleLine = true,
                     visualTransformation = if (isPasswordVisible(passwordVisible)) VisualTransformation.None
                     else PasswordVisualTransformation(),
-                    trailingIcon = {
-                        androidx.compose.material3.IconButton(onClick = remember { TogglePasswordVisibility(passwordVisible) }) {
-                            PasswordVisibilityIcon(passwordVisible)
-                        }
-                    },
+                    trailingIcon = remember { RegisterDialogPasswordButton(passwordVisible) },
                     modifier = Modifier.fillMaxWidth()
                 )
             } else {
@@ -146,6 +154,24 @@ fun LoginScreen(
             ) { Text(if (uiState.isWechatLoggingIn) "正在打开微信..." else "微信登录") }
         }
     }
+
+    if (showRegister.value) {
+        RegisterDialog(
+            viewModel = viewModel,
+            uiState = uiState,
+            // 去登录: the registered phone goes into the SMS tab's phone field.
+            onGoLogin = { phone ->
+                LoginPhoneChangeFirst(loginPhone).invoke(phone)
+                setSelectedTab(selectedTab, 1)
+                viewModel.consumeRegisteredPhone()
+                viewModel.clearError()
+                setShowRegister(showRegister, false)
+            },
+            onDismiss = { setShowRegister(showRegister, false) }
+        )
+    }
+    if (uiState.isWechatPreview) WechatPreviewPanel(viewModel, uiState)
+    if (uiState.isWechatBindRequired) WechatBindPanel(viewModel, uiState)
 }
 
 // ── State helpers the ui/login pieces call ─────────────────────────────

@@ -7,7 +7,7 @@ package com.dallaria.wetalk.ui.login
 import com.dallaria.wetalk.wechat.WechatAuthResult
 import kotlinx.coroutines.flow.FlowCollector
 
-private class WechatLoginCollector(
+internal class WechatLoginCollector(
     private val viewModel: LoginViewModel
 ) : FlowCollector<WechatAuthResult> {
     override suspend fun emit(value: WechatAuthResult) {
