@@ -73,6 +73,7 @@ class LoginJobsTest : AppTest() {
         waitForText("该手机号已注册，请直接登录")
         inDialog("去登录").performClick()
         // The dialog is gone and the SMS tab holds the phone.
+        compose.onNode(isDialog()).assertDoesNotExist()
         compose.onNodeWithText("13800138000").assertIsDisplayed()
         compose.onNodeWithText("获取验证码").assertIsDisplayed()
         assertEquals(2, server.state.users.size)

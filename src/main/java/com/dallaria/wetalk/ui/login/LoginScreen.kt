@@ -105,7 +105,7 @@ fun LoginScreen(
                     singleLine = true,
                     visualTransformation = if (isPasswordVisible(passwordVisible)) VisualTransformation.None
                     else PasswordVisualTransformation(),
-                    trailingIcon = remember { RegisterDialogPasswordButton(passwordVisible) },
+                    trailingIcon = { RegisterDialogPasswordButton(passwordVisible).invoke() },
                     modifier = Modifier.fillMaxWidth()
                 )
             } else {

@@ -79,7 +79,7 @@ internal fun RegisterDialog(
                     singleLine = true,
                     visualTransformation = if (passwordVisible.value) VisualTransformation.None
                     else PasswordVisualTransformation(),
-                    trailingIcon = remember { RegisterDialogPasswordButton(passwordVisible) },
+                    trailingIcon = { RegisterDialogPasswordButton(passwordVisible).invoke() },
                     modifier = Modifier.fillMaxWidth()
                 )
                 OutlinedTextField(

@@ -21,6 +21,8 @@ internal class RegisterDialogPasswordButton(
         // object.
         val onToggle = remember { RegisterDialogPasswordToggle(passwordVisible) }
 
-        IconButton(onClick = onToggle, content = RegisterDialogPasswordIcon(passwordVisible))
+        // The icon is called, not passed as the content lambda: a class standing for a composable
+        // function type has no Function2 bridge, so passing it fails at run time.
+        IconButton(onClick = onToggle) { RegisterDialogPasswordIcon(passwordVisible).invoke() }
     }
 }
