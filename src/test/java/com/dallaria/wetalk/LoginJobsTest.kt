@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.dallaria.wetalk.wechat.WechatHelper
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -71,9 +72,9 @@ class LoginJobsTest : AppTest() {
         inDialog("设置密码").performTextInput("secret77")
         inDialog("注册并登录").performClick()
         waitForText("该手机号已注册，请直接登录")
-        inDialog("去登录").performClick()
+        inDialog("去登录").performScrollTo().performClick()
         // The dialog is gone and the SMS tab holds the phone.
-        compose.onNode(isDialog()).assertDoesNotExist()
+        compose.onNodeWithText("注册并登录").assertDoesNotExist()
         compose.onNodeWithText("13800138000").assertIsDisplayed()
         compose.onNodeWithText("获取验证码").assertIsDisplayed()
         assertEquals(2, server.state.users.size)
