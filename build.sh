@@ -9,32 +9,7 @@ MVN="mvn -B -ntp -Dstyle.color=never"
 
 # Feature packages (and files of theirs elsewhere) that don't compile yet stay out of the build;
 # this is the one list of them.
-EXCLUDED="${WETALK_EXCLUDED-
-    com/dallaria/wetalk/ui/recordings \
-    com/dallaria/wetalk/RecordingsRoute.kt \
-    com/dallaria/wetalk/ui/devices \
-    com/dallaria/wetalk/ui/gps \
-    com/dallaria/wetalk/ui/voiceprints \
-    com/dallaria/wetalk/ui/profile \
-    com/dallaria/wetalk/ProfileComposable.kt \
-    com/dallaria/wetalk/ProfileSettingsDestination.kt \
-    com/dallaria/wetalk/ui/billing \
-    com/dallaria/wetalk/BillingDestination.kt \
-    com/dallaria/wetalk/ui/trash \
-    com/dallaria/wetalk/TrashDestination.kt \
-    com/dallaria/wetalk/ui/messages \
-    com/dallaria/wetalk/data/repository/MessageRepository_Factory.java \
-    com/dallaria/wetalk/ui/dailyreport \
-    com/dallaria/wetalk/data/repository/DailyReportRepository_Factory.java \
-    com/dallaria/wetalk/ui/virtualdevice/DevicePickerListContent.kt \
-    com/dallaria/wetalk/ui/virtualdevice/DeviceRecordCardBackdrop.kt \
-    com/dallaria/wetalk/ui/virtualdevice/MineHeaderItem.kt \
-    com/dallaria/wetalk/ui/virtualdevice/MineItemContent.kt \
-    com/dallaria/wetalk/ui/virtualdevice/RecordToggleAction.kt \
-    com/dallaria/wetalk/ui/virtualdevice/ScrewDrawer.kt \
-    com/dallaria/wetalk/ui/virtualdevice/TeamHeaderItem.kt \
-    com/dallaria/wetalk/ui/virtualdevice/TeamItemContent.kt
-}"
+EXCLUDED="${WETALK_EXCLUDED-}"
 
 # Pass 1: the AARs (Maven puts none on a class path by itself).
 $MVN -q dependency:copy-dependencies -DincludeTypes=aar -Dmdep.prependGroupId=true -DoutputDirectory=target/aars

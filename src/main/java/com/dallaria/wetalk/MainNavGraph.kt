@@ -58,10 +58,12 @@ internal fun MainNavGraph(
             arguments = listOf(navArgument("eventId") { type = NavType.StringType }),
         ) {
             RecordingDetailRoute(navController = navController)
-        // Until the recordings list lands, its start destination is an empty page.
-        composable(Screen.Recordings.route) {}
+        }
         composable(Screen.Devices.route) {
             DevicesRoute(navController = navController)
+        }
+        composable(Screen.Voiceprints.route) {
+            VoiceprintsRoute(navController = navController)
         }
         // The GPS map takes deviceNo from its route and is the only destination here that is
         // handed tokenManager.
@@ -73,14 +75,21 @@ internal fun MainNavGraph(
                 tokenManager = tokenManager,
                 navController = navController,
             )
-        composable(Screen.Voiceprints.route) {
-            VoiceprintsRoute(navController = navController)
         }
-        composable(
-            route = Screen.VirtualDeviceRecord.route,
-            arguments = listOf(navArgument("deviceNo") { type = NavType.StringType }),
-        ) {
-            VirtualDeviceRecordRoute(navController = navController)
+        // The manage callback is built only for team managers, and other users get null, so
+        // TeamStatsScreen then has no way to navigate to TeamCenter.
+        composable(Screen.TeamStats.route) {
+            TeamStatsScreen(
+                onNavigateBack = { navController.popBackStack() },
+                onPackagesClick = { navController.navigate("packages_purchase") },
+                onNavigateToManage = if (isTeamManager) {
+                    { navController.navigate(Screen.TeamCenter.route) }
+                } else null
+            )
+        }
+        composable(Screen.PersonalStats.route) {
+            PersonalStatsScreen(onNavigateBack = { navController.popBackStack() })
+        }
         // Profile gets every permission flag and the isLoggedIn holder itself rather than its
         // value, so it reads, and can write, the same state the caller observes.
         composable(Screen.Profile.route) {
@@ -96,6 +105,9 @@ internal fun MainNavGraph(
                 isLoggedIn = isLoggedIn,
             )
         }
+        composable(Screen.TeamCenter.route) {
+            TeamCenterRoute(navController = navController)
+        }
         composable(Screen.Trash.route) {
             TrashRoute(navController = navController)
         }
@@ -107,35 +119,20 @@ internal fun MainNavGraph(
         composable(Screen.ProfileSettings.route) {
             ProfileSettingsRoute(
                 onThemeChange = onThemeChange,
+                navController = navController,
+            )
+        }
         composable(Screen.Messages.route) {
             MessagesRoute(canSend = canSendMessage, navController = navController)
         }
+        composable(
+            route = Screen.VirtualDeviceRecord.route,
+            arguments = listOf(navArgument("deviceNo") { type = NavType.StringType }),
+        ) {
+            VirtualDeviceRecordRoute(navController = navController)
+        }
         composable(Screen.DailyReports.route) {
             DailyReportsRoute(navController = navController)
-        }
-        // SendMessage receives isTeamManager, while canSendMessage goes only to Messages as
-        // canSend.
-        composable(route = "send_message") {
-            SendMessageRoute(
-                isTeamManager = isTeamManager,
-                navController = navController,
-            )
-        // The manage callback is built only for team managers, and other users get null, so
-        // TeamStatsScreen then has no way to navigate to TeamCenter.
-        composable(Screen.TeamStats.route) {
-            TeamStatsScreen(
-                onNavigateBack = { navController.popBackStack() },
-                onPackagesClick = { navController.navigate("packages_purchase") },
-                onNavigateToManage = if (isTeamManager) {
-                    { navController.navigate(Screen.TeamCenter.route) }
-                } else null
-            )
-        }
-        composable(Screen.PersonalStats.route) {
-            PersonalStatsScreen(onNavigateBack = { navController.popBackStack() })
-        }
-        composable(Screen.TeamCenter.route) {
-            TeamCenterRoute(navController = navController)
         }
         // These three routes are literal strings rather than Screen entries, so any navigate call
         // must use exactly the same text.
@@ -144,5 +141,13 @@ internal fun MainNavGraph(
         }
         composable(route = "packages_orders") {
             PackagesOrdersRoute(navController = navController)
+        }
+        // SendMessage receives isTeamManager, while canSendMessage goes only to Messages as
+        // canSend.
+        composable(route = "send_message") {
+            SendMessageRoute(
+                isTeamManager = isTeamManager,
+                navController = navController,
+            )
         }
 }

@@ -106,7 +106,7 @@ final class ProfileApi {
             byte[] k = new byte[12];
             st.random.nextBytes(k);
             String key = HexFormat.of().formatHex(k);
-            st.wechatPreviews.put(key, w);
+            st.wechatBindPreviews.put(key, w);
             JsonObject o = reply(true, "");
             o.addProperty("preview_key", key);
             o.addProperty("nickname", w.nickname);
@@ -116,7 +116,7 @@ final class ProfileApi {
 
         server.route("POST", "api/wechat/sdk/bind", call -> {
             State.User u = call.user();
-            State.Wechat w = st.wechatPreviews.remove(call.str("preview_key"));
+            State.Wechat w = st.wechatBindPreviews.remove(call.str("preview_key"));
             if (w == null) return reply(false, "授权已过期，请重新绑定");
             if (st.wechatUser(w.openid) != null) return reply(false, "该微信已绑定其他账号");
             st.wechatBindings.put(u.id, w);

@@ -473,30 +473,6 @@ public final class State {
     }
 
     // ── End of devices and GPS ──
-    // ── Recordings: PLACEHOLDER until the recordings feature's block lands (theirs replaces it) ──
-    // Only what TrashApi and BillingApi read; tests add recordings here directly.
-
-    public final List<Recording> recordings = new ArrayList<>();
-
-    public static final class Recording {
-        public String eventId = "";
-        public int userId;
-        public String deviceNo = "";
-        public String fileName = "";
-        public int fileSize;
-        /** "meeting" or "telephone". */
-        public String recordType = "meeting";
-        /** "yyyy-MM-dd HH:mm:ss". */
-        public String startTime = "";
-        public int seconds;
-        /** The transcript; empty until the recording is transcribed. */
-        public String text = "";
-        public boolean deleted;
-        /** "yyyy-MM-dd HH:mm:ss" of the soft delete, null while not deleted. */
-        public String deletedAt;
-    }
-
-    // ── End of recordings placeholder ──
 
     // ── Profile, trash and billing (ProfileApi, TrashApi, BillingApi) ──
 
@@ -505,7 +481,7 @@ public final class State {
     /** The WeChat account bound to each user id. */
     public final Map<Integer, Wechat> wechatBindings = new HashMap<>();
     /** One-time preview keys (api/wechat/sdk/preview) to the WeChat account they would bind. */
-    public final Map<String, Wechat> wechatPreviews = new HashMap<>();
+    public final Map<String, Wechat> wechatBindPreviews = new HashMap<>();
     /** Cloud quota hours of a user's personal space, by user id; none means no quota. */
     public final Map<Integer, Double> personalQuotaHours = new HashMap<>();
     /** Cloud quota hours of a team, by team id. */
