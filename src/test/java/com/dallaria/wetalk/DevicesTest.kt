@@ -1,11 +1,15 @@
 /*
  * The devices page and the GPS track against the backend stand-in: add a virtual device, change
- * its colour and delete it; a physical device (made through the stand-in's device side) opens its
+ * its colour, upload an audio file to it (through Robolectric's picker) that becomes a recording,
+ * and delete it; a physical device (made through the stand-in's device side) opens its
  * track on the latest day with points, a chosen day without points says so, and points older than
  * the 7-day search are not found.
  */
 package com.dallaria.wetalk
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,7 +25,10 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class DevicesTest : AppTest() {
 
@@ -32,7 +39,7 @@ class DevicesTest : AppTest() {
         waitForText("设备管理")
     }
 
-    @Test fun addVirtualDeviceChangeColourAndDelete() {
+    @Test fun addVirtualDeviceRecolourUploadAndDelete() {
         launchSignedIn()
         openDevices()
         waitForText("暂无设备")
@@ -56,12 +63,28 @@ class DevicesTest : AppTest() {
         waitForText("更新成功")
         assertEquals("#000000", server.state.device(no).color)
 
+        // Robolectric's picker: the test answers its intent with a registered content stream.
+        val uri = Uri.parse("content://wetalk.test/visit")
+        shadowOf(context.contentResolver).registerInputStream(uri, "客户: 你好\n".byteInputStream())
+        compose.onNodeWithContentDescription("上传").performClick()
+        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitForText("确定要将音频文件上传到设备 $no 吗？")
+        compose.onNodeWithText("上传").performClick()
+        waitForText("上传成功")
+        val recording = server.state.recordings.single()
+        assertEquals(no, recording.deviceNo)
+
         compose.onNodeWithContentDescription("编辑").performClick()
         compose.onNodeWithText("删除").performScrollTo().performClick()
         waitForText("删除设备")
         compose.onNode(hasText("删除") and isEnabled()).performClick()
         waitForText("暂无设备")
         assertTrue(server.state.devices.isEmpty())
+        // The upload's recording outlives the device: the next start lists it under 录音.
+        launch()
+        waitForText(recording.fileName)
     }
 
     private fun physicalDeviceWithPointOn(day: LocalDate, vararg hours: Int): String {
