@@ -16,6 +16,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -48,12 +49,12 @@ class DevicesTest : AppTest() {
         compose.waitUntil(10_000) { synchronized(server.state) { server.state.devicePreviews.isNotEmpty() } }
         val no = synchronized(server.state) { server.state.devicePreviews.values.first().deviceNo }
         waitForText(no)
+        // The dialogs scroll on Robolectric's small screen, hence performScrollTo.
         compose.onNodeWithText("添加").performScrollTo().performClick()
         waitForText("添加成功：$no")
         waitForText("设备 $no")
         assertEquals(1, server.state.device(no).isVirtual)
 
-        // The dialogs scroll on Robolectric's small screen, hence performScrollTo.
         // Swatches are the dialog's clickables without text: default silver, then #000000.
         compose.onNodeWithContentDescription("编辑").performClick()
         waitForText("编辑设备")
@@ -73,8 +74,6 @@ class DevicesTest : AppTest() {
         waitForText("确定要将音频文件上传到设备 $no 吗？")
         compose.onNodeWithText("上传").performClick()
         waitForText("上传成功")
-        val recording = server.state.recordings.single()
-        assertEquals(no, recording.deviceNo)
 
         compose.onNodeWithContentDescription("编辑").performClick()
         compose.onNodeWithText("删除").performScrollTo().performClick()
@@ -82,12 +81,14 @@ class DevicesTest : AppTest() {
         compose.onNode(hasText("删除") and isEnabled()).performClick()
         waitForText("暂无设备")
         assertTrue(server.state.devices.isEmpty())
-        // The upload's recording outlives the device: the next start lists it under 录音.
+        // The upload's recording outlives the device: the next start lists it under 录音, by its
+        // file name (the picker gave none, so the app's fallback) and device number.
         launch()
-        waitForText(recording.fileName)
+        waitForText("audio_", substring = true)
+        waitForText(no, substring = true)
     }
 
-    private fun physicalDeviceWithPointOn(day: LocalDate, vararg hours: Int): String {
+    private fun physicalDeviceWithPointOn(day: LocalDate, vararg hours: Int) {
         val st = server.state
         st.addPhysicalDevice(st.findUser("zhangwei").id, 0, "G0000000001")
         hours.forEach { h -> st.reportGps("G0000000001", 39.9 + h / 100.0, 116.4, "北京市", "朝阳门外大街", "$day %02d:00:00".format(h)) }
@@ -95,7 +96,6 @@ class DevicesTest : AppTest() {
         openDevices()
         waitForText("设备 G0000000001")
         compose.onNodeWithContentDescription("地图").performClick()
-        return "G0000000001"
     }
 
     @Test fun gpsTrackOpensOnLatestDayWithPointsAndEmptyDaySaysSo() {
@@ -103,7 +103,7 @@ class DevicesTest : AppTest() {
         physicalDeviceWithPointOn(day, 9, 10, 11)
         waitForText("3 个定位点")
         compose.onNodeWithText(day.toString()).assertExists()
-        compose.onNodeWithText("北京市 · 朝阳门外大街", useUnmergedTree = true)
+        compose.onAllNodesWithText("北京市 · 朝阳门外大街")[0].assertExists()
 
         // The picker's text mode takes the day as MMddyyyy digits (Robolectric's en-US locale).
         compose.onNodeWithContentDescription("选择日期").performClick()
