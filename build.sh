@@ -12,8 +12,6 @@ MVN="mvn -B -ntp -Dstyle.color=never"
 EXCLUDED="${WETALK_EXCLUDED-
     com/dallaria/wetalk/ui/recordings \
     com/dallaria/wetalk/RecordingsRoute.kt \
-    com/dallaria/wetalk/ui/devices \
-    com/dallaria/wetalk/ui/gps \
     com/dallaria/wetalk/ui/voiceprints \
     com/dallaria/wetalk/ui/profile \
     com/dallaria/wetalk/ProfileComposable.kt \
