@@ -1,17 +1,22 @@
 /*
  * The devices page and the GPS track against the backend stand-in: add a virtual device, change
- * its colour and delete it; a physical device (made through the stand-in's device side) opens its
+ * its colour, upload an audio file to it (through Robolectric's picker) that becomes a recording,
+ * and delete it; a physical device (made through the stand-in's device side) opens its
  * track on the latest day with points, a chosen day without points says so, and points older than
  * the 7-day search are not found.
  */
 package com.dallaria.wetalk
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,7 +26,10 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class DevicesTest : AppTest() {
 
@@ -32,7 +40,7 @@ class DevicesTest : AppTest() {
         waitForText("设备管理")
     }
 
-    @Test fun addVirtualDeviceChangeColourAndDelete() {
+    @Test fun addVirtualDeviceRecolourUploadAndDelete() {
         launchSignedIn()
         openDevices()
         waitForText("暂无设备")
@@ -41,12 +49,12 @@ class DevicesTest : AppTest() {
         compose.waitUntil(10_000) { synchronized(server.state) { server.state.devicePreviews.isNotEmpty() } }
         val no = synchronized(server.state) { server.state.devicePreviews.values.first().deviceNo }
         waitForText(no)
+        // The dialogs scroll on Robolectric's small screen, hence performScrollTo.
         compose.onNodeWithText("添加").performScrollTo().performClick()
         waitForText("添加成功：$no")
         waitForText("设备 $no")
         assertEquals(1, server.state.device(no).isVirtual)
 
-        // The dialogs scroll on Robolectric's small screen, hence performScrollTo.
         // Swatches are the dialog's clickables without text: default silver, then #000000.
         compose.onNodeWithContentDescription("编辑").performClick()
         waitForText("编辑设备")
@@ -56,15 +64,31 @@ class DevicesTest : AppTest() {
         waitForText("更新成功")
         assertEquals("#000000", server.state.device(no).color)
 
+        // Robolectric's picker: the test answers its intent with a registered content stream.
+        val uri = Uri.parse("content://wetalk.test/visit")
+        shadowOf(context.contentResolver).registerInputStream(uri, "客户: 你好\n".byteInputStream())
+        compose.onNodeWithContentDescription("上传").performClick()
+        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitForText("确定要将音频文件上传到设备 $no 吗？")
+        compose.onNodeWithText("上传").performClick()
+        waitForText("上传成功")
+
         compose.onNodeWithContentDescription("编辑").performClick()
         compose.onNodeWithText("删除").performScrollTo().performClick()
         waitForText("删除设备")
         compose.onNode(hasText("删除") and isEnabled()).performClick()
         waitForText("暂无设备")
         assertTrue(server.state.devices.isEmpty())
+        // The upload's recording outlives the device: the next start lists it under 录音, by its
+        // file name (the picker gave none, so the app's fallback) and device number.
+        launch()
+        waitForText("audio_", substring = true)
+        waitForText(no, substring = true)
     }
 
-    private fun physicalDeviceWithPointOn(day: LocalDate, vararg hours: Int): String {
+    private fun physicalDeviceWithPointOn(day: LocalDate, vararg hours: Int) {
         val st = server.state
         st.addPhysicalDevice(st.findUser("zhangwei").id, 0, "G0000000001")
         hours.forEach { h -> st.reportGps("G0000000001", 39.9 + h / 100.0, 116.4, "北京市", "朝阳门外大街", "$day %02d:00:00".format(h)) }
@@ -72,7 +96,6 @@ class DevicesTest : AppTest() {
         openDevices()
         waitForText("设备 G0000000001")
         compose.onNodeWithContentDescription("地图").performClick()
-        return "G0000000001"
     }
 
     @Test fun gpsTrackOpensOnLatestDayWithPointsAndEmptyDaySaysSo() {
@@ -80,7 +103,7 @@ class DevicesTest : AppTest() {
         physicalDeviceWithPointOn(day, 9, 10, 11)
         waitForText("3 个定位点")
         compose.onNodeWithText(day.toString()).assertExists()
-        compose.onNodeWithText("北京市 · 朝阳门外大街", useUnmergedTree = true)
+        compose.onAllNodesWithText("北京市 · 朝阳门外大街")[0].assertExists()
 
         // The picker's text mode takes the day as MMddyyyy digits (Robolectric's en-US locale).
         compose.onNodeWithContentDescription("选择日期").performClick()
