@@ -7,6 +7,7 @@
 package com.dallaria.wetalk
 
 import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -15,6 +16,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dallaria.wetalk.stub.StubServer
 import com.dallaria.wetalk.util.TokenManager
 import java.nio.file.Path
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -29,7 +31,10 @@ import org.robolectric.annotation.LooperMode
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 abstract class AppTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Effects run on the main thread, as on a device: the shell navigates from a coroutine that
+    // resumes after a network call.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
 
     lateinit var server: StubServer
     private var scenario: ActivityScenario<MainActivity>? = null
