@@ -1,9 +1,10 @@
 /*
  * Messages against the backend stand-in: a team leader sends a message to one chosen member and
  * finds it in the sent history; a member's inbox marks unread messages, opening one marks it read
- * and the unread count drops, 全部已读 reads the rest; sending to chosen members with none chosen
- * is refused before any request. The team is put in the stand-in's state, and the workspace the
- * app works in is set as the workspace switcher sets it.
+ * and the unread count drops, 全部已读 reads the rest, and one naming a recording opens that
+ * recording; sending to chosen members with none chosen is refused before any request. The team
+ * and messages are put in the stand-in's state, and the workspace the app works in is set as the
+ * workspace switcher sets it.
  */
 package com.dallaria.wetalk
 
@@ -101,5 +102,20 @@ class MessagesTest : AppTest() {
         tap("全部已读")
         waitForText("0 条未读")
         synchronized(server.state) { assertTrue(server.state.messages.all { it.read[2] == true }) }
+    }
+
+    @Test fun messageNamingRecordingOpensItsDetail() {
+        server.state.recordings += State.Recording().apply {
+            eventId = "e1"; deviceNo = "V001"; userId = 2; fileName = "门店录音.m4a"; startTime = State.now()
+        }
+        server.state.messages += State.Message().apply {
+            id = 1; senderId = 1; title = "违规提醒"; eventId = "e1"; createdAt = State.now(); read[2] = false
+        }
+        launchSignedIn("lina", "wetalk456")
+        openInbox()
+        waitForText("违规提醒")
+        tap("违规提醒")
+        waitForText("分段详情")
+        synchronized(server.state) { assertEquals(true, server.state.messages[0].read[2]) }
     }
 }
