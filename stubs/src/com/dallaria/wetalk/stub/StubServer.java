@@ -58,6 +58,7 @@ public final class StubServer {
         StubServer server = new StubServer(State.load(seed));
         // Each feature registers its own routes; a new feature adds one line here.
         AuthApi.register(server);
+        WechatApi.register(server);
         VersionApi.register(server);
         MessagesApi.register(server);
         DailyReportApi.register(server);
