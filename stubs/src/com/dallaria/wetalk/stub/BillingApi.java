@@ -29,7 +29,7 @@ final class BillingApi {
             int chars = 0;
             for (State.Recording r : used) {
                 seconds += r.seconds;
-                chars += r.text.length();
+                chars += State.transcriptChars(r);
             }
             double hours = seconds / 3600;
             JsonObject summary = new JsonObject();
@@ -52,7 +52,7 @@ final class BillingApi {
                 o.addProperty("hours", r.seconds / 3600.0);
                 o.addProperty("voiceprint_seconds", 0.0);
                 o.addProperty("asr_provider", "stub-asr");
-                o.addProperty("char_count", r.text.length());
+                o.addProperty("char_count", State.transcriptChars(r));
                 o.addProperty("time", r.startTime);
                 items.add(o);
             }

@@ -108,26 +108,30 @@ public final class State {
     }
 
     // ── Recordings: PLACEHOLDER until the recordings feature's block lands (theirs replaces it) ──
-    // Only what TrashApi and BillingApi read; tests add recordings here directly.
+    // The subset of the recordings feature's Recording and Segment that TrashApi and BillingApi
+    // read, under the same names; tests add recordings here directly.
 
     public final List<Recording> recordings = new ArrayList<>();
 
     public static final class Recording {
         public String eventId = "";
-        public int userId;
         public String deviceNo = "";
+        public int userId;
+        /** 0 for the personal space. */
+        public int teamId;
         public String fileName = "";
-        public int fileSize;
-        /** "meeting" or "telephone". */
-        public String recordType = "meeting";
-        /** "yyyy-MM-dd HH:mm:ss". */
         public String startTime = "";
         public int seconds;
-        /** The transcript; empty until the recording is transcribed. */
-        public String text = "";
-        public boolean deleted;
-        /** "yyyy-MM-dd HH:mm:ss" of the soft delete, null while not deleted. */
+        public transient byte[] audio = new byte[0];
+        /** Null until transcribed. */
+        public List<Segment> segments;
+        /** Null while the recording is live; the deletion time once it is in the trash. */
         public String deletedAt;
+    }
+
+    public static final class Segment {
+        public String speaker = "";
+        public String text = "";
     }
 
     // ── End of recordings placeholder ──
@@ -170,8 +174,15 @@ public final class State {
     /** The user's transcribed recordings, trashed ones included: what billing charges for. */
     public synchronized List<Recording> transcribed(User u) {
         List<Recording> out = new ArrayList<>();
-        for (Recording r : recordings) if (r.userId == u.id && !r.text.isEmpty()) out.add(r);
+        for (Recording r : recordings) if (r.userId == u.id && r.segments != null) out.add(r);
         return out;
+    }
+
+    /** How many characters of transcript a recording has. */
+    public static int transcriptChars(Recording r) {
+        int n = 0;
+        if (r.segments != null) for (Segment g : r.segments) n += g.text.length();
+        return n;
     }
 
     // ── End of profile, trash and billing ──

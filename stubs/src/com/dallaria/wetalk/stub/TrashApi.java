@@ -1,8 +1,9 @@
 /*
- * The trash for the backend stand-in: the user's soft-deleted recordings (deleted is set by DELETE
- * api/recordings/{event_id}, which the recordings feature serves) listed newest deletion first,
- * restored, deleted for good one by one or all at once. A recording whose TRASH_KEEP_DAYS have
- * passed since its deletion is purged when the trash is next read, as the app tells its users.
+ * The trash for the backend stand-in: the user's soft-deleted recordings of the current workspace
+ * (deletedAt is set by DELETE api/recordings/{event_id}, which the recordings feature serves),
+ * listed newest deletion first, restored, deleted for good one by one or all at once. A recording
+ * whose TRASH_KEEP_DAYS have passed since its deletion is purged when the trash is next read, as
+ * the app tells its users.
  */
 package com.dallaria.wetalk.stub;
 
@@ -29,7 +30,10 @@ final class TrashApi {
             State.User u = call.user();
             purgeExpired(st);
             List<State.Recording> trash = new ArrayList<>();
-            for (State.Recording r : st.recordings) if (r.userId == u.id && r.deleted) trash.add(r);
+            int team = workspace(call);
+            for (State.Recording r : st.recordings) {
+                if (r.userId == u.id && r.teamId == team && r.deletedAt != null) trash.add(r);
+            }
             trash.sort(Comparator.comparing((State.Recording r) -> r.deletedAt).reversed());
             JsonArray items = new JsonArray();
             for (State.Recording r : trash) {
@@ -37,8 +41,7 @@ final class TrashApi {
                 o.addProperty("event_id", r.eventId);
                 o.addProperty("device_no", r.deviceNo);
                 o.addProperty("file_name", r.fileName);
-                o.addProperty("file_size", r.fileSize);
-                o.addProperty("record_type", r.recordType);
+                o.addProperty("file_size", r.audio.length);
                 o.addProperty("seconds", r.seconds);
                 o.addProperty("start_time", r.startTime);
                 o.addProperty("deleted_at", r.deletedAt);
@@ -51,7 +54,6 @@ final class TrashApi {
 
         server.route("POST", "api/recordings/{event_id}/restore", call -> {
             State.Recording r = trashed(st, call);
-            r.deleted = false;
             r.deletedAt = null;
             return reply(true, "已恢复");
         });
@@ -64,7 +66,8 @@ final class TrashApi {
         server.route("DELETE", "api/recordings/trash/clear", call -> {
             State.User u = call.user();
             int before = st.recordings.size();
-            st.recordings.removeIf(r -> r.userId == u.id && r.deleted);
+            int team = workspace(call);
+            st.recordings.removeIf(r -> r.userId == u.id && r.teamId == team && r.deletedAt != null);
             return reply(true, "已清空 " + (before - st.recordings.size()) + " 条录音");
         });
     }
@@ -74,14 +77,19 @@ final class TrashApi {
         State.User u = call.user();
         String id = call.param("event_id");
         for (State.Recording r : st.recordings) {
-            if (r.eventId.equals(id) && r.userId == u.id && r.deleted) return r;
+            if (r.eventId.equals(id) && r.userId == u.id && r.deletedAt != null) return r;
         }
         throw new StubServer.HttpError(404, "回收站中没有该录音");
     }
 
     private static void purgeExpired(State st) {
         LocalDateTime limit = LocalDateTime.now().minusDays(State.TRASH_KEEP_DAYS);
-        st.recordings.removeIf(r -> r.deleted && r.deletedAt != null
-                && LocalDateTime.parse(r.deletedAt, TIME).isBefore(limit));
+        st.recordings.removeIf(r -> r.deletedAt != null && LocalDateTime.parse(r.deletedAt, TIME).isBefore(limit));
+    }
+
+    /** The team the app works in (WorkspaceInterceptor's team_id), 0 in the personal space. */
+    private static int workspace(StubServer.Call call) {
+        Integer team = call.teamId();
+        return team == null ? 0 : team;
     }
 }

@@ -23,7 +23,7 @@ class BillingTest : AppTest() {
                 deviceNo = "DEV%02d".format(i)
                 seconds = 360
                 startTime = "2026-12-01 10:%02d:00".format(i)
-                text = if (i < 25) "转写文本" else ""
+                if (i < 25) segments = listOf(State.Segment().apply { text = "转写文本" })
             })
         }
         openProfileEntry("消耗记录")

@@ -26,7 +26,6 @@ class TrashTest : AppTest() {
             fileName = "$id.m4a"
             seconds = 65
             startTime = "2026-12-01 09:00:00"
-            deleted = deletedAt != null
             this.deletedAt = deletedAt
         }.also { server.state.recordings.add(it) }
 
@@ -41,7 +40,7 @@ class TrashTest : AppTest() {
         waitForText("会议乙")
         // Newest deletion first: 会议甲's card comes first.
         compose.onAllNodesWithText("恢复")[0].performClick()
-        compose.waitUntil(5_000) { !kept.deleted }
+        compose.waitUntil(5_000) { kept.deletedAt == null }
         compose.onNodeWithText("彻底删除").performClick()
         confirm("彻底删除")
         waitForText("回收站是空的")
