@@ -107,6 +107,29 @@ public final class State {
         return true;
     }
 
+    // ── WeChat sign-in stand-in (WechatApi) ─────────────────────────────────
+
+    /** A WeChat account as the sign-in stand-in knows it; user stays null until a phone is bound. */
+    public static final class WechatUser {
+        public String openid = "";
+        public String nickname = "";
+        public String avatarUrl = "";
+        public User user;
+    }
+
+    /** openid to its WeChat account; each auth code makes its own openid. */
+    public final Map<String, WechatUser> wechatUsers = new HashMap<>();
+    /** preview_key / bind_key to the openid they were handed out for; each is good once. */
+    public final Map<String, String> wechatPreviews = new HashMap<>();
+    public final Map<String, String> wechatBinds = new HashMap<>();
+
+    /** A fresh random key for a preview or bind step. */
+    public synchronized String newKey() {
+        byte[] b = new byte[12];
+        random.nextBytes(b);
+        return HexFormat.of().formatHex(b);
+    }
+
     // ── Recordings: PLACEHOLDER until the recordings feature's block lands (theirs replaces it) ──
     // The subset of the recordings feature's Recording and Segment that TrashApi and BillingApi
     // read, under the same names; tests add recordings here directly.
@@ -137,13 +160,10 @@ public final class State {
     // ── End of recordings placeholder ──
 
     // ── Profile, trash and billing (ProfileApi, TrashApi, BillingApi) ──
+    // WeChat binding uses the sign-in stand-in's WechatUser above: bound means its user is set.
 
     /** Uploaded avatar bytes by user id (POST api/me/avatar). */
     public final Map<Integer, byte[]> avatars = new HashMap<>();
-    /** The WeChat account bound to each user id. */
-    public final Map<Integer, Wechat> wechatBindings = new HashMap<>();
-    /** One-time preview keys (api/wechat/sdk/preview) to the WeChat account they would bind. */
-    public final Map<String, Wechat> wechatPreviews = new HashMap<>();
     /** Cloud quota hours of a user's personal space, by user id; none means no quota. */
     public final Map<Integer, Double> personalQuotaHours = new HashMap<>();
     /** Cloud quota hours of a team, by team id. */
@@ -152,24 +172,6 @@ public final class State {
     public double billingUnitPrice = 2.0;
     /** Days a soft-deleted recording stays in the trash (the app's TRASH_KEEP_DAYS). */
     public static final int TRASH_KEEP_DAYS = 7;
-
-    /** WechatInfo's shape. */
-    public static final class Wechat {
-        public String openid = "";
-        public String unionid = "";
-        public String nickname = "";
-        public String avatar = "";
-    }
-
-    /** The user a WeChat openid is bound to, or null. */
-    public synchronized User wechatUser(String openid) {
-        for (Map.Entry<Integer, Wechat> e : wechatBindings.entrySet()) {
-            if (e.getValue().openid.equals(openid)) {
-                for (User u : users) if (u.id == e.getKey()) return u;
-            }
-        }
-        return null;
-    }
 
     /** The user's transcribed recordings, trashed ones included: what billing charges for. */
     public synchronized List<Recording> transcribed(User u) {

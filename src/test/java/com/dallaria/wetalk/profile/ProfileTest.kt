@@ -95,13 +95,13 @@ class ProfileTest : AppTest() {
         waitForText("未绑定")
         compose.onNodeWithText("绑定微信").performScrollTo().performClick()
         WechatHelper.onResp(SendAuth.Resp().apply { errCode = 0; code = "abc123" })
-        waitForText("微信用户abc1")
+        waitForText("确认绑定此微信账号？")
         compose.onNodeWithText("确认绑定").performClick()
         waitForText("已绑定")
-        assertEquals("wx-abc123", server.state.wechatBindings[1]!!.openid)
+        assertEquals(1, server.state.wechatUsers["wx_abc123"]!!.user.id)
         compose.onNodeWithText("解绑").performScrollTo().performClick()
         compose.onNode(hasText("解绑") and hasAnyAncestor(isDialog())).performClick()
         waitForText("未绑定")
-        assertTrue(server.state.wechatBindings.isEmpty())
+        assertEquals(null, server.state.wechatUsers["wx_abc123"]!!.user)
     }
 }
