@@ -21,6 +21,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.dallaria.wetalk.AppTest
 import com.dallaria.wetalk.ui.theme.ThemeMode
 import com.dallaria.wetalk.util.TokenManager
@@ -85,6 +87,9 @@ class ProfileTest : AppTest() {
         openSettings()
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.waitUntil(5_000) { TokenManager(context).loadThemeModeSync() == ThemeMode.DARK }
+        // A restart: the running activity ends before the app starts again.
+        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).forEach { it.finish() }
+        compose.waitForIdle()
         openProfileEntry("个人设置", signIn = false)
         waitForText("深色模式")
         compose.onNode(isToggleable()).assertIsOn()
