@@ -2,8 +2,8 @@
  * The account page's endpoints for the backend stand-in: profile edits (PUT api/me: display name,
  * password, store name), the avatar upload (POST api/me/avatar, multipart; the bytes are kept in
  * State.avatars), logout (the token stops working), the cloud quota (GET api/my-quota) and the
- * WeChat binding. WeChat is a stand-in: an SDK auth code maps to its own WeChat account
- * (openid "wx-" + code), shown through a one-time preview key before it is bound.
+ * WeChat binding (info, bind, unbind) of the accounts that WechatApi's sign-in stand-in keeps: a
+ * bind spends the preview key that its api/wechat/sdk/preview handed out.
  */
 package com.dallaria.wetalk.stub;
 
@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HexFormat;
 
 import static com.dallaria.wetalk.stub.StubServer.reply;
 
@@ -88,48 +87,49 @@ final class ProfileApi {
         // ── WeChat binding ──────────────────────────────────────────────────
 
         server.route("GET", "api/wechat/info", call -> {
-            State.Wechat w = st.wechatBindings.get(call.user().id);
+            State.WechatUser w = boundTo(st, call.user());
             JsonObject o = reply(true, "");
-            if (w != null) o.add("data", StubServer.GSON.toJsonTree(w));
+            if (w != null) o.add("data", info(w));
             return o;
         });
 
-        // SdkPreviewResponse: who the code belongs to, and the key that binds it.
-        server.route("POST", "api/wechat/sdk/preview", call -> {
-            call.user();
-            String code = call.str("code");
-            if (code.isEmpty()) return reply(false, "授权码无效");
-            State.Wechat w = new State.Wechat();
-            w.openid = "wx-" + code;
-            w.unionid = "union-" + code;
-            w.nickname = "微信用户" + code.substring(0, Math.min(4, code.length()));
-            byte[] k = new byte[12];
-            st.random.nextBytes(k);
-            String key = HexFormat.of().formatHex(k);
-            st.wechatBindPreviews.put(key, w);
-            JsonObject o = reply(true, "");
-            o.addProperty("preview_key", key);
-            o.addProperty("nickname", w.nickname);
-            o.addProperty("avatar_url", w.avatar);
-            return o;
-        });
-
+        // The preview key comes from WechatApi's api/wechat/sdk/preview, as for sign-in.
         server.route("POST", "api/wechat/sdk/bind", call -> {
             State.User u = call.user();
-            State.Wechat w = st.wechatBindPreviews.remove(call.str("preview_key"));
-            if (w == null) return reply(false, "授权已过期，请重新绑定");
-            if (st.wechatUser(w.openid) != null) return reply(false, "该微信已绑定其他账号");
-            st.wechatBindings.put(u.id, w);
+            String openid = st.wechatPreviews.remove(call.str("preview_key"));
+            if (openid == null) return reply(false, "授权已过期，请重新绑定");
+            State.WechatUser w = st.wechatUsers.get(openid);
+            if (w.user != null && w.user != u) return reply(false, "该微信已绑定其他账号");
+            State.WechatUser old = boundTo(st, u);
+            if (old != null && old != w) return reply(false, "当前账号已绑定其他微信");
+            w.user = u;
             JsonObject o = reply(true, "绑定成功");
-            o.add("data", StubServer.GSON.toJsonTree(w));
+            o.add("data", info(w));
             return o;
         });
 
         server.route("POST", "api/wechat/unbind", call -> {
-            State.User u = call.user();
-            if (st.wechatBindings.remove(u.id) == null) return reply(false, "尚未绑定微信");
+            State.WechatUser w = boundTo(st, call.user());
+            if (w == null) return reply(false, "尚未绑定微信");
+            w.user = null;
             return reply(true, "已解除绑定");
         });
+    }
+
+    /** The WeChat account bound to the user, or null. */
+    private static State.WechatUser boundTo(State st, State.User u) {
+        for (State.WechatUser w : st.wechatUsers.values()) if (w.user == u) return w;
+        return null;
+    }
+
+    /** WechatInfo. */
+    private static JsonObject info(State.WechatUser w) {
+        JsonObject o = new JsonObject();
+        o.addProperty("openid", w.openid);
+        o.addProperty("unionid", "");
+        o.addProperty("nickname", w.nickname);
+        o.addProperty("avatar", w.avatarUrl);
+        return o;
     }
 
     /** The first file part of a multipart/form-data body, or null when there is none. */

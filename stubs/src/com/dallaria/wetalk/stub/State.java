@@ -475,13 +475,10 @@ public final class State {
     // ── End of devices and GPS ──
 
     // ── Profile, trash and billing (ProfileApi, TrashApi, BillingApi) ──
+    // WeChat binding uses the sign-in stand-in's WechatUser above: bound means its user is set.
 
     /** Uploaded avatar bytes by user id (POST api/me/avatar). */
     public final Map<Integer, byte[]> avatars = new HashMap<>();
-    /** The WeChat account bound to each user id. */
-    public final Map<Integer, Wechat> wechatBindings = new HashMap<>();
-    /** One-time preview keys (api/wechat/sdk/preview) to the WeChat account they would bind. */
-    public final Map<String, Wechat> wechatBindPreviews = new HashMap<>();
     /** Cloud quota hours of a user's personal space, by user id; none means no quota. */
     public final Map<Integer, Double> personalQuotaHours = new HashMap<>();
     /** Cloud quota hours of a team, by team id. */
@@ -491,29 +488,18 @@ public final class State {
     /** Days a soft-deleted recording stays in the trash (the app's TRASH_KEEP_DAYS). */
     public static final int TRASH_KEEP_DAYS = 7;
 
-    /** WechatInfo's shape. */
-    public static final class Wechat {
-        public String openid = "";
-        public String unionid = "";
-        public String nickname = "";
-        public String avatar = "";
-    }
-
-    /** The user a WeChat openid is bound to, or null. */
-    public synchronized User wechatUser(String openid) {
-        for (Map.Entry<Integer, Wechat> e : wechatBindings.entrySet()) {
-            if (e.getValue().openid.equals(openid)) {
-                for (User u : users) if (u.id == e.getKey()) return u;
-            }
-        }
-        return null;
-    }
-
     /** The user's transcribed recordings, trashed ones included: what billing charges for. */
     public synchronized List<Recording> transcribed(User u) {
         List<Recording> out = new ArrayList<>();
-        for (Recording r : recordings) if (r.userId == u.id && !r.text.isEmpty()) out.add(r);
+        for (Recording r : recordings) if (r.userId == u.id && r.segments != null) out.add(r);
         return out;
+    }
+
+    /** How many characters of transcript a recording has. */
+    public static int transcriptChars(Recording r) {
+        int n = 0;
+        if (r.segments != null) for (Segment g : r.segments) n += g.text.length();
+        return n;
     }
 
     // ── End of profile, trash and billing ──

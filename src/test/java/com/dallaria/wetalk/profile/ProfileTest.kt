@@ -21,6 +21,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.dallaria.wetalk.AppTest
 import com.dallaria.wetalk.ui.theme.ThemeMode
 import com.dallaria.wetalk.util.TokenManager
@@ -85,6 +87,9 @@ class ProfileTest : AppTest() {
         openSettings()
         compose.onNode(isToggleable()).performScrollTo().performClick()
         compose.waitUntil(5_000) { TokenManager(context).loadThemeModeSync() == ThemeMode.DARK }
+        // A restart: the running activity ends before the app starts again.
+        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).forEach { it.finish() }
+        compose.waitForIdle()
         openProfileEntry("个人设置", signIn = false)
         waitForText("深色模式")
         compose.onNode(isToggleable()).assertIsOn()
@@ -95,13 +100,13 @@ class ProfileTest : AppTest() {
         waitForText("未绑定")
         compose.onNodeWithText("绑定微信").performScrollTo().performClick()
         WechatHelper.onResp(SendAuth.Resp().apply { errCode = 0; code = "abc123" })
-        waitForText("微信用户abc1")
+        waitForText("确认绑定此微信账号？")
         compose.onNodeWithText("确认绑定").performClick()
         waitForText("已绑定")
-        assertEquals("wx-abc123", server.state.wechatBindings[1]!!.openid)
+        assertEquals(1, server.state.wechatUsers["wx_abc123"]!!.user.id)
         compose.onNodeWithText("解绑").performScrollTo().performClick()
         compose.onNode(hasText("解绑") and hasAnyAncestor(isDialog())).performClick()
         waitForText("未绑定")
-        assertTrue(server.state.wechatBindings.isEmpty())
+        assertEquals(null, server.state.wechatUsers["wx_abc123"]!!.user)
     }
 }
