@@ -43,7 +43,7 @@ internal class MemberFieldContent(
             remember {
                 CollapseMenu(this.expanded)
             },
-            content = MemberMenuContent(this.memberOptions, this.selectedUserId, this.name, this.expanded),
+            content = { MemberMenuContent(this@MemberFieldContent.memberOptions, this@MemberFieldContent.selectedUserId, this@MemberFieldContent.name, this@MemberFieldContent.expanded)(this) },
         )
     }
 }

@@ -69,6 +69,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
@@ -415,6 +416,10 @@ private fun ExtractVoiceprintDialog(
             extractDialogVisible.value = false
             close()
         },
+        // A set width: with the platform's wrap-content dialog width, the text fields' measuring
+        // kept the dialog window re-laying itself out (seen under Robolectric).
+        modifier = Modifier.fillMaxWidth(0.92f),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text("提取声纹：$speakerId") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
