@@ -460,9 +460,11 @@ private fun ExtractVoiceprintDialog(
             }
         },
         confirmButton = {
-            TextButton(
-                // A member already holding a voiceprint is only extracted again in update mode.
-                enabled = name.value.isNotBlank() && (existing == null || isUpdateMode.value),
+            // A member already holding a voiceprint is only extracted again in update mode.
+            if (existing != null && !isUpdateMode.value) {
+                TextButton(onClick = remember { EnterUpdateModeOnButton(isUpdateMode) }) { Text("更新声纹") }
+            } else TextButton(
+                enabled = name.value.isNotBlank(),
                 onClick = {
                     viewModel.extractVoiceprint(
                         eventId, speakerId, name.value.trim(), roleType.value, selectedUserId.value, segIdx, existingRoleId.value,
