@@ -21,8 +21,6 @@ import org.junit.Test
 
 class PackagesTest : AppTest() {
 
-    private fun gone(text: String) = compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
-
     @Test fun pendingOrderStaysUnpaidAfterWeChatSuccessThenDuplicateAndCancel() {
         launchSignedIn()
         openFromProfile("购买套餐")
@@ -36,10 +34,10 @@ class PackagesTest : AppTest() {
         waitForText("拉起微信支付失败，请确认已安装微信")
         // WeChat's answer as WXPayEntryActivity hands it on: success on the phone's side.
         WechatHelper.onResp(PayResp().apply { errCode = 0 })
-        gone("订单已创建")
+        compose.waitUntil(5_000) { noText("订单已创建") }
         val payStatus = callAs("zhangwei", "wetalk123", "GET", "api/orders/${order.id}/pay-status")
         assertEquals("pending", payStatus["status"].asString)
-        assertTrue(compose.onAllNodes(hasText("支付成功")).fetchSemanticsNodes().isEmpty())
+        assertTrue(noText("支付成功"))
 
         compose.onAllNodesWithText("购买")[1].performClick()
         waitForText("已有待支付订单")

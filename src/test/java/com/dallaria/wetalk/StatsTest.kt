@@ -1,12 +1,11 @@
 /*
- * Statistics against the backend stand-in: after two uploads of known length (the recognition
- * stand-in gives 16 000 bytes of non-text audio one second) personal stats show their count and
- * total duration; a team leader's team stats show the team's recordings (and the manage entry),
- * while a plain member gets no team stats entry and the stand-in refuses them the team figures.
+ * Statistics against the backend stand-in: two uploads of known length (the recognition stand-in
+ * takes 16 000 bytes of non-text audio as a second) show in personal stats as count and duration;
+ * a team leader's team stats show the team's recordings and the manage entry; a member gets no
+ * team stats entry and the stand-in refuses them the team figures.
  */
 package com.dallaria.wetalk
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,51 +14,43 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StatsTest : AppTest() {
 
-    /** An upload of `seconds` of audio by the device's owner, into the team when given. */
-    private fun upload(token: String, seconds: Int, teamId: Int? = null) {
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("device_no", "V0001")
-            .addFormDataPart("file", "a.wav", ByteArray(seconds * 16_000).toRequestBody("audio/wav".toMediaType()))
-            .build()
-        val url = server.baseUrl() + "api/upload" + (teamId?.let { "?team_id=$it" } ?: "")
-        OkHttpClient().newCall(Request.Builder().url(url).header("Authorization", "Bearer $token").post(body).build()).execute().close()
+    private fun upload(user: String, seconds: Int, team: String = "") {
+        val token = server.state.sessions.entries.first { it.value.username == user }.key
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("device_no", "V0001")
+            .addFormDataPart("file", "a.wav", ByteArray(seconds * 16_000).toRequestBody("audio/wav".toMediaType())).build()
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "api/upload$team")
+            .header("Authorization", "Bearer $token").post(body).build()).execute().close()
     }
-
-    private fun token(user: String) = server.state.sessions.entries.first { it.value.username == user }.key
 
     @Test fun personalStatsCountTwoUploadsAndTheirDuration() {
         launchSignedIn()
         waitForText("我的")
-        upload(token("zhangwei"), 60)
-        upload(token("zhangwei"), 120)
+        upload("zhangwei", 60)
+        upload("zhangwei", 120)
         openFromProfile("个人统计")
         waitForText("0 / 2 条")
         compose.onNodeWithText("3分钟").assertExists()
     }
 
-    /** 张伟's team 朝阳一队 with 李娜 in it under the given role, and 李娜 signed in. */
-    private fun linaInTeam(role: String) {
+    /** 李娜 in 张伟's team 朝阳一队 under the role, signed in, with that team chosen as workspace. */
+    private fun linaInTeam(role: String, label: String) {
         callAs("zhangwei", "wetalk123", "POST", "api/teams", """{"name":"朝阳一队"}""")
         callAs("zhangwei", "wetalk123", "POST", "api/teams/1/invitations", """{"phone":"13900139000"}""")
         callAs("lina", "wetalk456", "POST", "api/invitations/1/accept")
         server.state.teams.single().member(2).role = role
         launchSignedIn("lina", "wetalk456")
-        waitForText("我的")
+        openFromProfile("朝阳一队（$label）")
     }
 
     @Test fun leaderSeesTheTeamsRecordings() {
-        linaInTeam("leader")
-        upload(token("lina"), 60, teamId = 1)
-        upload(token("lina"), 30)
-        compose.onNodeWithText("我的").performClick()
-        waitForText("朝阳一队（管理员）")
-        compose.onNodeWithText("朝阳一队（管理员）").performClick()
+        linaInTeam("leader", "管理员")
+        upload("lina", 60, "?team_id=1")
+        upload("lina", 30)
         openFromProfile("团队统计")
         waitForText("0 / 1 条")
         compose.onNodeWithText("1分钟").assertExists()
@@ -67,15 +58,9 @@ class StatsTest : AppTest() {
     }
 
     @Test fun memberGetsNoTeamStats() {
-        linaInTeam("member")
-        compose.onNodeWithText("我的").performClick()
-        waitForText("朝阳一队（成员）")
-        compose.onNodeWithText("朝阳一队（成员）").performClick()
+        linaInTeam("member", "成员")
         waitForText("个人统计")
-        assertTrue(compose.onAllNodes(hasText("团队统计")).fetchSemanticsNodes().isEmpty())
-        assertEquals(403, callStatus("lina", "api/stats/usage?team_id=1"))
+        assertTrue(noText("团队统计"))
+        assertTrue(callAs("lina", "wetalk456", "GET", "api/stats/usage?team_id=1").has("detail"))
     }
-
-    private fun callStatus(user: String, path: String): Int =
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + path).header("Authorization", "Bearer ${token(user)}").build()).execute().use { it.code }
 }
