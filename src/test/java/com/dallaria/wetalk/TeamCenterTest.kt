@@ -6,12 +6,14 @@
  */
 package com.dallaria.wetalk
 
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.dallaria.wetalk.stub.StubServer
 import com.google.gson.JsonObject
@@ -73,7 +75,8 @@ class TeamCenterTest : AppTest() {
         waitForText("取消领导")
         assertEquals("leader", team.roleOf(2))
 
-        compose.onAllNodes(hasText("购买")).onFirst().performScrollTo().performClick()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("购买"))
+        compose.onAllNodes(hasText("购买")).onFirst().performClick()
         waitForText("微信扫码支付")
         val order = server.state.orders.single()
         assertEquals(listOf("team", "1", "pending"), listOf(order.orderType, "${order.teamId}", order.status))
