@@ -62,6 +62,7 @@ public final class StubServer {
         VersionApi.register(server);
         TeamApi.register(server);
         PackagesApi.register(server);
+        StatsApi.register(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext(ROOT, server::dispatch);
         server.pool = Executors.newCachedThreadPool();
