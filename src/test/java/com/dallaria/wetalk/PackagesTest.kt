@@ -19,7 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class PackagesTest : AppTest() {
+class PackagesTest : TeamFeatureTest() {
 
     @Test fun pendingOrderStaysUnpaidAfterWeChatSuccessThenDuplicateAndCancel() {
         launchSignedIn()

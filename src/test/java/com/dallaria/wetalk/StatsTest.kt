@@ -17,7 +17,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class StatsTest : AppTest() {
+class StatsTest : TeamFeatureTest() {
 
     private fun upload(user: String, seconds: Int, team: String = "") {
         val token = server.state.sessions.entries.first { it.value.username == user }.key

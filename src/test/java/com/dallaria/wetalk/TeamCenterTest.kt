@@ -26,27 +26,30 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** 我的 → the entry. */
-fun AppTest.openFromProfile(entry: String) {
-    waitForText("我的")
-    compose.onNodeWithText("我的").performClick()
-    waitForText(entry)
-    compose.onNodeWithText(entry).performScrollTo().performClick()
+/** AppTest with the helpers the team, packages and stats tests share. */
+abstract class TeamFeatureTest : AppTest() {
+    /** 我的 → the entry. */
+    fun openFromProfile(entry: String) {
+        waitForText("我的")
+        compose.onNodeWithText("我的").performClick()
+        waitForText(entry)
+        compose.onNodeWithText(entry).performScrollTo().performClick()
+    }
+
+    fun noText(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+
+    /** What another seeded user's own phone would send to the stand-in; the reply's JSON. */
+    fun callAs(user: String, password: String, method: String, path: String, body: String? = null): JsonObject {
+        fun send(b: Request.Builder) = StubServer.GSON.fromJson(OkHttpClient().newCall(b.build()).execute().body!!.string(), JsonObject::class.java)
+        val json = "application/json".toMediaType()
+        val token = send(Request.Builder().url(server.baseUrl() + "api/app/login")
+            .post("""{"username":"$user","password":"$password"}""".toRequestBody(json)))["token"].asString
+        return send(Request.Builder().url(server.baseUrl() + path).header("Authorization", "Bearer $token")
+            .method(method, body?.toRequestBody(json) ?: if (method == "GET") null else "".toRequestBody(json)))
+    }
 }
 
-fun AppTest.noText(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
-
-/** What another seeded user's own phone would send to the stand-in; the reply's JSON. */
-fun AppTest.callAs(user: String, password: String, method: String, path: String, body: String? = null): JsonObject {
-    fun send(b: Request.Builder) = StubServer.GSON.fromJson(OkHttpClient().newCall(b.build()).execute().body!!.string(), JsonObject::class.java)
-    val json = "application/json".toMediaType()
-    val token = send(Request.Builder().url(server.baseUrl() + "api/app/login")
-        .post("""{"username":"$user","password":"$password"}""".toRequestBody(json)))["token"].asString
-    return send(Request.Builder().url(server.baseUrl() + path).header("Authorization", "Bearer $token")
-        .method(method, body?.toRequestBody(json) ?: if (method == "GET") null else "".toRequestBody(json)))
-}
-
-class TeamCenterTest : AppTest() {
+class TeamCenterTest : TeamFeatureTest() {
 
     @Test fun ownerCreatesInvitesPromotesAndBuysForTeam() {
         launchSignedIn()
