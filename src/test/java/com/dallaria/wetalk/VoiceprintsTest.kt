@@ -18,6 +18,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -35,8 +36,7 @@ class VoiceprintsTest : AppTest() {
         launchSignedIn()
         waitForText("我的")
         compose.onNodeWithText("我的").performClick()
-        waitForText("声纹管理")
-        compose.onNodeWithText("声纹管理").performClick()
+        compose.onNodeWithText("声纹管理").performScrollTo().performClick()
         waitForText("暂无声纹", substring = true)
     }
 
