@@ -7,26 +7,17 @@ set -euo pipefail
 cd "$(dirname "$0")"
 MVN="mvn -B -ntp -Dstyle.color=never"
 
-# Feature packages (and files of theirs elsewhere) that don't compile yet stay out of the build;
-# this is the one list of them.
-EXCLUDED="${WETALK_EXCLUDED-}"
-
 # Pass 1: the AARs (Maven puts none on a class path by itself).
 $MVN -q dependency:copy-dependencies -DincludeTypes=aar -Dmdep.prependGroupId=true -DoutputDirectory=target/aars
 
-EXCLUDED="$EXCLUDED" python3 - <<'EOF'
+python3 - <<'EOF'
 import glob, os, re, shutil, subprocess, sys, zipfile
 T = "target"
 src, out = "src/main/java", f"{T}/main-src"
 shutil.rmtree(out, ignore_errors=True)
-excluded = [e for e in os.environ["EXCLUDED"].split() if e]
 for root, _, files in os.walk(src):
     rel = os.path.relpath(root, src)
-    if any(rel == e or rel.startswith(e + "/") for e in excluded):
-        continue
     for f in files:
-        if os.path.join(rel, f) in excluded:
-            continue
         # Hilt always generates these; committed copies fail inside kapt as duplicates.
         if re.search(r"_HiltModules.*\.java$|_GeneratedInjector\.java$", f):
             continue

@@ -16,7 +16,8 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.dallaria.wetalk.stub.StubServer
 import com.dallaria.wetalk.util.TokenManager
 import java.nio.file.Path
-import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -31,10 +32,14 @@ import org.robolectric.annotation.LooperMode
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 abstract class AppTest {
-    // Effects run on the main thread, as on a device: the shell navigates from a coroutine that
-    // resumes after a network call.
+    /**
+     * Where composition effects run. Tests through the 设备 tab take the main thread, as on a
+     * device: the shell navigates from a coroutine that resumes after a network call.
+     */
+    open val effectContext: CoroutineContext get() = EmptyCoroutineContext
+
     @OptIn(ExperimentalTestApi::class)
-    @get:Rule val compose = createEmptyComposeRule(Dispatchers.Main)
+    @get:Rule val compose = createEmptyComposeRule(effectContext)
 
     lateinit var server: StubServer
     private var scenario: ActivityScenario<MainActivity>? = null

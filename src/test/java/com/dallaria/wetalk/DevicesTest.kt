@@ -32,6 +32,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class DevicesTest : AppTest() {
+    override val effectContext get() = kotlinx.coroutines.Dispatchers.Main
 
     /** The 设备 tab opens the devices page while the space has no virtual device. */
     private fun openDevices() {

@@ -11,6 +11,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class ShellTest : AppTest() {
+    override val effectContext get() = kotlinx.coroutines.Dispatchers.Main
 
     @Test fun tabsNavigate() {
         launchSignedIn()

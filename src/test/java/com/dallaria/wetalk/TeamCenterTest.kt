@@ -6,6 +6,7 @@
  */
 package com.dallaria.wetalk
 
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -56,6 +57,8 @@ class TeamCenterTest : TeamFeatureTest() {
         openFromProfile("团队中心")
         waitForText("创建团队")
         compose.onNodeWithText("团队名称").performTextInput("朝阳一队")
+        // 创建 is disabled until the overview has loaded.
+        compose.waitUntil(5_000) { runCatching { compose.onNodeWithText("创建").assertIsEnabled() }.isSuccess }
         compose.onNodeWithText("创建").performClick()
         waitForText("团队长")
         val team = server.state.teams.single()

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config
 
 @Config(shadows = [ShadowMicrophone::class])
 class VirtualDeviceRecordTest : AppTest() {
+    override val effectContext get() = kotlinx.coroutines.Dispatchers.Main
 
     /** A call to the stand-in with the app's session, as the app makes it. */
     private fun api(method: String, path: String, json: String? = null): JsonObject {
