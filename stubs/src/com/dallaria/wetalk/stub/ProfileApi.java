@@ -81,6 +81,15 @@ final class ProfileApi {
             o.addProperty("remaining_seconds", Math.max(0, hours * 3600 - used));
             o.addProperty("allowed", hours * 3600 > used);
             o.addProperty("team_id", team == null ? 0 : team);
+            // The workspace's physical devices, for the team stats' low-quota advice.
+            int physical = 0;
+            for (State.Device d : st.devices) {
+                boolean inScope = team == null ? d.teamId == 0 && d.userId == u.id : d.teamId == team;
+                if (inScope && d.isVirtual == 0) physical++;
+            }
+            o.addProperty("physical_device_count", physical);
+            State.Team t = team == null ? null : st.team(team);
+            o.addProperty("team_name", t == null ? "" : t.name);
             return o;
         });
 
