@@ -8,8 +8,6 @@
  */
 package com.dallaria.wetalk.stub;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -86,12 +84,12 @@ final class VoiceprintsApi {
 
         server.route("POST", "api/voiceprints/{role_id}/audio", call -> {
             State.Voiceprint v = own(st, call);
-            Part file = filePart(call, "file");
-            if (file == null || file.bytes.length == 0) return reply(false, "未收到音频文件");
-            v.audio = file.bytes;
-            v.audioFilename = file.filename;
-            v.durationSeconds = Math.round(file.bytes.length / 16_000.0 * 10) / 10.0;
-            v.voiceprintId = "vp-" + digest(file.bytes).substring(0, 16);
+            RecordingsApi.Part file = RecordingsApi.multipart(call).get("file");
+            if (file == null || file.bytes().length == 0) return reply(false, "未收到音频文件");
+            v.audio = file.bytes();
+            v.audioFilename = file.filename();
+            v.durationSeconds = Math.round(file.bytes().length / 16_000.0 * 10) / 10.0;
+            v.voiceprintId = "vp-" + digest(file.bytes()).substring(0, 16);
             v.voiceprintGroupId = v.teamId > 0 ? "team-" + v.teamId : "user-" + v.createdBy;
             return reply(true, "音频已上传，声纹已提取");
         });
@@ -127,44 +125,5 @@ final class VoiceprintsApi {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** One file part of a multipart/form-data body. */
-    record Part(String filename, byte[] bytes) {}
-
-    /** The part named name of the request's multipart body, or null when there is none. */
-    static Part filePart(StubServer.Call call, String name) throws IOException {
-        String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) return null;
-        byte[] body = call.exchange.getRequestBody().readAllBytes();
-        byte[] delim = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, delim, 0);
-        while (start >= 0) {
-            int headersStart = start + delim.length + 2;
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            if (headersEnd < 0) return null;
-            int next = indexOf(body, delim, headersEnd);
-            if (next < 0) return null;
-            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            if (headers.contains("name=\"" + name + "\"")) {
-                int f = headers.indexOf("filename=\"");
-                String filename = f < 0 ? "" : headers.substring(f + 10, headers.indexOf('"', f + 10));
-                // The content ends with the CRLF that precedes the next delimiter.
-                byte[] bytes = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-                return new Part(filename, bytes);
-            }
-            start = next;
-        }
-        return null;
-    }
-
-    private static int indexOf(byte[] hay, byte[] needle, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 }
