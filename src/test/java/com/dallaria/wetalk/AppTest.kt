@@ -57,7 +57,9 @@ abstract class AppTest {
         server.stop()
     }
 
+    /** Starts the app; a running one ends first, as on a restart. */
     fun launch() {
+        scenario?.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 

@@ -1,9 +1,10 @@
 /*
  * The devices page and the GPS track against the backend stand-in: add a virtual device, change
  * its colour, upload an audio file to it (through Robolectric's picker) that becomes a recording,
- * and delete it; a physical device (made through the stand-in's device side) opens its
- * track on the latest day with points, a chosen day without points says so, and points older than
- * the 7-day search are not found.
+ * and delete it; the team chip lists the team's devices and stays chosen on the next start; a
+ * physical device (made through the stand-in's device side) opens its track on the latest day with
+ * points, a chosen day without points says so, and points older than the 7-day search are not
+ * found.
  */
 package com.dallaria.wetalk
 
@@ -31,7 +32,7 @@ import androidx.test.runner.lifecycle.Stage
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class DevicesTest : AppTest() {
+class DevicesTest : TeamFeatureTest() {
     override val effectContext get() = kotlinx.coroutines.Dispatchers.Main
 
     /** The 设备 tab opens the devices page while the space has no virtual device. */
@@ -87,6 +88,22 @@ class DevicesTest : AppTest() {
         launch()
         waitForText("audio_", substring = true)
         waitForText(no, substring = true)
+    }
+
+    @Test fun scopeChipShowsTheTeamsDevicesAndIsRemembered() {
+        callAs("zhangwei", "wetalk123", "POST", "api/teams", """{"name":"朝阳一队"}""")
+        server.state.addPhysicalDevice(1, 0, "G0000000001")
+        server.state.addPhysicalDevice(1, 1, "G0000000002")
+        launchSignedIn()
+        openDevices()
+        waitForText("设备 G0000000001")
+        compose.onNodeWithText("朝阳一队").performClick()
+        waitForText("设备 G0000000002")
+        assertTrue(noText("设备 G0000000001"))
+        launch()
+        openDevices()
+        waitForText("设备 G0000000002")
+        assertTrue(noText("设备 G0000000001"))
     }
 
     private fun physicalDeviceWithPointOn(day: LocalDate, vararg hours: Int) {

@@ -2,30 +2,21 @@
  * Statistics against the backend stand-in: two uploads of known length (the recognition stand-in
  * takes 16 000 bytes of non-text audio as a second) show in personal stats as count and duration;
  * a team leader's team stats show the team's recordings and the manage entry; a member gets no
- * team stats entry and the stand-in refuses them the team figures.
+ * team stats entry and the stand-in refuses them the team figures. The team quota warns below a
+ * day per physical device and when used up, and its 申请赠送 opens the packages.
  */
 package com.dallaria.wetalk
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StatsTest : TeamFeatureTest() {
-
-    private fun upload(user: String, seconds: Int, team: String = "") {
-        val token = server.state.sessions.entries.first { it.value.username == user }.key
-        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("device_no", "V0001")
-            .addFormDataPart("file", "a.wav", ByteArray(seconds * 16_000).toRequestBody("audio/wav".toMediaType())).build()
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "api/upload$team")
-            .header("Authorization", "Bearer $token").post(body).build()).execute().close()
-    }
 
     @Test fun personalStatsCountTwoUploadsAndTheirDuration() {
         launchSignedIn()
@@ -55,6 +46,33 @@ class StatsTest : TeamFeatureTest() {
         waitForText("0 / 1 条")
         compose.onNodeWithText("1分钟").assertExists()
         compose.onNodeWithContentDescription("团队管理").assertExists()
+    }
+
+    /** The quota block (30 h is under a day for each of two devices): used up, then enough; 申请赠送 buys packages. */
+    @Test fun teamQuotaWarnsBelowADayPerDeviceAndWhenUsedUp() {
+        linaInTeam("leader", "管理员")
+        val st = server.state
+        val team = st.teams.single()
+        st.addPhysicalDevice(1, team.id, "G0000000001")
+        st.addPhysicalDevice(2, team.id, "G0000000002")
+        fun refresh(hours: Double, status: String) {
+            team.quotaHours = hours
+            compose.onNodeWithContentDescription(Icons.Default.Refresh.name).performClick()
+            waitForText(status)
+        }
+        team.quotaHours = 30.0
+        openFromProfile("团队统计")
+        waitForText("剩余额度不足，请及时充值")
+        compose.onNodeWithText("已用 0.0 / 30.0 小时").assertExists()
+        compose.onNodeWithText("申请赠送").performScrollTo().performClick()
+        waitForText("标准包")
+        compose.onNodeWithContentDescription("返回").performClick()
+
+        upload("lina", 60, "?team_id=1")
+        callAs("lina", "wetalk456", "POST", "api/recordings/${st.recordings.single().eventId}/volc-transcribe?team_id=1")
+        refresh(0.01, "转录不可用，请及时充值")
+        refresh(100.0, "额度充足")
+        assertTrue(noText("申请赠送"))
     }
 
     @Test fun memberGetsNoTeamStats() {

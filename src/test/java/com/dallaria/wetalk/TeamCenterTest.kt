@@ -2,7 +2,8 @@
  * The team center against the backend stand-in: the owner creates a team, invites a registered
  * user by phone (a malformed phone is refused without a request), the invitee accepts, the owner
  * makes them leader and buys a team package (pay QR shown, order stays unpaid); a member accepts
- * an invitation in the app and leaves. Also helpers shared with PackagesTest and StatsTest.
+ * an invitation in the app and leaves. Also helpers shared with the packages, stats, devices and
+ * profile tests.
  */
 package com.dallaria.wetalk
 
@@ -19,6 +20,7 @@ import androidx.compose.ui.test.performTextInput
 import com.dallaria.wetalk.stub.StubServer
 import com.google.gson.JsonObject
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -38,6 +40,15 @@ abstract class TeamFeatureTest : AppTest() {
     }
 
     fun noText(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+
+    /** A device's upload of [seconds] of audio (a second is 16 000 bytes to the recognition stand-in). */
+    fun upload(user: String, seconds: Int, team: String = "", name: String = "a.wav") {
+        val token = server.state.sessions.entries.first { it.value.username == user }.key
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("device_no", "V0001")
+            .addFormDataPart("file", name, ByteArray(seconds * 16_000).toRequestBody("audio/wav".toMediaType())).build()
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "api/upload$team")
+            .header("Authorization", "Bearer $token").post(body).build()).execute().close()
+    }
 
     /** What another seeded user's own phone would send to the stand-in; the reply's JSON. */
     fun callAs(user: String, password: String, method: String, path: String, body: String? = null): JsonObject {

@@ -65,12 +65,18 @@ final class ProfileApi {
         server.route("GET", "api/my-quota", call -> {
             State.User u = call.user();
             Integer team = "personal".equals(call.query("scope")) ? null : call.teamId();
+            State.Team t = team == null ? null : st.team(team);
             double hours = team == null
                     ? st.personalQuotaHours.getOrDefault(u.id, 0.0)
-                    : st.teamQuotaHours.getOrDefault(team, 0.0);
-            // Used is what the user had transcribed, the same seconds billing charges for.
+                    : t == null ? 0.0 : t.quotaHours;
+            // Used is what the workspace had transcribed: the user's own space, or the whole team.
             double used = 0;
-            for (State.Recording r : st.transcribed(u)) used += r.seconds;
+            synchronized (st) {
+                for (State.Recording r : st.recordings) {
+                    boolean inScope = team == null ? r.teamId == 0 && r.userId == u.id : r.teamId == team;
+                    if (inScope && r.segments != null) used += r.seconds;
+                }
+            }
             JsonObject o = new JsonObject();
             o.addProperty("has_quota", hours > 0);
             o.addProperty("quota_hours", hours);
@@ -88,7 +94,6 @@ final class ProfileApi {
                 if (inScope && d.isVirtual == 0) physical++;
             }
             o.addProperty("physical_device_count", physical);
-            State.Team t = team == null ? null : st.team(team);
             o.addProperty("team_name", t == null ? "" : t.name);
             return o;
         });

@@ -481,8 +481,6 @@ public final class State {
     public final Map<Integer, byte[]> avatars = new HashMap<>();
     /** Cloud quota hours of a user's personal space, by user id; none means no quota. */
     public final Map<Integer, Double> personalQuotaHours = new HashMap<>();
-    /** Cloud quota hours of a team, by team id. */
-    public final Map<Integer, Double> teamQuotaHours = new HashMap<>();
     /** Price of one transcribed hour in the billing summary, in yuan. */
     public double billingUnitPrice = 2.0;
     /** Days a soft-deleted recording stays in the trash (the app's TRASH_KEEP_DAYS). */

@@ -2,8 +2,9 @@
  * The 我的 tab and its settings page against the backend stand-in: a new nickname shows on the
  * profile page, the password rules keep a weak password back and a good one is the one that logs
  * in after logout (which returns to the login screen and ends the old session), dark mode is
- * kept across a restart, and WeChat binds after its preview and unbinds. The WeChat app is a
- * stand-in: its answer is handed to WechatHelper.onResp as WXEntryActivity would.
+ * kept across a restart, WeChat binds after its preview and unbinds, and switching the workspace
+ * to a team brings its entries and recordings, and back. The WeChat app is a stand-in: its answer
+ * is handed to WechatHelper.onResp as WXEntryActivity would.
  */
 package com.dallaria.wetalk.profile
 
@@ -23,7 +24,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
-import com.dallaria.wetalk.AppTest
+import com.dallaria.wetalk.TeamFeatureTest
 import com.dallaria.wetalk.ui.theme.ThemeMode
 import com.dallaria.wetalk.util.TokenManager
 import com.dallaria.wetalk.wechat.WechatHelper
@@ -34,7 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class ProfileTest : AppTest() {
+class ProfileTest : TeamFeatureTest() {
 
     // The saved theme outlives the test in this JVM, as the session would.
     @After fun lightTheme() = runBlocking { TokenManager(context).saveThemeMode(ThemeMode.LIGHT) }
@@ -108,5 +109,27 @@ class ProfileTest : AppTest() {
         compose.onNode(hasText("解绑") and hasAnyAncestor(isDialog())).performClick()
         waitForText("未绑定")
         assertEquals(null, server.state.wechatUsers["wx_abc123"]!!.user)
+    }
+
+    @Test fun workspaceSwitchBringsTheTeamsEntriesAndRecordings() {
+        callAs("zhangwei", "wetalk123", "POST", "api/teams", """{"name":"朝阳一队"}""")
+        upload("zhangwei", 1, name = "personal.wav")
+        upload("zhangwei", 1, "?team_id=1", "team.wav")
+        launchSignedIn()
+        waitForText("personal.wav")
+        assertTrue(noText("team.wav"))
+
+        openFromProfile("朝阳一队（团队长）")
+        waitForText("朝阳一队 · 团队长")
+        waitForText("团队统计")
+        compose.onNodeWithText("录音").performClick()
+        waitForText("team.wav")
+        assertTrue(noText("personal.wav"))
+
+        openFromProfile("个人空间")
+        compose.waitUntil(5_000) { noText("团队统计") }
+        compose.onNodeWithText("录音").performClick()
+        waitForText("personal.wav")
+        assertTrue(noText("team.wav"))
     }
 }

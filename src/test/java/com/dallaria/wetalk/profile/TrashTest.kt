@@ -40,7 +40,7 @@ class TrashTest : AppTest() {
         waitForText("会议乙")
         // Newest deletion first: 会议甲's card comes first.
         compose.onAllNodesWithText("恢复")[0].performClick()
-        compose.waitUntil(5_000) { kept.deletedAt == null }
+        compose.waitUntil(5_000) { kept.deletedAt == null && compose.onAllNodesWithText("彻底删除").fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("彻底删除").performClick()
         confirm("彻底删除")
         waitForText("回收站是空的")
