@@ -17,6 +17,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -45,6 +46,8 @@ class DevicesTest : TeamFeatureTest() {
     @Test fun addVirtualDeviceRecolourUploadAndDelete() {
         launchSignedIn()
         openDevices()
+        // The add button shows once the scopes have loaded; 暂无设备 may show before that.
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("新增设备").fetchSemanticsNodes().isNotEmpty() }
         waitForText("暂无设备")
 
         compose.onNodeWithContentDescription("新增设备").performClick()

@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.data.model.BillingHistoryItem
 import com.dallaria.wetalk.data.model.BillingSummary
+import com.dallaria.wetalk.ui.components.SummaryValue
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
@@ -109,14 +110,6 @@ private fun BillingSummaryCard(summary: BillingSummary) {
                 SummaryValue("合计", "¥%.2f".format(summary.totalAmount))
             }
         }
-    }
-}
-
-@Composable
-private fun SummaryValue(label: String, value: String) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(value, color = bluePrimary, fontWeight = FontWeight.SemiBold, fontSize = 14.sp)
-        Text(label, color = ThemeColor.textSecondary, fontSize = 12.sp)
     }
 }
 

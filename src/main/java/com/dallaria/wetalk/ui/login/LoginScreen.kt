@@ -18,7 +18,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -39,7 +38,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
@@ -109,29 +107,12 @@ fun LoginScreen(
                     modifier = Modifier.fillMaxWidth()
                 )
             } else {
-                OutlinedTextField(
-                    value = loginPhone.value,
-                    onValueChange = remember { LoginPhoneChangeFirst(loginPhone) },
-                    label = { Text("手机号") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                    modifier = Modifier.fillMaxWidth()
-                )
-                OutlinedTextField(
-                    value = smsCode.value,
-                    onValueChange = { smsCode.value = it.filter(Char::isDigit).take(6) },
-                    label = { Text("验证码") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    trailingIcon = {
-                        val countdown = remember(uiState) { SmsCountdownText(uiState) }
-                        TextButton(
-                            onClick = SmsSendCode(viewModel, loginPhone.value),
-                            enabled = uiState.smsCountdown == 0 && !uiState.isSendingSms
-                        ) { countdown.invoke(this) }
-                    },
-                    modifier = Modifier.fillMaxWidth()
-                )
+                val countdown = remember(uiState) { SmsCountdownText(uiState) }
+                PhoneAndCodeFields(
+                    loginPhone.value, remember { LoginPhoneChangeFirst(loginPhone) },
+                    smsCode.value, { smsCode.value = it.filter(Char::isDigit).take(6) },
+                    uiState, SmsSendCode(viewModel, loginPhone.value)
+                ) { countdown.invoke(this) }
             }
             uiState.errorMessage?.let {
                 Spacer(Modifier.height(8.dp))

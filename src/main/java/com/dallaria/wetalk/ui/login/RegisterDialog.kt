@@ -9,6 +9,7 @@ package com.dallaria.wetalk.ui.login
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
@@ -55,29 +56,12 @@ internal fun RegisterDialog(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                OutlinedTextField(
-                    value = phone.value,
-                    onValueChange = remember { RegisterDialogPhoneInput(phone) },
-                    label = { Text("手机号") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                    modifier = Modifier.fillMaxWidth()
-                )
-                OutlinedTextField(
-                    value = code.value,
-                    onValueChange = remember { RegisterDialogCodeInput(code) },
-                    label = { Text("验证码") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    trailingIcon = {
-                        val countdown = remember(uiState) { RegisterDialogCountdownText(uiState) }
-                        TextButton(
-                            onClick = remember { RegisterDialogSendCode(viewModel, phone) },
-                            enabled = uiState.smsCountdown == 0 && !uiState.isSendingSms
-                        ) { countdown.invoke(this) }
-                    },
-                    modifier = Modifier.fillMaxWidth()
-                )
+                val countdown = remember(uiState) { RegisterDialogCountdownText(uiState) }
+                PhoneAndCodeFields(
+                    phone.value, remember { RegisterDialogPhoneInput(phone) },
+                    code.value, remember { RegisterDialogCodeInput(code) },
+                    uiState, remember { RegisterDialogSendCode(viewModel, phone) }
+                ) { countdown.invoke(this) }
                 OutlinedTextField(
                     value = password.value,
                     onValueChange = remember { RegisterDialogPasswordInput(password) },
@@ -109,5 +93,45 @@ internal fun RegisterDialog(
             ) { RegisterButtonLabel(uiState) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } }
+    )
+}
+
+/**
+ * The phone field, then the code field with its send button, as the register dialog, the SMS
+ * login tab and the WeChat bind panel show them; each passes its own input filters, send action
+ * and button label.
+ */
+@Composable
+internal fun PhoneAndCodeFields(
+    phone: String,
+    onPhoneChange: (String) -> Unit,
+    code: String,
+    onCodeChange: (String) -> Unit,
+    uiState: LoginUiState,
+    onSendCode: () -> Unit,
+    sendLabel: @Composable RowScope.() -> Unit,
+) {
+    OutlinedTextField(
+        value = phone,
+        onValueChange = onPhoneChange,
+        label = { Text("手机号") },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+        modifier = Modifier.fillMaxWidth()
+    )
+    OutlinedTextField(
+        value = code,
+        onValueChange = onCodeChange,
+        label = { Text("验证码") },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+        trailingIcon = {
+            TextButton(
+                onClick = onSendCode,
+                enabled = uiState.smsCountdown == 0 && !uiState.isSendingSms,
+                content = sendLabel
+            )
+        },
+        modifier = Modifier.fillMaxWidth()
     )
 }

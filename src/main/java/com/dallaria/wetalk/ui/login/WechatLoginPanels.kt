@@ -13,14 +13,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -30,7 +28,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -86,29 +83,12 @@ internal fun WechatBindPanel(viewModel: LoginViewModel, uiState: LoginUiState) {
                     Text(uiState.wechatBindNickname, fontWeight = FontWeight.Bold)
                 }
                 Text("首次使用微信登录，请绑定手机号", fontSize = 13.sp, color = ThemeColor.textSecondary)
-                OutlinedTextField(
-                    value = phone.value,
-                    onValueChange = remember { RegisterDialogPhoneInput(phone) },
-                    label = { Text("手机号") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                    modifier = Modifier.fillMaxWidth()
-                )
-                OutlinedTextField(
-                    value = code.value,
-                    onValueChange = remember { RegisterDialogCodeInput(code) },
-                    label = { Text("验证码") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    trailingIcon = {
-                        val countdown = remember(uiState) { SdkBindCountdownText(uiState) }
-                        TextButton(
-                            onClick = remember { SdkBindSendCode(viewModel, phone) },
-                            enabled = uiState.smsCountdown == 0 && !uiState.isSendingSms
-                        ) { countdown.invoke(this) }
-                    },
-                    modifier = Modifier.fillMaxWidth()
-                )
+                val countdown = remember(uiState) { SdkBindCountdownText(uiState) }
+                PhoneAndCodeFields(
+                    phone.value, remember { RegisterDialogPhoneInput(phone) },
+                    code.value, remember { RegisterDialogCodeInput(code) },
+                    uiState, remember { SdkBindSendCode(viewModel, phone) }
+                ) { countdown.invoke(this) }
                 uiState.errorMessage?.let { Text(it, color = Error, fontSize = 13.sp) }
             }
         },
