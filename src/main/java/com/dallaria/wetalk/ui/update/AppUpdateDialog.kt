@@ -5,8 +5,9 @@
  * when force is false, so a forced dialog stays up until the caller stops composing it.
  *
  * A second form shows the prompt from an UpdateInfo and returns the user's choice through the
- * onLater and onUpdate callbacks. When info.force is set, the dismiss button is hidden and outside
- * taps or back presses are ignored, so the update button is the only action left.
+ * onLater and onUpdate callbacks. When info.force is set, the dismiss
+ * button is hidden and outside taps or back presses are ignored, so the update button is the only
+ * action left.
  */
 package com.dallaria.wetalk.ui.update
 
