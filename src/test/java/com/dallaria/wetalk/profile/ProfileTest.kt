@@ -1,44 +1,36 @@
 /*
  * The 我的 tab and its settings page against the backend stand-in: a new nickname shows on the
  * profile page, the password rules keep a weak password back and a good one is the one that logs
- * in after logout (which returns to the login screen and ends the old session), dark mode is
- * kept across a restart, WeChat binds after its preview and unbinds, and switching the workspace
- * to a team brings its entries and recordings, and back. The WeChat app is a stand-in: its answer
- * is handed to WechatHelper.onResp as WXEntryActivity would.
+ * in after logout (which returns to the login screen and ends the old session), WeChat binds
+ * after its preview and unbinds, and switching the workspace to a team brings its entries and
+ * recordings, and back. The WeChat app is a stand-in: its answer is handed to
+ * WechatHelper.onResp as WXEntryActivity would. Dark mode is ThemeTest's.
  */
 package com.dallaria.wetalk.profile
 
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
 import com.dallaria.wetalk.TeamFeatureTest
-import com.dallaria.wetalk.ui.theme.ThemeMode
-import com.dallaria.wetalk.util.TokenManager
 import com.dallaria.wetalk.wechat.WechatHelper
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ProfileTest : TeamFeatureTest() {
-
-    // The saved theme outlives the test in this JVM, as the session would.
-    @After fun lightTheme() = runBlocking { TokenManager(context).saveThemeMode(ThemeMode.LIGHT) }
+    // After logout the profile's loads still under way meet a 401, and the app's session-expiry
+    // collector shows a toast: on the main thread, as on a device.
+    override val effectContext get() = kotlinx.coroutines.Dispatchers.Main
 
     private fun openSettings() {
         openProfileEntry("个人设置")
@@ -82,18 +74,6 @@ class ProfileTest : TeamFeatureTest() {
         compose.onNodeWithText("登录").performClick()
         waitForText("我的")
         assertEquals(1, server.state.sessions.size)
-    }
-
-    @Test fun darkModeKeptAcrossRestart() {
-        openSettings()
-        compose.onNode(isToggleable()).performScrollTo().performClick()
-        compose.waitUntil(5_000) { TokenManager(context).loadThemeModeSync() == ThemeMode.DARK }
-        // A restart: the running activity ends before the app starts again.
-        ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).forEach { it.finish() }
-        compose.waitForIdle()
-        openProfileEntry("个人设置", signIn = false)
-        waitForText("深色模式")
-        compose.onNode(isToggleable()).assertIsOn()
     }
 
     @Test fun wechatBindsAfterPreviewAndUnbinds() {
