@@ -433,8 +433,10 @@ fun WeTalkApp(
                                                         // duplicate.
                                                         launchSingleTop = true
                                                         // Brings back the state saved when this tab was last
-                                                        // left by saveState above.
-                                                        restoreState = true
+                                                        // left by saveState above. Recordings, the start
+                                                        // destination, holds the pages pushed above it (the
+                                                        // devices page), so it shows its own list instead.
+                                                        restoreState = item != Screen.Recordings
                                                     }
                                             }
                                         },

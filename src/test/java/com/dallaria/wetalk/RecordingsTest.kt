@@ -1,8 +1,8 @@
 /*
  * The recordings list and a recording's detail against the backend stand-in: uploads (text files,
  * which the speech recognition stand-in reads as "speaker: text" lines) listed in the workspace,
- * the keyword and intent filters, paging, the transcript, transcribe and summarize, the violation
- * navigation, soft delete into the trash and a voiceprint extracted from a speaker.
+ * the keyword and intent filters, paging, the transcript, transcribe and summarize (in a team),
+ * the violation navigation, soft delete into the trash and a voiceprint extracted from a speaker.
  */
 package com.dallaria.wetalk
 
@@ -14,6 +14,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import com.dallaria.wetalk.data.workspace.Workspace
+import com.dallaria.wetalk.util.TokenManager
+import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -31,12 +34,12 @@ class RecordingsTest : AppTest() {
     private val talk = "客户: 你好，这个多少钱？\n销售: 我们保证收益，稳赚不赔\n客户: 那我想买一份\n"
 
     /** Uploads a file as the user would from a device, optionally transcribed; returns its id. */
-    private fun upload(name: String, text: String = talk, transcribe: Boolean = true, user: String = "zhangwei"): String {
+    private fun upload(name: String, text: String = talk, transcribe: Boolean = true, user: String = "zhangwei", team: String = ""): String {
         val token = login(user)
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("file", name, text.toByteArray().toRequestBody("audio/mp4".toMediaType()))
             .addFormDataPart("device_no", "V001").build()
-        val json = call(Request.Builder().url(server.baseUrl() + "api/upload").post(body), token)
+        val json = call(Request.Builder().url(server.baseUrl() + "api/upload$team").post(body), token)
         val id = Regex("\"event_id\":\"(\\w+)\"").find(json)!!.groupValues[1]
         if (transcribe) call(Request.Builder().url(server.baseUrl() + "api/recordings/$id/volc-transcribe").post(ByteArray(0).toRequestBody()), token)
         return id
@@ -103,8 +106,12 @@ class RecordingsTest : AppTest() {
         compose.onNodeWithText("说话人2", substring = true).assertExists()
     }
 
+    /** In a team's workspace, whose recordings the summary stream finds though it sends no team_id. */
     @Test fun transcribeThenSummarizeShowsSummary() {
-        upload("visit.txt", transcribe = false)
+        call(Request.Builder().url(server.baseUrl() + "api/teams")
+            .post("""{"name":"朝阳一队"}""".toRequestBody("application/json".toMediaType())), login("zhangwei"))
+        upload("visit.txt", transcribe = false, team = "?team_id=1")
+        runBlocking { TokenManager(context).setActiveWorkspace(Workspace.Team(1, "朝阳一队", "owner")) }
         openDetail("visit.txt")
         compose.onNodeWithText("转写").performClick()
         waitForText("那我想买一份")

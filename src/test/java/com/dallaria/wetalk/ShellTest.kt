@@ -1,6 +1,6 @@
 /*
- * The app shell after login: the bottom bar's tabs reach their pages, and a session the server
- * no longer knows (401) returns to the login screen with a toast.
+ * The app shell after login: the bottom bar's tabs reach their pages (录音 its list, also after
+ * 设备), and a session the server no longer knows (401) returns to the login screen with a toast.
  */
 package com.dallaria.wetalk
 
@@ -16,11 +16,14 @@ class ShellTest : AppTest() {
     @Test fun tabsNavigate() {
         launchSignedIn()
         waitForText("我的")
-        compose.onNodeWithText("我的").performClick()
-        waitForText("退出登录")
         // No virtual device yet, so the 设备 tab opens the devices page.
         compose.onNodeWithText("设备").performClick()
         waitForText("暂无设备")
+        compose.onNodeWithText("我的").performClick()
+        waitForText("退出登录")
+        // The recordings list, not the devices page stacked on it.
+        compose.onNodeWithText("录音").performClick()
+        waitForText("暂无录音")
     }
 
     @Test fun expiredSessionReturnsToLoginWithToast() {

@@ -1,7 +1,7 @@
 /*
  * The account page's endpoints for the backend stand-in: profile edits (PUT api/me: display name,
  * password, store name), the avatar upload (POST api/me/avatar, multipart; the bytes are kept in
- * State.avatars), logout (the token stops working), the cloud quota (GET api/my-quota) and the
+ * State.avatars and served at the avatar_url it answers), logout (the token stops working), the cloud quota (GET api/my-quota) and the
  * WeChat binding (info, bind, unbind) of the accounts that WechatApi's sign-in stand-in keeps: a
  * bind spends the preview key that its api/wechat/sdk/preview handed out.
  */
@@ -52,6 +52,14 @@ final class ProfileApi {
             JsonObject o = reply(true, "上传成功");
             o.addProperty("avatar_url", u.avatar);
             return o;
+        });
+
+        // The picture at the path that the upload hands out; image loaders send no token.
+        server.route("GET", "media/avatars/{name}", call -> {
+            for (State.User x : st.users) {
+                if (x.avatar.equals("/wetalk/media/avatars/" + call.param("name"))) return st.avatars.get(x.id);
+            }
+            throw new StubServer.HttpError(404, "头像不存在");
         });
 
         server.route("POST", "api/logout", call -> {

@@ -1,13 +1,17 @@
 /*
  * The 我的 tab and its settings page against the backend stand-in: a new nickname shows on the
- * profile page, the password rules keep a weak password back and a good one is the one that logs
- * in after logout (which returns to the login screen and ends the old session), WeChat binds
- * after its preview and unbinds, and switching the workspace to a team brings its entries and
- * recordings, and back. The WeChat app is a stand-in: its answer is handed to
+ * profile page, a picked avatar is uploaded and loaded back from the server, the password rules
+ * keep a weak password back and a good one is the one that logs in through the login screen after
+ * logout (which returns to that screen, without an expiry notice, and ends the old session),
+ * WeChat binds after its preview and unbinds, and switching the workspace to a team brings its
+ * entries and recordings, and back. The WeChat app is a stand-in: its answer is handed to
  * WechatHelper.onResp as WXEntryActivity would. Dark mode is ThemeTest's.
  */
 package com.dallaria.wetalk.profile
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
@@ -20,12 +24,21 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import coil.imageLoader
 import com.dallaria.wetalk.TeamFeatureTest
 import com.dallaria.wetalk.wechat.WechatHelper
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class ProfileTest : TeamFeatureTest() {
     // After logout the profile's loads still under way meet a 401, and the app's session-expiry
@@ -48,8 +61,36 @@ class ProfileTest : TeamFeatureTest() {
         waitForText("王芳")
     }
 
-    @Test fun weakPasswordHeldBackGoodOneLogsInAfterLogout() {
+    @Test fun pickedAvatarIsUploadedAndLoadedFromTheServer() {
         openSettings()
+        // The system photo picker is Robolectric's stand-in: answer it with a picture.
+        val picture = File(context.cacheDir, "me.png").also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }
+        compose.onNodeWithText("张").performClick()
+        compose.waitForIdle()
+        val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        compose.waitForIdle()
+        compose.waitUntil(10_000) { server.state.avatars[1]?.contentEquals(picture.readBytes()) == true }
+        // The circle loads the picture from the URL that the upload answered.
+        val url = server.state.findUser("zhangwei").avatar
+        // The upload's answer reaches the screen on the main looper, which only idling runs.
+        compose.waitUntil(10_000) { compose.waitForIdle(); context.imageLoader.memoryCache!!.keys.any { it.key.endsWith(url) } }
+    }
+
+    private fun logInThroughScreen(password: String) {
+        waitForText("密码登录")
+        compose.onNodeWithText("用户名/手机号").performTextInput("zhangwei")
+        compose.onNodeWithText("密码").performTextInput(password)
+        compose.onNodeWithText("登录").performClick()
+        waitForText("我的")
+    }
+
+    @Test fun weakPasswordHeldBackGoodOneLogsInAfterLogout() {
+        launch()
+        logInThroughScreen("wetalk123")
+        compose.onNodeWithText("我的").performClick()
+        compose.onNodeWithText("个人设置").performScrollTo().performClick()
+        waitForText("深色模式")
         compose.onNodeWithText("密码").performClick()
         // The dialog's two fields: new password, then its confirmation.
         val field = { i: Int -> compose.onAllNodes(hasSetTextAction())[i] }
@@ -69,11 +110,10 @@ class ProfileTest : TeamFeatureTest() {
         compose.onNodeWithText("退出").performClick()
         waitForText("密码登录")
         assertTrue(server.state.sessions.isEmpty())
-        compose.onNodeWithText("用户名/手机号").performTextInput("zhangwei")
-        compose.onNodeWithText("密码").performTextInput("Abcdefg1")
-        compose.onNodeWithText("登录").performClick()
-        waitForText("我的")
+        logInThroughScreen("Abcdefg1")
         assertEquals(1, server.state.sessions.size)
+        // Nothing expired: the logout went straight to the login screen, without a 401.
+        assertFalse(ShadowToast.showedToast("登录已过期，请重新登录"))
     }
 
     @Test fun wechatBindsAfterPreviewAndUnbinds() {

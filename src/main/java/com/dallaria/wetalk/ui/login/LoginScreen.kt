@@ -62,8 +62,10 @@ fun LoginScreen(
     val smsCode = remember { mutableStateOf("") }
     val showRegister = remember { mutableStateOf(false) }
 
+    // The view model outlives the screen, so its success flag is reset as it is reported: the
+    // next login reports again, and a logout does not find it still set.
     LaunchedEffect(uiState.loginSuccess) {
-        if (uiState.loginSuccess) onLoginSuccess()
+        if (uiState.loginSuccess) { viewModel.resetLoginState(); onLoginSuccess() }
     }
 
     // WeChat answers through WXEntryActivity → WechatHelper.onResp → authResult. The replay cache
