@@ -1,9 +1,10 @@
 /*
  * The account page's endpoints for the backend stand-in: profile edits (PUT api/me: display name,
  * password, store name), the avatar upload (POST api/me/avatar, multipart; the bytes are kept in
- * State.avatars and served at the avatar_url it answers), logout (the token stops working), the cloud quota (GET api/my-quota) and the
- * WeChat binding (info, bind, unbind) of the accounts that WechatApi's sign-in stand-in keeps: a
- * bind spends the preview key that its api/wechat/sdk/preview handed out.
+ * State.avatars and served at the avatar_url it answers), logout (the token stops working), the
+ * cloud quota (GET api/my-quota) and the WeChat binding (info, bind, unbind) of the accounts that
+ * WechatApi's sign-in stand-in keeps: a bind spends the preview key that its
+ * api/wechat/sdk/preview handed out.
  */
 package com.dallaria.wetalk.stub;
 
