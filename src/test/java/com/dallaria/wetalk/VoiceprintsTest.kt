@@ -54,6 +54,7 @@ class VoiceprintsTest : AppTest() {
     @Test fun createUploadSampleTurnOnAndDelete() {
         openVoiceprints()
         createCustomerRole("王女士")
+        waitForText("声纹角色「王女士」已创建", substring = true)
         val role = server.state.voiceprints.single()
         assertEquals(0, role.isActive)
         waitForText("客户 · 已停用")

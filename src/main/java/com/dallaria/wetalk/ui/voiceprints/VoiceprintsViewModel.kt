@@ -126,9 +126,9 @@ class VoiceprintsViewModel @Inject constructor(
 
     fun loadVoiceprints() {
         viewModelScope.launch {
-            // Clears any earlier message, and isLoading stays true until the response or the error
-            // arrives.
-            _state.value = _state.value.copy(isLoading = true, message = null)
+            // Keeps the message of the action that asked for this reload, and isLoading stays true
+            // until the response or the error arrives.
+            _state.value = _state.value.copy(isLoading = true)
             try {
                 // Only filterType goes to the server; filterStatus is applied locally in
                 // getFilteredItems.
