@@ -1,8 +1,8 @@
 /*
  * The recordings list and a recording's detail against the backend stand-in: uploads (text files,
  * which the speech recognition stand-in reads as "speaker: text" lines) listed in the workspace,
- * the keyword and intent filters, paging, the transcript, transcribe and summarize (in a team),
- * the violation navigation, soft delete into the trash and a voiceprint extracted from a speaker.
+ * the keyword, intent and voiceprint filters, paging, the transcript, transcribe and summarize (in a
+ * team), the violation navigation, soft delete into the trash and a voiceprint extracted from a speaker.
  */
 package com.dallaria.wetalk
 
@@ -74,9 +74,16 @@ class RecordingsTest : AppTest() {
         compose.onNodeWithText("visit-b.txt").assertDoesNotExist()
     }
 
-    @Test fun intentFilterKeepsIntentCustomersAndResetRestores() {
-        upload("buyer.txt")
+    @Test fun intentAndVoiceprintFiltersNarrowAndResetClearsTheForm() {
+        val buyer = upload("buyer.txt")
         upload("browser.txt", "客户: 只是随便看看\n")
+        // The buyer's customer extracted as 周女士, turned on, and the recording transcribed with voiceprints.
+        val token = login("zhangwei")
+        val json = "application/json".toMediaType()
+        call(Request.Builder().url(server.baseUrl() + "api/recordings/$buyer/extract-voiceprint")
+            .post("""{"speaker_id":"说话人1","name":"周女士"}""".toRequestBody(json)), token)
+        call(Request.Builder().url(server.baseUrl() + "api/voiceprints/1").put("""{"is_active":1}""".toRequestBody(json)), token)
+        call(Request.Builder().url(server.baseUrl() + "api/recordings/$buyer/volc-transcribe?enable_voiceprint=1").post(ByteArray(0).toRequestBody()), token)
         launchSignedIn()
         waitForText("共 2 条录音")
         compose.onNodeWithContentDescription("筛选").performClick()
@@ -87,6 +94,17 @@ class RecordingsTest : AppTest() {
         compose.onNodeWithText("buyer.txt").assertExists()
         compose.onNodeWithText("重置").performScrollTo().performClick()
         waitForText("共 2 条录音")
+        compose.onNodeWithText("全部声纹").performScrollTo().performClick()
+        compose.onNodeWithText("周女士").performClick()
+        compose.onNodeWithText("筛选").performScrollTo().performClick()
+        waitForText("共 1 条录音")
+        compose.onNodeWithText("重置").performScrollTo().performClick()
+        waitForText("共 2 条录音")
+        compose.onNodeWithText("全部声纹").assertExists()
+        compose.onNodeWithText("关键词").performTextInput("随便")
+        compose.onNodeWithText("筛选").performScrollTo().performClick()
+        waitForText("共 1 条录音")
+        compose.onNodeWithText("browser.txt").assertExists()
     }
 
     @Test fun scrollingToTheEndLoadsTheNextPage() {

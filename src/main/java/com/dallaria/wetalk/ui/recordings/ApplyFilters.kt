@@ -18,7 +18,6 @@ internal class ApplyFilters(
 ) : () -> Unit {
     override fun invoke() {
         // Values are read when invoked, not when constructed, so later edits are applied.
-        // Voiceprint is sent here, but ResetFilters leaves that state as it is.
         viewModel.updateFilter(
             deviceNo = getDeviceNo(deviceNoDelegate), keyword = getKeyword(keywordDelegate),
             startTime = getStartTime(startTimeDelegate), stopTime = getStopTime(stopTimeDelegate),

@@ -82,6 +82,7 @@ internal fun setDeviceNo(d: MutableState<String>, v: String) { d.value = v }
 internal fun setKeyword(d: MutableState<String>, v: String) { d.value = v }
 internal fun setStartTime(d: MutableState<String>, v: String) { d.value = v }
 internal fun setStopTime(d: MutableState<String>, v: String) { d.value = v }
+internal fun setVoiceprint(d: MutableState<String>, v: String) { d.value = v }
 internal fun setIntentCustomer(d: MutableIntState, v: Int) { d.intValue = v }
 internal fun setShowStartDatePicker(d: MutableState<Boolean>, v: Boolean) { d.value = v }
 internal fun setShowEndDatePicker(d: MutableState<Boolean>, v: Boolean) { d.value = v }
@@ -145,7 +146,7 @@ fun RecordingsScreen(
                     showEndDatePicker = showEndDatePicker,
                     showIntentPicker = showIntentPicker,
                     onApply = remember { ApplyFilters(viewModel, deviceNo, keyword, startTime, stopTime, voiceprint, intentCustomer) },
-                    onReset = remember { ResetFilters(viewModel, deviceNo, keyword, startTime, stopTime, intentCustomer) },
+                    onReset = remember { ResetFilters(viewModel, deviceNo, keyword, startTime, stopTime, voiceprint, intentCustomer) },
                 )
             }
             Text(

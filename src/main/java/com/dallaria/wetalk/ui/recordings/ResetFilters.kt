@@ -13,11 +13,11 @@ internal class ResetFilters(
     private val keywordDelegate: MutableState<String>,
     private val startTimeDelegate: MutableState<String>,
     private val stopTimeDelegate: MutableState<String>,
+    private val voiceprintDelegate: MutableState<String>,
     private val intentCustomerDelegate: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        // Voiceprint is not among the cleared states, so its value stays as it was.
         setDeviceNo(deviceNoDelegate, ""); setKeyword(keywordDelegate, ""); setStartTime(startTimeDelegate, "")
-        setStopTime(stopTimeDelegate, ""); setIntentCustomer(intentCustomerDelegate, 0); viewModel.resetFilters()
+        setStopTime(stopTimeDelegate, ""); setVoiceprint(voiceprintDelegate, ""); setIntentCustomer(intentCustomerDelegate, 0); viewModel.resetFilters()
     }
 }
