@@ -18,6 +18,7 @@ internal class ResetFilters(
 ) : () -> Unit {
     override fun invoke() {
         setDeviceNo(deviceNoDelegate, ""); setKeyword(keywordDelegate, ""); setStartTime(startTimeDelegate, "")
-        setStopTime(stopTimeDelegate, ""); setVoiceprint(voiceprintDelegate, ""); setIntentCustomer(intentCustomerDelegate, 0); viewModel.resetFilters()
+        setStopTime(stopTimeDelegate, ""); setVoiceprint(voiceprintDelegate, ""); setIntentCustomer(intentCustomerDelegate, 0)
+        viewModel.resetFilters()
     }
 }
