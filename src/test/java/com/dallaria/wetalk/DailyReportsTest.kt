@@ -1,22 +1,28 @@
 /*
  * Daily reports against the backend stand-in: a leader generates the report of a day with
  * recordings, the log ends in done and the saved report's detail lists the employee; a day that
- * has used its 3 generations is refused. Team, recordings and earlier reports are put in the
- * stand-in's state; the workspace is set as the workspace switcher sets it.
+ * has used its 3 generations is refused; west of UTC the date filter keeps the days picked. Team,
+ * recordings and earlier reports are put in the stand-in's state; the workspace is set as the
+ * workspace switcher sets it.
  */
 package com.dallaria.wetalk
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.dallaria.wetalk.data.workspace.Workspace
 import com.dallaria.wetalk.stub.State
 import com.dallaria.wetalk.util.TokenManager
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -75,6 +81,32 @@ class DailyReportsTest : AppTest() {
         compose.onAllNodes(hasClickAction() and !hasText("", substring = true))[1].performClick()
         waitForText("已达上限", substring = true)
         compose.onNode(hasText("重新生成") and hasClickAction()).assertIsNotEnabled()
+    }
+
+    /** The picker counts days as UTC midnights; Los Angeles is where the previous day would show. */
+    @Test fun dateFilterKeepsThePickedDaysWestOfUtc() {
+        teamWithRecordingToday()
+        val day = LocalDate.of(2026, 12, 10)
+        listOf(day, day.minusDays(1)).forEachIndexed { i, d ->
+            server.state.dailyReports += State.DailyReport().apply { id = i + 1; teamId = 1; reportDate = d.toString(); storeName = "朝阳团队" }
+        }
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
+        try {
+            openReports()
+            waitForText(day.minusDays(1).toString())
+            for (bound in listOf("开始", "结束")) {
+                tap("$bound: 不限")
+                compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+                compose.onNode(hasSetTextAction()).performTextReplacement(day.format(DateTimeFormatter.ofPattern("MMddyyyy")))
+                tap("确定")
+                waitForText("$bound: $day")
+            }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(day.minusDays(1).toString()).fetchSemanticsNodes().isEmpty() }
+            compose.onAllNodesWithText(day.toString()).onFirst().assertExists()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.onNodeWithTextExists(text: String) =

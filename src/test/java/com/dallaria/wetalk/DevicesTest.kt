@@ -75,6 +75,8 @@ class DevicesTest : TeamFeatureTest() {
         compose.onNodeWithContentDescription("上传").performClick()
         val activity = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single()
         val picker = shadowOf(activity).nextStartedActivityForResult
+        // The picker takes one MIME type; a comma-joined list would match no file.
+        assertEquals("audio/*", picker.intent.type)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         waitForText("确定要将音频文件上传到设备 $no 吗？")
         compose.onNodeWithText("上传").performClick()

@@ -1,12 +1,16 @@
 /*
  * The recordings list and a recording's detail against the backend stand-in: uploads (text files,
  * which the speech recognition stand-in reads as "speaker: text" lines) listed in the workspace,
- * the keyword, intent and voiceprint filters, paging, the transcript, transcribe and summarize (in a
- * team), the violation navigation, soft delete into the trash and a voiceprint extracted from a speaker.
+ * the keyword, intent, voiceprint and date filters, paging, the transcript, transcribe and summarize
+ * (in a team), the violation navigation, soft delete into the trash and a voiceprint extracted from a speaker.
  */
 package com.dallaria.wetalk
 
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -14,8 +18,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.dallaria.wetalk.data.workspace.Workspace
 import com.dallaria.wetalk.util.TokenManager
+import java.time.LocalDate
+import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -105,6 +112,27 @@ class RecordingsTest : AppTest() {
         compose.onNodeWithText("筛选").performScrollTo().performClick()
         waitForText("共 1 条录音")
         compose.onNodeWithText("browser.txt").assertExists()
+    }
+
+    /** The picker counts days as UTC midnights; Los Angeles is where the previous day would show. */
+    @Test fun dateRangeKeepsThePickedDaysWestOfUtc() {
+        val day = LocalDate.of(2026, 12, 10).toString()
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"))
+        try {
+            launchSignedIn()
+            waitForText("共 0 条录音")
+            compose.onNodeWithContentDescription("筛选").performClick()
+            for (field in listOf("开始日期", "结束日期")) {
+                compose.onNodeWithText(field).performClick()
+                compose.onNodeWithContentDescription("Switch to text input mode").performClick()
+                compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("12102026")
+                compose.onNodeWithText("确定").performClick()
+            }
+            compose.onAllNodesWithText(day).assertCountEquals(2)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test fun scrollingToTheEndLoadsTheNextPage() {

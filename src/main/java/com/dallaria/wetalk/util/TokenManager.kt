@@ -38,7 +38,7 @@ class TokenManager(private val context: Context) {
     val sessionExpired = _sessionExpired.asSharedFlow()
 
     @Volatile private var cachedToken: String? = null
-    private var tokenLoaded = false
+    @Volatile private var tokenLoaded = false
 
     /**
      * Every DataStore emission also refreshes cachedToken and marks it loaded, so collecting this
@@ -63,10 +63,11 @@ class TokenManager(private val context: Context) {
     /** 同步读取 token，首次调用时阻塞地从 DataStore 加载 */
     fun getTokenSync(): String? {
         // Only the first call after construction, notifySessionExpired or clearToken blocks the
-        // caller on DataStore; later calls return the cached value, even a cached null.
+        // caller on DataStore; later calls return the cached value, even a cached null. The flag
+        // is set only after the read, so a concurrent first caller reads too instead of a null.
         if (!tokenLoaded) {
-            tokenLoaded = true
             cachedToken = runBlocking { context.dataStore.data.map { it[TOKEN_KEY] }.first() }
+            tokenLoaded = true
         }
         return cachedToken
     }

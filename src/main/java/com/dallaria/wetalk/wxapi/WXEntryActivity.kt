@@ -26,7 +26,8 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // Only the first eight characters of the app ID are logged, and apiRegistered actually
         // reports whether WeChat is installed.
         Log.i("WXEntryActivity", "handleIntent: appId=${WECHAT_APP_ID.take(8)}..., apiRegistered=${api.isWXAppInstalled}")
-        api.handleIntent(getIntent(), this)
+        // An intent the SDK does not recognise calls neither callback, so nothing else finishes.
+        if (!api.handleIntent(getIntent(), this)) finish()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -34,7 +35,7 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
         Log.i("WXEntryActivity", "onNewIntent: intent=$intent")
         // The new intent is passed in directly because getIntent() would still return the original
         // one.
-        WXAPIFactory.createWXAPI(this, WECHAT_APP_ID).handleIntent(intent, this)
+        if (!WXAPIFactory.createWXAPI(this, WECHAT_APP_ID).handleIntent(intent, this)) finish()
     }
 
     override fun onReq(req: BaseReq) {

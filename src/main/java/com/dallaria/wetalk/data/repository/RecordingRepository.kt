@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
@@ -139,6 +140,8 @@ class RecordingRepository @Inject constructor(
         // execute() below blocks its thread, so the whole request and stream read are moved to the
         // IO dispatcher.
         return withContext(Dispatchers.IO) {
+            // Closed in the finally below, with its connection, on every path out.
+            var response: Response? = null
             try {
                 // With no stored token the header becomes "Bearer " with nothing after it, and the
                 // request is still sent.
@@ -157,7 +160,7 @@ class RecordingRepository @Inject constructor(
                     .post(ByteArray(0).toRequestBody(null))
                     .build()
 
-                val response = client.newCall(request).execute()
+                response = client.newCall(request).execute()
                 // A non-2xx status returns at once without reading the body, for example "HTTP
                 // 500".
                 if (!response.isSuccessful) {
@@ -205,6 +208,8 @@ class RecordingRepository @Inject constructor(
                 Result.success(GenericResponse(true, summary))
             } catch (e: Exception) {
                 Result.failure(e)
+            } finally {
+                response?.close()
             }
         }
     }

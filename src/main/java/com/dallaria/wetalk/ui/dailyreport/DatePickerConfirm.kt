@@ -1,6 +1,7 @@
 /*
  * Confirm handler for the start-date picker: it turns the picked instant into an ISO local date in
- * the device zone, closes the picker, and then sends both filter bounds to the view model.
+ * UTC, the zone the picker counts its days in, closes the picker, and then sends both filter bounds
+ * to the view model.
  */
 package com.dallaria.wetalk.ui.dailyreport
 
@@ -8,7 +9,7 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.Instant
-import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -24,7 +25,7 @@ internal class DatePickerConfirm(
         // filter is sent again; in a UTC zone, 0 millis becomes 1970-01-01.
         datePickerState.selectedDateMillis?.let { millis ->
             filterStart.value = Instant.ofEpochMilli(millis)
-                .atZone(ZoneId.systemDefault())
+                .atZone(ZoneOffset.UTC)
                 .toLocalDate()
                 .format(DateTimeFormatter.ISO_LOCAL_DATE)
         }

@@ -8,7 +8,7 @@ import androidx.compose.material3.DatePickerState
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.MutableState
 import java.time.Instant
-import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -23,9 +23,9 @@ internal class DatePickerConfirmAction(
         // If no day is selected, the previous end value is kept and the filter is still reapplied
         // with it.
         datePickerState.selectedDateMillis?.let {
-            // The epoch millis become a calendar day in the device's time zone, formatted as ISO
-            // year-month-day text.
-            filterEnd.value = Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).toLocalDate().format(
+            // The picker's epoch millis are UTC midnight, so the calendar day is read in UTC and
+            // formatted as ISO year-month-day text.
+            filterEnd.value = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().format(
                 DateTimeFormatter.ISO_LOCAL_DATE)
         }
         showEndPicker.value = false

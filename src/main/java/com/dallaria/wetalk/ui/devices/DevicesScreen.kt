@@ -253,7 +253,7 @@ fun DevicesScreen(
                                 onEdit = { viewModel.openEditDialog(device) },
                                 onUpload = {
                                     uploadDeviceNo = device.deviceNo
-                                    filePickerLauncher.launch("audio/*,video/*")
+                                    filePickerLauncher.launch("audio/*")
                                 }
                             )
                         }

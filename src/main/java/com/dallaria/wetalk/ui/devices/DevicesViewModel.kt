@@ -118,8 +118,9 @@ class DevicesViewModel @Inject constructor(
     }
 
     private suspend fun fetchDevices(scopeId: Int) {
-        // On failure the previous `devices` list is kept and only `error` is set.
-        repository.listDevices(scopeId).fold(
+        // On failure the previous `devices` list is kept and only `error` is set. An answer for a
+        // scope that is no longer selected is dropped; the selected scope's own fetch follows.
+        repository.listDevices(scopeId).takeIf { _devicesState.value.selectedScopeId == scopeId }?.fold(
             onSuccess = { list ->
                 _devicesState.value = _devicesState.value.copy(devices = list, isLoading = false)
             },

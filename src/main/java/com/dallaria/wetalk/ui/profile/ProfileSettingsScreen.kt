@@ -798,10 +798,11 @@ fun ProfileSettingsScreen(
                             contentColor = ThemeColor.textSecondary
                         )
                     ) { Text("取消") }
-                    // Confirm hands the previewed account to the view model; the label switches
-                    // while binding is in progress.
+                    // Confirm hands the previewed account to the view model; the label switches,
+                    // and the button is off, while binding is in progress.
                     Button(
                         onClick = { viewModel.confirmWechatBind() },
+                        enabled = !uiState.wechatBinding,
                         modifier = Modifier
                             .weight(1f)
                             .height(44.dp),

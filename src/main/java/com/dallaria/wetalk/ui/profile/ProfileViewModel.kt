@@ -236,11 +236,10 @@ class ProfileViewModel @Inject constructor(
             userRepository.updateProfile(displayName, password, storeName, teamId)
                 .onSuccess { resp ->
                     if (resp.success) {
-                        // Only the first non-null field is applied locally. With displayName "A"
-                        // and storeName "B", only displayName changes until the next getMe. A
-                        // password change never alters userInfo.
+                        // Each non-null field is applied locally. A password change never alters
+                        // userInfo.
                         ui = when {
-                            displayName != null -> ui?.copy(displayName = displayName)
+                            displayName != null -> ui?.copy(displayName = displayName, storeName = storeName ?: ui?.storeName)
                             storeName != null -> ui?.copy(storeName = storeName)
                             else -> ui
                         }

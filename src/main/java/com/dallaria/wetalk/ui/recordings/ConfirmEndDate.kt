@@ -10,6 +10,7 @@ import androidx.compose.runtime.MutableState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @OptIn(ExperimentalMaterial3Api::class)
 internal class ConfirmEndDate(
@@ -18,8 +19,9 @@ internal class ConfirmEndDate(
     private val showEndDatePickerDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // The end of the picked day, so recordings made that day stay inside the range.
-        datePickerState.selectedDateMillis?.let { millis -> setStopTime(stopTimeDelegate, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(millis)) + " 23:59:59") }
+        // The end of the picked day, so recordings made that day stay inside the range; the
+        // picker's millis are UTC midnight, so the day is read in UTC.
+        datePickerState.selectedDateMillis?.let { millis -> setStopTime(stopTimeDelegate, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis)) + " 23:59:59") }
         setShowEndDatePicker(showEndDatePickerDelegate, false)
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.runtime.MutableState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 @OptIn(ExperimentalMaterial3Api::class)
 internal class ConfirmStartDate(
@@ -18,9 +19,9 @@ internal class ConfirmStartDate(
     private val showStartDatePickerDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // With nothing selected the stored start time is left as is. SimpleDateFormat uses the
-        // default time zone and locale when turning the millis into a day.
-        datePickerState.selectedDateMillis?.let { millis -> setStartTime(startTimeDelegate, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date(millis)) + " 00:00:00") }
+        // With nothing selected the stored start time is left as is. The picker's millis are UTC
+        // midnight, so the day is read in UTC.
+        datePickerState.selectedDateMillis?.let { millis -> setStartTime(startTimeDelegate, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(millis)) + " 00:00:00") }
         // The dialog closes even when no date was selected.
         setShowStartDatePicker(showStartDatePickerDelegate, false)
     }

@@ -19,6 +19,8 @@ import com.dallaria.wetalk.data.workspace.WorkspaceManager
 import com.dallaria.wetalk.util.TokenManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -45,13 +47,17 @@ class RecordingsViewModel @Inject constructor(
     private val _detailState = MutableStateFlow(RecordingDetailUiState())
     val detailState: StateFlow<RecordingDetailUiState> = _detailState
 
+    /** The list load in flight; a newer load cancels it so its page can't land on the new list. */
+    private var loadJob: Job? = null
+
     /**
      * Page 1 replaces the list, while any higher page is appended to the recordings already held,
      * so loadMore grows the list and refresh or a filter change restarts it; on failure the loaded
      * items stay and only error is set.
      */
     fun loadRecordings(page: Int = 1) {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _listState.value = _listState.value.copy(isLoading = true, error = null)
             // Snapshot taken after the loading flag is set, so the filters sent are the ones
             // present when the coroutine runs.
@@ -64,7 +70,7 @@ class RecordingsViewModel @Inject constructor(
                 stopTime = s.stopTime,
                 voiceprint = s.voiceprint,
                 intentCustomer = s.intentCustomer
-            ).fold(
+            ).also { ensureActive() }.fold(
                 onSuccess = { data ->
                     _listState.value = _listState.value.copy(
                         isLoading = false,

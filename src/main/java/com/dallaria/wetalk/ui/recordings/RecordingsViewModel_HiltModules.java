@@ -8,6 +8,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -20,6 +24,7 @@ public final class RecordingsViewModel_HiltModules {
   }
 
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -30,16 +35,19 @@ public final class RecordingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.dallaria.wetalk.ui.recordings.RecordingsViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(RecordingsViewModel vm);
   }
 
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must stay identical to the StringKey above so both collections agree.
       return "com.dallaria.wetalk.ui.recordings.RecordingsViewModel";

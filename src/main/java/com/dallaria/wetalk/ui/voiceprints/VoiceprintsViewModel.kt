@@ -281,7 +281,9 @@ class VoiceprintsViewModel @Inject constructor(
                 MediaRecorder(context)
             } else {
                 @Suppress("DEPRECATION") MediaRecorder()
-            }.apply {
+            }
+            // Held before it is set up, so a failed prepare or start can release it below.
+            mediaRecorder?.apply {
                 // MediaRecorder needs this order: source, output format, encoder and its settings,
                 // output file, then prepare and start. Any step out of order throws, and the error
                 // lands in the catch below.
@@ -303,6 +305,10 @@ class VoiceprintsViewModel @Inject constructor(
             )
         } catch (e: Exception) {
             Log.e("VoiceprintsVM", "startRecording failed", e)
+            mediaRecorder?.release()
+            mediaRecorder = null
+            recordingFile?.delete()
+            recordingFile = null
             _state.value = _state.value.copy(message = "录音启动失败: ${e.message}")
         }
     }
@@ -346,7 +352,7 @@ class VoiceprintsViewModel @Inject constructor(
         try {
             mediaRecorder?.stop()
             mediaRecorder?.release()
-        } catch (e: Exception) {}
+        } catch (e: Exception) { mediaRecorder?.release() }
         mediaRecorder = null
         recordingFile?.delete()
         recordingFile = null
@@ -440,6 +446,9 @@ class VoiceprintsViewModel @Inject constructor(
     fun uploadAudioFile(roleId: Int, uri: Uri) {
         viewModelScope.launch {
             _state.value = _state.value.copy(message = null, isUploading = true)
+            // The content is copied to a cache file because asRequestBody needs a File; it is
+            // named .wav and sent as audio/wav whatever the source format is.
+            val tempFile = File(context.cacheDir, "voiceprint_upload_${System.currentTimeMillis()}.wav")
             try {
                 // A null stream sets a message and leaves the coroutine; the finally block still
                 // resets isUploading.
@@ -448,9 +457,6 @@ class VoiceprintsViewModel @Inject constructor(
                         _state.value = _state.value.copy(message = "无法读取文件")
                         return@launch
                     }
-                // The content is copied to a cache file because asRequestBody needs a File; it is
-                // named .wav and sent as audio/wav whatever the source format is.
-                val tempFile = File(context.cacheDir, "voiceprint_upload_${System.currentTimeMillis()}.wav")
                 inputStream.use { input ->
                     tempFile.outputStream().use { output -> input.copyTo(output) }
                 }
@@ -465,13 +471,12 @@ class VoiceprintsViewModel @Inject constructor(
                 } else {
                     _state.value = _state.value.copy(message = res.message.ifEmpty { "上传失败" })
                 }
-                // The temp copy is deleted once a response arrives, whether or not the upload
-                // succeeded.
-                tempFile.delete()
             } catch (e: Exception) {
                 _state.value = _state.value.copy(message = "上传失败: ${e.message}")
             } finally {
                 _state.value = _state.value.copy(isUploading = false)
+                // The temp copy is deleted whether the upload succeeded, was refused or failed.
+                tempFile.delete()
             }
         }
     }
