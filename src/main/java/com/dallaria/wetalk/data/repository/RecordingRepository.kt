@@ -66,8 +66,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun getRecording(eventId: String): Result<RecordingDetail> {
         return try {
-            val response = api.getRecording(eventId)
-            Result.success(response)
+            Result.success(api.getRecording(eventId))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -75,8 +74,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun listTrash(): Result<TrashListResponse> {
         return try {
-            val response = api.listTrash()
-            Result.success(response)
+            Result.success(api.listTrash())
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -84,8 +82,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun softDeleteRecording(eventId: String): Result<GenericResponse> {
         return try {
-            val response = api.softDeleteRecording(eventId)
-            Result.success(response)
+            Result.success(api.softDeleteRecording(eventId))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -93,8 +90,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun restoreRecording(eventId: String): Result<GenericResponse> {
         return try {
-            val response = api.restoreRecording(eventId)
-            Result.success(response)
+            Result.success(api.restoreRecording(eventId))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -102,8 +98,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun permanentDeleteRecording(eventId: String): Result<GenericResponse> {
         return try {
-            val response = api.permanentDeleteRecording(eventId)
-            Result.success(response)
+            Result.success(api.permanentDeleteRecording(eventId))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -111,8 +106,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun clearTrash(): Result<GenericResponse> {
         return try {
-            val response = api.clearTrash()
-            Result.success(response)
+            Result.success(api.clearTrash())
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -120,8 +114,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun getBillingHistory(page: Int = 1, size: Int = 20): Result<BillingHistoryResponse> {
         return try {
-            val response = api.getBillingHistory(page, size)
-            Result.success(response)
+            Result.success(api.getBillingHistory(page, size))
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -129,8 +122,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun transcribe(eventId: String): Result<GenericResponse> {
         return try {
-            val response = api.transcribe(eventId)
-            Result.success(response)
+            Result.success(api.transcribe(eventId))
         } catch (e: Exception) {
             Result.failure(e)
         }
