@@ -62,6 +62,7 @@ import com.dallaria.wetalk.data.model.WechatQrBindResponse
 import com.dallaria.wetalk.data.model.WechatQrBindStatusResponse
 import com.dallaria.wetalk.data.model.WechatQrLoginResponse
 import com.dallaria.wetalk.data.model.WechatQrStatusResponse
+import com.dallaria.wetalk.util.Constants
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -182,7 +183,7 @@ interface ApiService {
     @GET("api/recordings")
     suspend fun listRecordings(
             @Query("page") page: Int = 1,
-            @Query("size") size: Int = 20,
+            @Query("size") size: Int = Constants.PAGE_SIZE,
             @Query("device_no") deviceNo: String = "",
             @Query("status") status: String = "",
             @Query("keyword") keyword: String = "",
@@ -548,7 +549,7 @@ interface ApiService {
     @GET("api/billing/history")
     suspend fun getBillingHistory(
             @Query("page") page: Int = 1,
-            @Query("size") size: Int = 20
+            @Query("size") size: Int = Constants.PAGE_SIZE
     ): BillingHistoryResponse
 
     // ── Packages ──────────────────────────────────────────────────────────────

@@ -39,7 +39,7 @@ class RecordingRepository @Inject constructor(
 
     suspend fun listRecordings(
         page: Int = 1,
-        size: Int = 20,
+        size: Int = Constants.PAGE_SIZE,
         deviceNo: String = "",
         status: String = "",
         keyword: String = "",
@@ -112,7 +112,7 @@ class RecordingRepository @Inject constructor(
         }
     }
 
-    suspend fun getBillingHistory(page: Int = 1, size: Int = 20): Result<BillingHistoryResponse> {
+    suspend fun getBillingHistory(page: Int = 1, size: Int = Constants.PAGE_SIZE): Result<BillingHistoryResponse> {
         return try {
             Result.success(api.getBillingHistory(page, size))
         } catch (e: Exception) {
