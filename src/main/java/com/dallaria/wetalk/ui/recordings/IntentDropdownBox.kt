@@ -12,6 +12,7 @@ import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -34,7 +35,7 @@ internal fun ExposedDropdownMenuBoxScope.IntentDropdownBox(
         readOnly = true,
         modifier = Modifier.fillMaxWidth().menuAnchor(),
         textStyle = MaterialTheme.typography.bodyMedium,
-        label = ComposableSingletons.RecordingsScreenKt.lambda_8,
+        label = { Text("客户意向") },
         trailingIcon = { TrailingIconSlot(showIntentPickerDelegate)() },
         colors = OutlinedTextFieldDefaults.colors(
             focusedBorderColor = BluePrimary,

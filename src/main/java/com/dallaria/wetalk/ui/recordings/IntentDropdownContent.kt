@@ -6,11 +6,16 @@
 package com.dallaria.wetalk.ui.recordings
 
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.dallaria.wetalk.ui.theme.Warning
 
 @Composable
 internal fun ColumnScope.IntentDropdownContent(
@@ -18,16 +23,16 @@ internal fun ColumnScope.IntentDropdownContent(
     showIntentPickerDelegate: MutableState<Boolean>,
 ) {
     DropdownMenuItem(
-        text = ComposableSingletons.RecordingsScreenKt.lambda_9,
+        text = { Text("全部客户") },
         onClick = remember(intentCustomerDelegate) {
             SelectAllCustomers(intentCustomerDelegate, showIntentPickerDelegate)
         },
     )
     DropdownMenuItem(
-        text = ComposableSingletons.RecordingsScreenKt.lambda_10,
+        text = { Text("意向客户") },
         onClick = remember(intentCustomerDelegate) {
             SelectIntentCustomers(intentCustomerDelegate, showIntentPickerDelegate)
         },
-        leadingIcon = ComposableSingletons.RecordingsScreenKt.lambda_11,
+        leadingIcon = { Icon(Icons.Default.Star, contentDescription = null, tint = Warning) },
     )
 }

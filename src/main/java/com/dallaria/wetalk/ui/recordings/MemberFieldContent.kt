@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -35,7 +36,7 @@ internal class MemberFieldContent(
             text, {},
             with(scope) { Modifier.menuAnchor() }.fillMaxWidth(),
             enabled = true, readOnly = true,
-            label = `ComposableSingletons$RecordingDetailScreenKt`.`lambda-15`,
+            label = { Text("选择成员") },
             trailingIcon = { TrailingIconSlot(this.expanded)() }
         )
         val menuExpanded = this.expanded.value

@@ -8,6 +8,7 @@ package com.dallaria.wetalk.ui.recordings
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -36,7 +37,7 @@ internal class MemberMenuContent(
         }
         if (this.memberOptions.isEmpty()) {
             DropdownMenuItem(
-                text = `ComposableSingletons$RecordingDetailScreenKt`.`lambda-16`,
+                text = { Text("暂无可选成员") },
                 onClick = {},
                 enabled = false,
             )

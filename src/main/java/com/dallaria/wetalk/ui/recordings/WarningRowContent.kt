@@ -60,7 +60,7 @@ internal class WarningRowContent(
                 colors = ButtonDefaults.textButtonColors(
                     contentColor = warning,
                 ),
-                content = `ComposableSingletons$RecordingDetailScreenKt`.`lambda-17`,
+                content = { Text("更新声纹") },
             )
         }
     }

@@ -5,8 +5,7 @@
  * by 筛选 or cleared by 重置; and the paged list, refreshed by pulling and grown by loadMore as
  * the last card comes into view. The form states are plain MutableState holders passed to the
  * one-purpose pieces of this package, and the get/set helpers below are how those pieces read and
- * write them. The screen is not in RecordingsScreen.kt, whose name the intent filter's composable
- * slots (ComposableSingletonsRecordingsScreen.kt) hold.
+ * write them.
  */
 package com.dallaria.wetalk.ui.recordings
 

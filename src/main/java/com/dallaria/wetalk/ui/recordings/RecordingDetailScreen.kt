@@ -6,9 +6,7 @@
  * extract dialog (name, role type, member, preview text and audio) that creates, or updates, a
  * voiceprint role and then transcribes again with voiceprints; it also opens the delete dialog,
  * which moves the recording to the trash and leaves. The dialogs' states are plain MutableState
- * holders handed to the one-purpose pieces of this package. The screen is not in
- * RecordingDetailScreen.kt, whose name the dialog's composable slots
- * (ComposableSingletonsRecordingDetailScreen.kt) hold.
+ * holders handed to the one-purpose pieces of this package.
  */
 package com.dallaria.wetalk.ui.recordings
 
