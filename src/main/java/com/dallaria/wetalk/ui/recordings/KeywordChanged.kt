@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class KeywordChanged(
     private val keywordDelegate: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        setKeyword(keywordDelegate, it)
+    override fun invoke(value: String) {
+        setKeyword(keywordDelegate, value)
     }
 }

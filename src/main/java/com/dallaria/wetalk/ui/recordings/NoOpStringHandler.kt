@@ -4,7 +4,7 @@
 package com.dallaria.wetalk.ui.recordings
 
 internal object NoOpStringHandler : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(value: String) {
 
     }
 }

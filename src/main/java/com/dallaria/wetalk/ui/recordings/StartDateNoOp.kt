@@ -4,5 +4,5 @@
 package com.dallaria.wetalk.ui.recordings
 
 internal object StartDateNoOp : (String) -> Unit {
-    override fun invoke(it: String) {}
+    override fun invoke(value: String) {}
 }

@@ -4,5 +4,5 @@
 package com.dallaria.wetalk.ui.recordings
 
 internal object VioPatternTransform : (String) -> CharSequence {
-    override fun invoke(it: String): CharSequence = vioPattern(it)
+    override fun invoke(word: String): CharSequence = vioPattern(word)
 }

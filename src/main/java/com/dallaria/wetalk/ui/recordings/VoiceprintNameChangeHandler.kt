@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class VoiceprintNameChangeHandler(
     private val name: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        this.name.value = it
+    override fun invoke(value: String) {
+        this.name.value = value
     }
 }
