@@ -14,7 +14,11 @@ import com.dallaria.wetalk.util.Constants
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dallaria.wetalk.data.api.ApiService
+import com.dallaria.wetalk.data.model.DeviceInfo
+import com.dallaria.wetalk.data.model.TeamMemberItem
+import com.dallaria.wetalk.data.model.TranscriptionSegment
 import com.dallaria.wetalk.data.repository.RecordingRepository
+import com.dallaria.wetalk.data.workspace.Workspace
 import com.dallaria.wetalk.data.workspace.WorkspaceManager
 import com.dallaria.wetalk.util.TokenManager
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -101,11 +105,11 @@ class RecordingsViewModel @Inject constructor(
             val ws = workspaceManager.currentWorkspace
             // Only the "owner" and "leader" roles count as managers, and a personal workspace
             // never does.
-            val isTeamManager = ws is com.dallaria.wetalk.data.workspace.Workspace.Team &&
+            val isTeamManager = ws is Workspace.Team &&
                 (ws.role == "owner" || ws.role == "leader")
             // Outside a team workspace the id is 0, which the teamId > 0 check below treats as "no
             // team".
-            val myTeamId = (ws as? com.dallaria.wetalk.data.workspace.Workspace.Team)?.teamId?.toInt() ?: 0
+            val myTeamId = (ws as? Workspace.Team)?.teamId?.toInt() ?: 0
             _listState.value = _listState.value.copy(isTeamManager = isTeamManager, myTeamId = myTeamId)
 
             // Load members of the current team
@@ -154,11 +158,11 @@ class RecordingsViewModel @Inject constructor(
             }
             // Check workspace status
             val ws = workspaceManager.currentWorkspace
-            val isTeamManager = ws is com.dallaria.wetalk.data.workspace.Workspace.Team &&
+            val isTeamManager = ws is Workspace.Team &&
                 (ws.role == "owner" || ws.role == "leader")
             val account = workspaceManager.account.value.account
-            val isPersonalWorkspace = ws is com.dallaria.wetalk.data.workspace.Workspace.Personal
-            val myTeamId = (ws as? com.dallaria.wetalk.data.workspace.Workspace.Team)?.teamId?.toInt() ?: 0
+            val isPersonalWorkspace = ws is Workspace.Personal
+            val myTeamId = (ws as? Workspace.Team)?.teamId?.toInt() ?: 0
             val myUserId = account?.userId ?: 0
             // The nickname is used unless it is blank, otherwise the phone; with no account the
             // name is empty.
@@ -318,14 +322,14 @@ class RecordingsViewModel @Inject constructor(
     fun getPreviewText(
         @Suppress("UNUSED_PARAMETER") eventId: String,
         speakerId: String,
-        segments: List<com.dallaria.wetalk.data.model.TranscriptionSegment>?,
+        segments: List<TranscriptionSegment>?,
         clickedSegIdx: Int
     ): String {
         // Chooses the speaker's segments for a preview, aiming for at least 15 s and at most 25 s.
         // Example: clicked segment of 5 s, later same-speaker segments of 8 s and 4 s: 5, then 13,
         // then 17 ≥ 15 stops, and no backward search is needed.
         if (segments.isNullOrEmpty()) return ""
-        val selectedSegs = mutableListOf<com.dallaria.wetalk.data.model.TranscriptionSegment>()
+        val selectedSegs = mutableListOf<TranscriptionSegment>()
         var totalDuration = 0.0
         // The clicked segment is only included when it belongs to this speaker and has a positive
         // duration.
@@ -437,12 +441,12 @@ class RecordingsViewModel @Inject constructor(
         loadRecordings(1)
     }
 
-    fun getFilteredMembers(): List<com.dallaria.wetalk.data.model.TeamMemberItem> {
+    fun getFilteredMembers(): List<TeamMemberItem> {
         // Returns the loaded members as they are, with no further filtering.
         return _listState.value.members
     }
 
-    fun getFilteredDevices(): List<com.dallaria.wetalk.data.model.DeviceInfo> {
+    fun getFilteredDevices(): List<DeviceInfo> {
         return _listState.value.devices
     }
 

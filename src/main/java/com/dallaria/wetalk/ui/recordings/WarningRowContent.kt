@@ -50,7 +50,7 @@ internal class WarningRowContent(
             )
             // A weight of 1 gives the message all the width the icon and button leave, which
             // pushes the button to the row's end.
-            androidx.compose.material3.Text(
+            Text(
                 text = "该成员已有声纹",
                 modifier = Modifier.weight(1f),
                 color = warning,
