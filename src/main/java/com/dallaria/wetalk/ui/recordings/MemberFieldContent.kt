@@ -39,8 +39,7 @@ internal class MemberFieldContent(
             label = { Text("选择成员") },
             trailingIcon = { TrailingIconSlot(this.expanded)() }
         )
-        val menuExpanded = this.expanded.value
-        scope.ExposedDropdownMenu(menuExpanded,
+        scope.ExposedDropdownMenu(this.expanded.value,
             remember {
                 CollapseMenu(this.expanded)
             },

@@ -71,8 +71,7 @@ internal fun ViolationNavDialogContent(
         Spacer(modifier = Modifier.height(4.dp))
         // The count is the number of nav items, not the number of hits, so three items holding
         // five hits in total still show 3.
-        val s: String = "共 " + list.size + " 类违规，点击下方段落可定位到转录位置"
-        Text(text = s, color = ThemeColor.textSecondary, fontSize = 12.sp)
+        Text(text = "共 " + list.size + " 类违规，点击下方段落可定位到转录位置", color = ThemeColor.textSecondary, fontSize = 12.sp)
         Spacer(modifier = Modifier.height(12.dp))
         // An empty list shows a centered placeholder instead of an empty LazyColumn.
         if (list.isEmpty()) {

@@ -83,8 +83,7 @@ internal fun LazyListScope.violationNavItems(
                 // label and word both appear, as in `X "a"; X "a"`.
                 val summary: String = n.hits
                     .map { h: VioPattern ->
-                        val text = h.word
-                        vioTagLabel(h) + " \"" + text + "\""
+                        vioTagLabel(h) + " \"" + h.word + "\""
                     }
                     .joinToString("; ")
                 Text(
