@@ -22,9 +22,7 @@ internal class MemberMenuContent(
     @Composable
     override fun invoke(scope: ColumnScope) {
         for (option in this.memberOptions) {
-            val userId = option.component1()
-            val displayName = option.component2()
-            val hasVoiceprint = option.component3()
+            val (userId, displayName, hasVoiceprint) = option
             // An option whose third value is true is still listed but disabled, so its click
             // action cannot fire.
             DropdownMenuItem(
