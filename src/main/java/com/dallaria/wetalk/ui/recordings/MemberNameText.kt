@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 import com.dallaria.wetalk.ui.theme.ThemeColor
 
 /** Member dropdown item text: appends a "(已有声纹)" hint and keeps the muted color when the member has voiceprints. */
-internal class MemberNameText(private val hasVp: Boolean, private val mName: String) {
+internal class MemberNameText(private val hasVp: Boolean, private val memberName: String) {
     @Composable
     operator fun invoke() {
         // For example, hasVp true with the name A shows "A (已有声纹)" in the secondary color.
-        val text = if (hasVp) "$mName (已有声纹)" else mName
+        val text = if (hasVp) "$memberName (已有声纹)" else memberName
         val color = if (hasVp) ThemeColor.textSecondary else ThemeColor.textPrimary
         Text(text = text, color = color)
     }

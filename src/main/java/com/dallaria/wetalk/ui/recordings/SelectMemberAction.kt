@@ -9,14 +9,14 @@ import androidx.compose.runtime.MutableState
 /** Assigns the selected member's uid + name to the form and collapses the menu. */
 internal class SelectMemberAction(
     private val uid: Int,
-    private val mName: String,
+    private val memberName: String,
     private val selectedUserId: MutableState<Int?>,
     private val name: MutableState<String>,
     private val expanded: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         selectedUserId.value = uid
-        name.value = mName
+        name.value = memberName
         expanded.value = false
     }
 }
