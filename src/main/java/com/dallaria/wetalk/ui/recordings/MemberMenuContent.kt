@@ -8,6 +8,7 @@ package com.dallaria.wetalk.ui.recordings
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -21,9 +22,7 @@ internal class MemberMenuContent(
     @Composable
     override fun invoke(scope: ColumnScope) {
         for (option in this.memberOptions) {
-            val userId = option.component1()
-            val displayName = option.component2()
-            val hasVoiceprint = option.component3()
+            val (userId, displayName, hasVoiceprint) = option
             // An option whose third value is true is still listed but disabled, so its click
             // action cannot fire.
             DropdownMenuItem(
@@ -36,7 +35,7 @@ internal class MemberMenuContent(
         }
         if (this.memberOptions.isEmpty()) {
             DropdownMenuItem(
-                text = `ComposableSingletons$RecordingDetailScreenKt`.`lambda-16`,
+                text = { Text("暂无可选成员") },
                 onClick = {},
                 enabled = false,
             )
