@@ -133,7 +133,7 @@ fun DailyReportsScreen(
         DatePickerDialog(
             onDismissRequest = HideStartPicker(showStartPicker),
             confirmButton = {
-                TextButton(onClick = DatePickerConfirm(pickerState, viewModel, filterStart, showStartPicker, filterEnd)) { Text("确定") }
+                TextButton(onClick = ConfirmStartDate(pickerState, viewModel, filterStart, showStartPicker, filterEnd)) { Text("确定") }
             },
             dismissButton = { TextButton(onClick = HideStartPicker(showStartPicker)) { Text("取消") } },
         ) { DatePicker(pickerState) }
@@ -143,7 +143,7 @@ fun DailyReportsScreen(
         DatePickerDialog(
             onDismissRequest = HideEndPicker(showEndPicker),
             confirmButton = {
-                TextButton(onClick = DatePickerConfirmAction(pickerState, viewModel, filterEnd, showEndPicker, filterStart)) { Text("确定") }
+                TextButton(onClick = ConfirmEndDate(pickerState, viewModel, filterEnd, showEndPicker, filterStart)) { Text("确定") }
             },
             dismissButton = { TextButton(onClick = HideEndPicker(showEndPicker)) { Text("取消") } },
         ) { DatePicker(pickerState) }

@@ -12,7 +12,7 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal class DatePickerConfirmAction(
+internal class ConfirmEndDate(
     private val datePickerState: DatePickerState,
     private val viewModel: DailyReportsViewModel,
     private val filterEnd: MutableState<String>,

@@ -13,7 +13,7 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal class DatePickerConfirm(
+internal class ConfirmStartDate(
     private val datePickerState: DatePickerState,
     private val viewModel: DailyReportsViewModel,
     private val filterStart: MutableState<String>,
