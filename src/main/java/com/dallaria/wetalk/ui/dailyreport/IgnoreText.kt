@@ -4,7 +4,7 @@
 package com.dallaria.wetalk.ui.dailyreport
 
 internal object IgnoreText : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // intentionally empty
     }
 }
