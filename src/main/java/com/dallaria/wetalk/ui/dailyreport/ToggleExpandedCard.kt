@@ -13,6 +13,6 @@ internal class ToggleExpandedCard(
     override fun invoke() {
         // A new set is assigned on every call, so state readers see the change, and repeated calls
         // switch back and forth.
-        expandedCards.value = if (expandedCards.value.contains(report.id)) expandedCards.value - report.id.toInt() else expandedCards.value + report.id.toInt()
+        expandedCards.value = if (expandedCards.value.contains(report.id)) expandedCards.value - report.id else expandedCards.value + report.id
     }
 }
