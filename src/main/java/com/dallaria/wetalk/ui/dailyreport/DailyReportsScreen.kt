@@ -27,7 +27,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
@@ -47,6 +46,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,7 +63,9 @@ import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 import com.dallaria.wetalk.ui.theme.Warning as warning
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneOffset
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -165,7 +167,7 @@ fun DailyReportsScreen(
 @Composable
 private fun GenerateDialog(
     viewModel: DailyReportsViewModel,
-    state: androidx.compose.runtime.State<DailyReportsUiState>,
+    state: State<DailyReportsUiState>,
     showGenerateDialog: MutableState<Boolean>,
     onDone: (Int) -> Unit,
 ) {
@@ -243,7 +245,7 @@ private fun GenerateDialog(
             confirmButton = {
                 TextButton(onClick = {
                     pickerState.selectedDateMillis?.let {
-                        selectedDate.value = java.time.Instant.ofEpochMilli(it).atZone(java.time.ZoneOffset.UTC).toLocalDate().toString()
+                        selectedDate.value = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString()
                     }
                     showDatePicker.value = false
                 }) { Text("确定") }
