@@ -7,7 +7,7 @@ package com.dallaria.wetalk.ui.team
 import androidx.compose.runtime.MutableState
 
 internal class InvitePhoneChange(private val invitePhoneState: MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        invitePhoneState.value = it
+    override fun invoke(phone: String) {
+        invitePhoneState.value = phone
     }
 }
