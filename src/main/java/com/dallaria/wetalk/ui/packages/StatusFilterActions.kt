@@ -1,8 +1,7 @@
 /*
  * The click handlers of the status-filter menu (StatusMenuContent), one class per menu item, in
  * menu order: 全部状态, 待支付, 已支付, 已作废, 额度不足. Each stores its status as the filter
- * status, reapplies the filter with the current dates and closes the menu. The class names are
- * the ones StatusMenuContent uses; the status each applies is that of the item it stands under.
+ * status, reapplies the filter with the current dates and closes the menu.
  */
 package com.dallaria.wetalk.ui.packages
 
@@ -25,7 +24,7 @@ internal abstract class StatusFilterAction(
 }
 
 /** 全部状态: an empty status lists every order. */
-internal class PendingPayOrderAction(
+internal class AllStatusFilterAction(
     onFilterStatusChange: (String) -> Unit,
     onFilterChange: (String, String, String) -> Unit,
     filterStartDate: String,
@@ -34,7 +33,7 @@ internal class PendingPayOrderAction(
 ) : StatusFilterAction("", onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate, showStatusMenu)
 
 /** 待支付 */
-internal class PaidOrderAction(
+internal class PendingStatusFilterAction(
     onFilterStatusChange: (String) -> Unit,
     onFilterChange: (String, String, String) -> Unit,
     filterStartDate: String,
@@ -43,7 +42,7 @@ internal class PaidOrderAction(
 ) : StatusFilterAction("pending", onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate, showStatusMenu)
 
 /** 已支付 */
-internal class VoidOrderAction(
+internal class PaidStatusFilterAction(
     onFilterStatusChange: (String) -> Unit,
     onFilterChange: (String, String, String) -> Unit,
     filterStartDate: String,
@@ -52,7 +51,7 @@ internal class VoidOrderAction(
 ) : StatusFilterAction("paid", onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate, showStatusMenu)
 
 /** 已作废: cancelled or lapsed orders. */
-internal class InsufficientOrderAction(
+internal class VoidStatusFilterAction(
     onFilterStatusChange: (String) -> Unit,
     onFilterChange: (String, String, String) -> Unit,
     filterStartDate: String,
@@ -61,7 +60,7 @@ internal class InsufficientOrderAction(
 ) : StatusFilterAction("void", onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate, showStatusMenu)
 
 /** 额度不足 */
-internal class PendingCreditOrderAction(
+internal class InsufficientStatusFilterAction(
     onFilterStatusChange: (String) -> Unit,
     onFilterChange: (String, String, String) -> Unit,
     filterStartDate: String,

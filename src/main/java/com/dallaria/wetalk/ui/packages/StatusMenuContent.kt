@@ -31,7 +31,7 @@ internal class StatusMenuContent(
         DropdownMenuItem(
             text = { Text("全部状态") },
             onClick = remember(onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate) {
-                PendingPayOrderAction(
+                AllStatusFilterAction(
                     onFilterStatusChange = onFilterStatusChange,
                     onFilterChange = onFilterChange,
                     filterStartDate = filterStartDate,
@@ -43,7 +43,7 @@ internal class StatusMenuContent(
         DropdownMenuItem(
             text = { Text("待支付") },
             onClick = remember(onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate) {
-                PaidOrderAction(
+                PendingStatusFilterAction(
                     onFilterStatusChange = onFilterStatusChange,
                     onFilterChange = onFilterChange,
                     filterStartDate = filterStartDate,
@@ -55,7 +55,7 @@ internal class StatusMenuContent(
         DropdownMenuItem(
             text = { Text("已支付") },
             onClick = remember(onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate) {
-                VoidOrderAction(
+                PaidStatusFilterAction(
                     onFilterStatusChange = onFilterStatusChange,
                     onFilterChange = onFilterChange,
                     filterStartDate = filterStartDate,
@@ -67,7 +67,7 @@ internal class StatusMenuContent(
         DropdownMenuItem(
             text = { Text("已作废") },
             onClick = remember(onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate) {
-                InsufficientOrderAction(
+                VoidStatusFilterAction(
                     onFilterStatusChange = onFilterStatusChange,
                     onFilterChange = onFilterChange,
                     filterStartDate = filterStartDate,
@@ -79,7 +79,7 @@ internal class StatusMenuContent(
         DropdownMenuItem(
             text = { Text("额度不足") },
             onClick = remember(onFilterStatusChange, onFilterChange, filterStartDate, filterEndDate) {
-                PendingCreditOrderAction(
+                InsufficientStatusFilterAction(
                     onFilterStatusChange = onFilterStatusChange,
                     onFilterChange = onFilterChange,
                     filterStartDate = filterStartDate,
