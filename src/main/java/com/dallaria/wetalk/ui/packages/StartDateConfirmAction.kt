@@ -34,10 +34,9 @@ internal class StartDateConfirmAction(
                 .toLocalDate()
             val startDate = date.toString()
             onFilterStartDateChange(startDate)
-            val filterDate = date.toString()
             // Only the start date changes here. filterStatus and filterEndDate are the values
             // captured when this action was created.
-            onFilterChange(filterStatus, filterDate, filterEndDate)
+            onFilterChange(filterStatus, startDate, filterEndDate)
         }
     }
 }
