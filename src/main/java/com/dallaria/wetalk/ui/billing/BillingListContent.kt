@@ -10,11 +10,11 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 
 internal class BillingListContent(
-    private val stateDelegate: State<BillingUiState>,
+    private val state: State<BillingUiState>,
     private val viewModel: BillingViewModel,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
-        val items = stateDelegate.value.items
+        val items = state.value.items
         // Each row is keyed by eventId, and lazy list keys must be unique, so two items sharing an
         // eventId would clash.
         lazyColumn.items(
@@ -25,14 +25,14 @@ internal class BillingListContent(
             val item = items[index]
             BillingItemCard(item)
             // Reaching the last item requests the next page while more are available.
-            if (index == stateDelegate.value.items.lastIndex && stateDelegate.value.hasMore) {
+            if (index == state.value.items.lastIndex && state.value.hasMore) {
                 // LaunchedEffect(Unit) runs once each time this last row enters composition, not
                 // on every recomposition.
                 LaunchedEffect(Unit) { viewModel.loadMore() }
             }
         }
         // This extra row has no content and is present only while isLoadingMore is true.
-        if (stateDelegate.value.isLoadingMore) {
+        if (state.value.isLoadingMore) {
             lazyColumn.item { }
         }
     }
