@@ -40,7 +40,6 @@ class BillingViewModel @Inject constructor(
             _state.value = _state.value.copy(isLoading = true)
             repository.getBillingHistory(1, pageSize)
                 .onSuccess { resp ->
-                    val loaded = resp.items.size
                     // Builds a fresh state rather than copying, so earlier items, page and error
                     // are dropped; with 20 items and a total of 45, hasMore is true.
                     _state.value = BillingUiState(
@@ -49,7 +48,7 @@ class BillingViewModel @Inject constructor(
                         items = resp.items,
                         total = resp.total,
                         page = 1,
-                        hasMore = loaded < resp.total,
+                        hasMore = resp.items.size < resp.total,
                     )
                 }
                 .onFailure {
