@@ -35,7 +35,7 @@ class ProfileComposable(
         // canOrders = false gives onViewOrders = null, while onViewPersonalStats always gets a
         // lambda. Two routes are literal strings; the rest come from Screen.
         com.dallaria.wetalk.ui.profile.ProfileScreen(
-            onLogout = StopAndUploadAction(context, navController, isLoggedIn),
+            onLogout = LogoutAction(context, navController, isLoggedIn),
             onThemeChange = onThemeChange,
             onMessages = if (canMessages) { { navController.navigate(Screen.Messages.route) } } else null,
             onBuyPackages = if (canBuyPackages) { { navController.navigate("packages_purchase") } } else null,

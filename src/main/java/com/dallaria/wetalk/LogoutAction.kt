@@ -1,6 +1,6 @@
 /*
- * Ends a virtual recording session by asking the service to stop and upload, resetting navigation
- * to the recordings route, and then marking the user logged out.
+ * Logs the user out: it asks the virtual recording service to stop and upload, resets navigation
+ * to the recordings route, and then marks the user logged out.
  */
 package com.dallaria.wetalk
 
@@ -12,7 +12,7 @@ import androidx.navigation.NavHostController
 import com.dallaria.wetalk.navigation.Screen
 import com.dallaria.wetalk.ui.virtualdevice.VirtualRecordService
 
-class StopAndUploadAction(
+class LogoutAction(
     private val context: Context,
     private val navController: NavHostController,
     private val isLoggedIn: MutableState<Boolean>,
