@@ -30,7 +30,7 @@ class ProfileComposable(
     private val isLoggedIn: androidx.compose.runtime.MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A gated action gets null rather than a no-op when its flag is false. For example,
         // canOrders = false gives onViewOrders = null, while onViewPersonalStats always gets a
         // lambda. Two routes are literal strings; the rest come from Screen.

@@ -17,7 +17,7 @@ class ProfileSettingsDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Theme changes go straight to the handler given at construction, with nothing done here
         // first.
         com.dallaria.wetalk.ui.profile.ProfileSettingsScreen(

@@ -14,7 +14,7 @@ class TeamCenterDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         com.dallaria.wetalk.ui.team.TeamCenterScreen(
             onBackClick = { navController.popBackStack() }
         )

@@ -15,7 +15,7 @@ class TrashDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         com.dallaria.wetalk.ui.trash.TrashScreen(
             onBack = { navController.popBackStack() }
         )
