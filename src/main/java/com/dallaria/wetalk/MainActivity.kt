@@ -107,6 +107,7 @@ import com.dallaria.wetalk.ui.virtualdevice.VirtualRecordState
 import com.dallaria.wetalk.util.TokenManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(ComponentActivity::class)
@@ -314,8 +315,8 @@ fun WeTalkApp(
                 lastBackPressTime = now
                 // finish() above runs only when the context is a ComponentActivity; otherwise the
                 // second press does nothing.
-                android.widget.Toast
-                    .makeText(context, "再次返回退出 WeTalk", android.widget.Toast.LENGTH_SHORT)
+                Toast
+                    .makeText(context, "再次返回退出 WeTalk", Toast.LENGTH_SHORT)
                     .show()
             }
         }
@@ -671,8 +672,8 @@ private fun isNavItemSelected(currentRoute: String?, screen: Screen): Boolean {
  */
 internal fun openVirtualDeviceRecord(
     deviceRepository: DeviceRepository?,
-    navController: androidx.navigation.NavHostController,
-    coroutineScope: kotlinx.coroutines.CoroutineScope,
+    navController: NavHostController,
+    coroutineScope: CoroutineScope,
     workspaceManager: WorkspaceManager?
 ) {
     // Without a repository no lookup is possible, so the devices page opens immediately.

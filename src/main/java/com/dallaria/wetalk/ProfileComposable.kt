@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dallaria.wetalk.navigation.Screen
+import com.dallaria.wetalk.ui.profile.ProfileScreen
 import com.dallaria.wetalk.ui.theme.ThemeMode
 
 class ProfileComposable(
@@ -27,14 +28,14 @@ class ProfileComposable(
     private val canTeamStats: Boolean,
     private val context: Context,
     private val navController: NavHostController,
-    private val isLoggedIn: androidx.compose.runtime.MutableState<Boolean>
+    private val isLoggedIn: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A gated action gets null rather than a no-op when its flag is false. For example,
         // canOrders = false gives onViewOrders = null, while onViewPersonalStats always gets a
         // lambda. Two routes are literal strings; the rest come from Screen.
-        com.dallaria.wetalk.ui.profile.ProfileScreen(
+        ProfileScreen(
             onLogout = LogoutAction(context, navController, isLoggedIn),
             onThemeChange = onThemeChange,
             onMessages = if (canMessages) { { navController.navigate(Screen.Messages.route) } } else null,

@@ -10,6 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dallaria.wetalk.navigation.Screen
+import com.dallaria.wetalk.ui.profile.ProfileSettingsScreen
 import com.dallaria.wetalk.ui.theme.ThemeMode
 
 class ProfileSettingsDestination(
@@ -20,7 +21,7 @@ class ProfileSettingsDestination(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Theme changes go straight to the handler given at construction, with nothing done here
         // first.
-        com.dallaria.wetalk.ui.profile.ProfileSettingsScreen(
+        ProfileSettingsScreen(
             onBack = { navController.popBackStack() },
             onThemeChange = onThemeChange
         )

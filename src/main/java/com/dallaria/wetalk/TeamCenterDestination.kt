@@ -9,13 +9,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.dallaria.wetalk.ui.team.TeamCenterScreen
 
 class TeamCenterDestination(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        com.dallaria.wetalk.ui.team.TeamCenterScreen(
+        TeamCenterScreen(
             onBackClick = { navController.popBackStack() }
         )
     }
@@ -27,7 +28,7 @@ class TeamCenterDestination(
  */
 @Composable
 internal fun TeamCenterRoute(navController: NavHostController) {
-    com.dallaria.wetalk.ui.team.TeamCenterScreen(
+    TeamCenterScreen(
         onBackClick = remember(navController) { PopBackAction(navController) }
     )
 }

@@ -10,13 +10,14 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dallaria.wetalk.navigation.Screen
+import com.dallaria.wetalk.ui.trash.TrashScreen
 
 class TrashDestination(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        com.dallaria.wetalk.ui.trash.TrashScreen(
+        TrashScreen(
             onBack = { navController.popBackStack() }
         )
     }
