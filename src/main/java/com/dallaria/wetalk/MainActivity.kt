@@ -730,7 +730,7 @@ internal fun openVirtualDeviceRecord(
     }
 }
 
-private suspend fun weTalkAppNavigateAfterLogin(
+private suspend fun navigateAfterLogin(
     deviceRepository: DeviceRepository?,
     workspaceManager: WorkspaceManager?,
     navController: NavHostController,
