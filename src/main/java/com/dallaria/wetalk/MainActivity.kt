@@ -738,13 +738,12 @@ private suspend fun navigateAfterLogin(
 ) {
     if (!isLoggedIn.value) return
     val repo = deviceRepository ?: return
-    val wm = workspaceManager
     // A non-negative scope id wins, and -1 stands for no manager or no scope. For example, scope 3
     // gives team 3, while no scope in a non-team workspace gives 0.
-    val scopeTeam = wm?.devicesScopeId?.value?.toInt() ?: -1
+    val scopeTeam = workspaceManager?.devicesScopeId?.value?.toInt() ?: -1
     val teamId = when {
         scopeTeam >= 0 -> scopeTeam
-        else -> ((wm?.currentWorkspace as? Workspace.Team)?.teamId ?: 0L).toInt()
+        else -> ((workspaceManager?.currentWorkspace as? Workspace.Team)?.teamId ?: 0L).toInt()
     }
     val devicesResult = repo.listDevices(teamId)
     val devices = devicesResult.getOrNull()
