@@ -6,7 +6,7 @@ package com.dallaria.wetalk
 import androidx.navigation.PopUpToBuilder
 
 internal object PopUpToSaveState : (PopUpToBuilder) -> Unit {
-    override fun invoke(popUpTo: PopUpToBuilder) {
-        popUpTo.saveState = true
+    override fun invoke(options: PopUpToBuilder) {
+        options.saveState = true
     }
 }

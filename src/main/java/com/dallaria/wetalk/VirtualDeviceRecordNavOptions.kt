@@ -11,12 +11,12 @@ import com.dallaria.wetalk.navigation.Screen
 internal class VirtualDeviceRecordNavOptions(
     private val navController: NavHostController,
 ) : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(options: NavOptionsBuilder) {
         // Fall back to the recordings screen when the graph has no start route
-        navigate.popUpTo(navController.graph.startDestinationRoute ?: Screen.Recordings.route) {
+        options.popUpTo(navController.graph.startDestinationRoute ?: Screen.Recordings.route) {
             saveState = true
         }
-        navigate.launchSingleTop = true
-        navigate.restoreState = true
+        options.launchSingleTop = true
+        options.restoreState = true
     }
 }
