@@ -15,6 +15,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import com.dallaria.wetalk.data.model.UserInfo
 import com.dallaria.wetalk.data.workspace.Workspace
 import com.dallaria.wetalk.ui.theme.ThemeMode
 import kotlinx.coroutines.flow.Flow
@@ -86,7 +87,7 @@ class TokenManager(private val context: Context) {
         }
     }
 
-    suspend fun saveUserInfo(info: com.dallaria.wetalk.data.model.UserInfo) {
+    suspend fun saveUserInfo(info: UserInfo) {
         context.dataStore.edit {
             it[USER_USERNAME] = info.username
             it[USER_DISPLAY_NAME] = info.displayName
@@ -113,12 +114,12 @@ class TokenManager(private val context: Context) {
         return true
     }
 
-    fun loadUserInfoSync(): com.dallaria.wetalk.data.model.UserInfo? {
+    fun loadUserInfoSync(): UserInfo? {
         val p = runBlocking { context.dataStore.data.first() }
         // Username is the only required field; role falls back to -1 and the display name to the
         // username.
         val username = p[USER_USERNAME] ?: return null
-        return com.dallaria.wetalk.data.model.UserInfo(
+        return UserInfo(
             username = username,
             role = p[USER_ROLE] ?: -1,
             displayName = p[USER_DISPLAY_NAME] ?: username,
