@@ -18,8 +18,7 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
-        val extras = getIntent()?.extras
+        val extras = intent?.extras
         Log.i("WXEntryActivity", "onCreate: intent=$intent, extras=$extras")
         // 创建API并处理Intent
         val api = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID)
@@ -27,7 +26,7 @@ open class WXEntryActivity : Activity(), IWXAPIEventHandler {
         // reports whether WeChat is installed.
         Log.i("WXEntryActivity", "handleIntent: appId=${WECHAT_APP_ID.take(8)}..., apiRegistered=${api.isWXAppInstalled}")
         // An intent the SDK does not recognise calls neither callback, so nothing else finishes.
-        if (!api.handleIntent(getIntent(), this)) finish()
+        if (!api.handleIntent(intent, this)) finish()
     }
 
     override fun onNewIntent(intent: Intent) {
