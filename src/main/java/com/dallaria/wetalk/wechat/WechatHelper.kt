@@ -62,7 +62,7 @@ object WechatHelper {
      */
     fun init(context: Context) {
         val appId = WECHAT_APP_ID
-        Log.i(TAG, "init: appId=${if (appId.isNotBlank()) "$appId".take(8) + "..." else "(empty)"}, " +
+        Log.i(TAG, "init: appId=${if (appId.isNotBlank()) appId.take(8) + "..." else "(empty)"}, " +
                 "manufacturer=${Build.MANUFACTURER}, brand=${Build.BRAND}, model=${Build.MODEL}, " +
                 "sdk=${Build.VERSION.SDK_INT}, isMiui=${isMiui()}")
         // Returning here leaves _api null, so every app-context send returns false.
