@@ -96,7 +96,7 @@ internal fun MainNavGraph(
             ProfileRoute(
                 onThemeChange = onThemeChange,
                 canMessages = canMessages,
-                canPurchasePackages = canBuyPackages,
+                canBuyPackages = canBuyPackages,
                 canOrders = canOrders,
                 canDailyReports = canDailyReports,
                 canTeamStats = canTeamStats,

@@ -57,15 +57,14 @@ class ProfileComposable(
 
 /**
  * The profile destination as MainNavGraph calls it from inside composable(Screen.Profile.route),
- * whose receiver supplies the AnimatedContentScope. MainNavGraph names the purchase flag
- * canPurchasePackages; it is ProfileComposable's canBuyPackages. The entry is looked up once by
- * route, since NavHost hands the destination lambda its entry but the call passes none on.
+ * whose receiver supplies the AnimatedContentScope. The entry is looked up once by route, since
+ * NavHost hands the destination lambda its entry but the call passes none on.
  */
 @Composable
 internal fun AnimatedContentScope.ProfileRoute(
     onThemeChange: (ThemeMode) -> Unit,
     canMessages: Boolean,
-    canPurchasePackages: Boolean,
+    canBuyPackages: Boolean,
     canOrders: Boolean,
     canDailyReports: Boolean,
     canTeamStats: Boolean,
@@ -75,7 +74,7 @@ internal fun AnimatedContentScope.ProfileRoute(
 ) {
     val entry = remember(navController) { navController.getBackStackEntry(Screen.Profile.route) }
     ProfileComposable(
-        onThemeChange, canMessages, canPurchasePackages, canOrders, canDailyReports, canTeamStats,
+        onThemeChange, canMessages, canBuyPackages, canOrders, canDailyReports, canTeamStats,
         context, navController, isLoggedIn,
     )(this, entry)
 }
