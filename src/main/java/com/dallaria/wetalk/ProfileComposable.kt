@@ -1,6 +1,6 @@
 /*
  * Renders the profile destination by giving ProfileScreen one callback per action, each either
- * navigating through the shared NavHostController or built by a profileAction helper. Five actions
+ * navigating through the shared NavHostController or built by an *Action class. Five actions
  * are gated by boolean flags fixed at construction, so which of them get a callback never changes
  * for an instance. The remaining actions always get one. Logout is built from the context, the
  * controller and the shared isLoggedIn state together. ProfileRoute binds this class to the
