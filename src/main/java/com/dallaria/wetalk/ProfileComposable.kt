@@ -1,6 +1,6 @@
 /*
  * Renders the profile destination by giving ProfileScreen one callback per action, each either
- * navigating through the shared NavHostController or built by a profileAction helper. Five actions
+ * navigating through the shared NavHostController or built by an *Action class. Five actions
  * are gated by boolean flags fixed at construction, so which of them get a callback never changes
  * for an instance. The remaining actions always get one. Logout is built from the context, the
  * controller and the shared isLoggedIn state together. ProfileRoute binds this class to the
@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.dallaria.wetalk.navigation.Screen
+import com.dallaria.wetalk.ui.profile.ProfileScreen
 import com.dallaria.wetalk.ui.theme.ThemeMode
 
 class ProfileComposable(
@@ -27,15 +28,15 @@ class ProfileComposable(
     private val canTeamStats: Boolean,
     private val context: Context,
     private val navController: NavHostController,
-    private val isLoggedIn: androidx.compose.runtime.MutableState<Boolean>
+    private val isLoggedIn: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A gated action gets null rather than a no-op when its flag is false. For example,
         // canOrders = false gives onViewOrders = null, while onViewPersonalStats always gets a
         // lambda. Two routes are literal strings; the rest come from Screen.
-        com.dallaria.wetalk.ui.profile.ProfileScreen(
-            onLogout = StopAndUploadAction(context, navController, isLoggedIn),
+        ProfileScreen(
+            onLogout = LogoutAction(context, navController, isLoggedIn),
             onThemeChange = onThemeChange,
             onMessages = if (canMessages) { { navController.navigate(Screen.Messages.route) } } else null,
             onBuyPackages = if (canBuyPackages) { { navController.navigate("packages_purchase") } } else null,
@@ -56,15 +57,14 @@ class ProfileComposable(
 
 /**
  * The profile destination as MainNavGraph calls it from inside composable(Screen.Profile.route),
- * whose receiver supplies the AnimatedContentScope. MainNavGraph names the purchase flag
- * canPurchasePackages; it is ProfileComposable's canBuyPackages. The entry is looked up once by
- * route, since NavHost hands the destination lambda its entry but the call passes none on.
+ * whose receiver supplies the AnimatedContentScope. The entry is looked up once by route, since
+ * NavHost hands the destination lambda its entry but the call passes none on.
  */
 @Composable
 internal fun AnimatedContentScope.ProfileRoute(
     onThemeChange: (ThemeMode) -> Unit,
     canMessages: Boolean,
-    canPurchasePackages: Boolean,
+    canBuyPackages: Boolean,
     canOrders: Boolean,
     canDailyReports: Boolean,
     canTeamStats: Boolean,
@@ -74,7 +74,7 @@ internal fun AnimatedContentScope.ProfileRoute(
 ) {
     val entry = remember(navController) { navController.getBackStackEntry(Screen.Profile.route) }
     ProfileComposable(
-        onThemeChange, canMessages, canPurchasePackages, canOrders, canDailyReports, canTeamStats,
+        onThemeChange, canMessages, canBuyPackages, canOrders, canDailyReports, canTeamStats,
         context, navController, isLoggedIn,
     )(this, entry)
 }
