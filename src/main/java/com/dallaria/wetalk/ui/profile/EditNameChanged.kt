@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.profile
 private class EditNameChanged(
     private val editName: androidx.compose.runtime.MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        editName.value = it
+    override fun invoke(name: String) {
+        editName.value = name
     }
 }

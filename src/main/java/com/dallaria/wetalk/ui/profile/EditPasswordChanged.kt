@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.profile
 private class EditPasswordChanged(
     private val editPassword: androidx.compose.runtime.MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        editPassword.value = it
+    override fun invoke(password: String) {
+        editPassword.value = password
     }
 }

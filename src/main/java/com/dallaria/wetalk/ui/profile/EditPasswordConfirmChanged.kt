@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.profile
 private class EditPasswordConfirmChanged(
     private val editPasswordConfirm: androidx.compose.runtime.MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        editPasswordConfirm.value = it
+    override fun invoke(password: String) {
+        editPasswordConfirm.value = password
     }
 }

@@ -6,7 +6,7 @@ package com.dallaria.wetalk.ui.profile
 private class EditStoreNameChanged(
     private val editStoreName: androidx.compose.runtime.MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        editStoreName.value = it
+    override fun invoke(storeName: String) {
+        editStoreName.value = storeName
     }
 }

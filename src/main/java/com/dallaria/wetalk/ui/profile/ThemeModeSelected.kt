@@ -6,5 +6,5 @@ package com.dallaria.wetalk.ui.profile
 import com.dallaria.wetalk.ui.theme.ThemeMode
 
 private object ThemeModeSelected : (ThemeMode) -> Unit {
-    override fun invoke(it: ThemeMode) = Unit
+    override fun invoke(mode: ThemeMode) = Unit
 }
