@@ -4,10 +4,12 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class CancelPasswordDialog(
-    private val showPasswordDialog: androidx.compose.runtime.MutableState<Boolean>,
-    private val editPassword: androidx.compose.runtime.MutableState<String>,
-    private val editPasswordConfirm: androidx.compose.runtime.MutableState<String>
+    private val showPasswordDialog: MutableState<Boolean>,
+    private val editPassword: MutableState<String>,
+    private val editPasswordConfirm: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
         showPasswordDialog.value = false

@@ -3,8 +3,10 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class CloseNameDialog(
-    private val showNameDialog: androidx.compose.runtime.MutableState<Boolean>
+    private val showNameDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         showNameDialog.value = false

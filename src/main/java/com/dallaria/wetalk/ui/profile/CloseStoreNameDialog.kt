@@ -3,8 +3,10 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class CloseStoreNameDialog(
-    private val showStoreNameDialog: androidx.compose.runtime.MutableState<Boolean>
+    private val showStoreNameDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         showStoreNameDialog.value = false

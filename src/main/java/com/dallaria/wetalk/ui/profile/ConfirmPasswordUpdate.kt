@@ -4,11 +4,13 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class ConfirmPasswordUpdate(
     private val viewModel: ProfileViewModel,
-    private val editPassword: androidx.compose.runtime.MutableState<String>,
-    private val editPasswordConfirm: androidx.compose.runtime.MutableState<String>,
-    private val showPasswordDialog: androidx.compose.runtime.MutableState<Boolean>
+    private val editPassword: MutableState<String>,
+    private val editPasswordConfirm: MutableState<String>,
+    private val showPasswordDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         viewModel.updateProfile(password = editPassword.value)

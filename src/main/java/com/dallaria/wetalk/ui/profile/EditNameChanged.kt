@@ -3,8 +3,10 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class EditNameChanged(
-    private val editName: androidx.compose.runtime.MutableState<String>
+    private val editName: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(name: String) {
         editName.value = name

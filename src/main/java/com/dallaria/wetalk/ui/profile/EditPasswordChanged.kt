@@ -3,8 +3,10 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class EditPasswordChanged(
-    private val editPassword: androidx.compose.runtime.MutableState<String>
+    private val editPassword: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(password: String) {
         editPassword.value = password

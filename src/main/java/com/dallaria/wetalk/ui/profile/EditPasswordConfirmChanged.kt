@@ -3,8 +3,10 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class EditPasswordConfirmChanged(
-    private val editPasswordConfirm: androidx.compose.runtime.MutableState<String>
+    private val editPasswordConfirm: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(password: String) {
         editPasswordConfirm.value = password

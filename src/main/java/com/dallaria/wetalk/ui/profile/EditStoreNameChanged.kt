@@ -3,8 +3,10 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class EditStoreNameChanged(
-    private val editStoreName: androidx.compose.runtime.MutableState<String>
+    private val editStoreName: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(storeName: String) {
         editStoreName.value = storeName

@@ -69,6 +69,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -85,6 +86,7 @@ import com.dallaria.wetalk.ui.theme.Error as error
 import com.dallaria.wetalk.ui.theme.LightCardBackground as lightCardBackground
 import com.dallaria.wetalk.ui.theme.Success as success
 import com.dallaria.wetalk.wechat.WechatHelper
+import kotlinx.coroutines.delay
 
 /**
  * onBack is called only by the top bar's back icon. onThemeChange defaults to a no-op, so without
@@ -149,7 +151,7 @@ fun ProfileSettingsScreen(
             // A new message changes the key, which cancels this delay and starts a fresh one, so
             // each distinct message gets the full five seconds; when the view model clears it, the
             // relaunch sees null and ends at once.
-            kotlinx.coroutines.delay(5000)
+            delay(5000)
             viewModel.clearMessage()
         }
     }
@@ -169,7 +171,7 @@ fun ProfileSettingsScreen(
     // call, so the two messages expire independently.
     LaunchedEffect(uiState.wechatMessage) {
         if (uiState.wechatMessage != null) {
-            kotlinx.coroutines.delay(3000)
+            delay(3000)
             viewModel.clearWechatMessage()
         }
     }
@@ -250,14 +252,14 @@ fun ProfileSettingsScreen(
                                     model = displayUri,
                                     contentDescription = "头像",
                                     modifier = Modifier.fillMaxSize(),
-                                    contentScale = androidx.compose.ui.layout.ContentScale.Crop
+                                    contentScale = ContentScale.Crop
                                 )
                             } else if (avatarUrl != null) {
                                 AsyncImage(
                                     model = avatarUrl,
                                     contentDescription = "头像",
                                     modifier = Modifier.fillMaxSize(),
-                                    contentScale = androidx.compose.ui.layout.ContentScale.Crop
+                                    contentScale = ContentScale.Crop
                                 )
                             } else {
                                 Box(
@@ -837,7 +839,7 @@ fun ProfileSettingsScreen(
                             modifier = Modifier
                                 .fillMaxSize()
                                 .clip(CircleShape),
-                            contentScale = androidx.compose.ui.layout.ContentScale.Crop
+                            contentScale = ContentScale.Crop
                         )
                     }
                     Spacer(modifier = Modifier.height(12.dp))

@@ -4,10 +4,12 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class SaveStoreNameAction(
     private val viewModel: ProfileViewModel,
-    private val editStoreName: androidx.compose.runtime.MutableState<String>,
-    private val showStoreNameDialog: androidx.compose.runtime.MutableState<Boolean>
+    private val editStoreName: MutableState<String>,
+    private val showStoreNameDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         viewModel.updateProfile(storeName = editStoreName.value)
