@@ -70,6 +70,7 @@ import java.util.Locale
 import kotlin.math.log10
 import kotlin.math.max
 import kotlin.math.pow
+import kotlinx.coroutines.delay
 
 // 服务端返回的常见时间格式。
 private val trashTimeParsers = listOf(
@@ -249,7 +250,7 @@ fun TrashScreen(
                 // identical text arriving before it fires does not restart it. The effect is
                 // cancelled if the message becomes null first.
                 LaunchedEffect(message) {
-                    kotlinx.coroutines.delay(2500)
+                    delay(2500)
                     viewModel.consumeMessage()
                 }
             }
