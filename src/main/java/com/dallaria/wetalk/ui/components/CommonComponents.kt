@@ -30,7 +30,7 @@ import com.dallaria.wetalk.ui.theme.ThemeColor
 fun WeTalkTopBar(
     title: @Composable () -> Unit,
     navigationIcon: (@Composable () -> Unit)? = null,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsCommonComponents.lambda1,
+    actions: @Composable RowScope.() -> Unit = EmptySlotContent.row,
 ) {
     TopAppBar(
         title = title,

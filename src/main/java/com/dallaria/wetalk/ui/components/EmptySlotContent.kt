@@ -7,6 +7,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 /** Shared empty row content for slots that take none. */
-internal object ComposableSingletonsCommonComponents {
-    val lambda1: @Composable RowScope.() -> Unit = {}
+internal object EmptySlotContent {
+    val row: @Composable RowScope.() -> Unit = {}
 }
