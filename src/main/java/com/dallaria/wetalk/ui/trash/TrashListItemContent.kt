@@ -18,13 +18,11 @@ fun TrashListItemContent(
     pendingDeleteId: MutableState<String?>
 ): @Composable LazyItemScope.(index: Int) -> Unit = { index ->
     val item = items[index]
-    val busy = state.value.isBusy
-    val onRestoreAction = { viewModel.restore(item.eventId) }
     val pendingDelAction = remember(item) { { pendingDeleteId.value = item.eventId } }
     TrashCard(
         item = item,
-        isBusy = busy,
-        onRestore = onRestoreAction,
+        isBusy = state.value.isBusy,
+        onRestore = { viewModel.restore(item.eventId) },
         onDelete = pendingDelAction
     )
 }
