@@ -3,10 +3,12 @@
  */
 package com.dallaria.wetalk.ui.profile
 
+import androidx.compose.runtime.MutableState
+
 private class EditPasswordChanged(
-    private val editPassword: androidx.compose.runtime.MutableState<String>
+    private val editPassword: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        editPassword.value = it
+    override fun invoke(password: String) {
+        editPassword.value = password
     }
 }
