@@ -4,9 +4,9 @@
 package com.dallaria.wetalk.ui.devices
 
 /**
- * DeviceCard 回调参数的默认空实现（第 2 个）。
+ * DeviceCard 的 onEdit 参数的默认空实现。
  */
-internal object DeviceCardEmptyAction2 : () -> Unit {
+internal object DeviceCardDefaultEditAction : () -> Unit {
     override fun invoke() {
         // no-op
     }

@@ -4,9 +4,9 @@
 package com.dallaria.wetalk.ui.devices
 
 /**
- * DeviceCard 回调参数的默认空实现（第 3 个）。
+ * DeviceCard 的 onUpload 参数的默认空实现。
  */
-internal object DeviceCardEmptyAction3 : () -> Unit {
+internal object DeviceCardDefaultUploadAction : () -> Unit {
     override fun invoke() {
         // no-op
     }

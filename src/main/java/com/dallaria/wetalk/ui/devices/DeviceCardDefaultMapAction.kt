@@ -4,9 +4,9 @@
 package com.dallaria.wetalk.ui.devices
 
 /**
- * DeviceCard 回调参数的默认空实现（第 1 个）。
+ * DeviceCard 的 onMap 参数的默认空实现。
  */
-internal object DeviceCardEmptyAction1 : () -> Unit {
+internal object DeviceCardDefaultMapAction : () -> Unit {
     override fun invoke() {
         // no-op
     }
