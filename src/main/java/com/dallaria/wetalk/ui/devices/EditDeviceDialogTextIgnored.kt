@@ -7,7 +7,7 @@ package com.dallaria.wetalk.ui.devices
  * 编辑弹窗中忽略输入的文本回调，空实现。
  */
 internal object EditDeviceDialogTextIgnored : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(text: String) {
         // no-op
     }
 }

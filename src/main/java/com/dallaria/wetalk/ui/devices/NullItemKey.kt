@@ -5,5 +5,5 @@ package com.dallaria.wetalk.ui.devices
 
 /** items 默认的 contentType 函数，对任意项返回 null */
 object NullItemKey : (Any?) -> Any? {
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
