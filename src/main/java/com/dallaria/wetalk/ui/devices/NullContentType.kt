@@ -4,6 +4,6 @@
 package com.dallaria.wetalk.ui.devices
 
 /** items 默认的 contentType 函数，对任意项返回 null */
-object NullItemKey : (Any?) -> Any? {
+object NullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
