@@ -99,14 +99,10 @@ import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.components.deviceBodyColors
 import com.dallaria.wetalk.ui.components.parseDeviceColor
 import com.dallaria.wetalk.ui.theme.BluePrimary
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
 import com.dallaria.wetalk.ui.theme.Error
-import com.dallaria.wetalk.ui.theme.Error as error
-import com.dallaria.wetalk.ui.theme.Info as infoColor
+import com.dallaria.wetalk.ui.theme.Info
 import com.dallaria.wetalk.ui.theme.LightCardBackground
-import com.dallaria.wetalk.ui.theme.LightCardBackground as lightCardBackground
 import com.dallaria.wetalk.ui.theme.Success
-import com.dallaria.wetalk.ui.theme.Success as success
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import kotlin.io.readBytes
 import kotlin.ranges.coerceAtLeast
@@ -490,12 +486,12 @@ fun DeviceCard(
                     // physical device with GPS gets Map and Edit, a virtual one gets Upload and
                     // Edit, and a physical one without GPS gets only Edit.
                     if (hasGps) {
-                        DeviceMiniAction(Icons.Default.Map, "地图", infoColor, onMap)
+                        DeviceMiniAction(Icons.Default.Map, "地图", Info, onMap)
                     }
                     if (!isPhysical) {
-                        DeviceMiniAction(Icons.Default.UploadFile, "上传", success, onUpload)
+                        DeviceMiniAction(Icons.Default.UploadFile, "上传", Success, onUpload)
                     }
-                    DeviceMiniAction(Icons.Default.Edit, "编辑", bluePrimary, onEdit)
+                    DeviceMiniAction(Icons.Default.Edit, "编辑", BluePrimary, onEdit)
                 }
             } else if (showRecordButton) {
                 Spacer(modifier = Modifier.height(12.dp))
@@ -542,7 +538,7 @@ private fun RecordButtonPreview() {
             imageVector = Icons.Default.Mic,
             contentDescription = "录音（仅样式）",
             modifier = Modifier.size(18.dp),
-            tint = bluePrimary,
+            tint = BluePrimary,
         )
     }
 }
@@ -595,7 +591,7 @@ private fun DeviceMiniAction(
 @Composable
 private fun DeviceBodyGlyph(
     modifier: Modifier = Modifier,
-    color: Color = lightCardBackground
+    color: Color = LightCardBackground
 ) {
     Canvas(modifier = modifier) {
         val stroke = 2.dp.toPx()
@@ -770,7 +766,7 @@ private fun DeviceColorSwatch(
             .background(fill)
             .border(
                 width = if (selected) 2.dp else 1.dp,
-                color = if (selected) bluePrimary else Color(0x22000000),
+                color = if (selected) BluePrimary else Color(0x22000000),
                 shape = shape,
             )
             .clickable(onClick = onClick),
@@ -912,7 +908,7 @@ private fun AddDeviceDialogContent(
             TextButton(onClick = onRefreshNo, enabled = !previewLoading) { Text("换一个") }
         }
         if (previewError.isNotBlank()) {
-            Text(previewError, style = MaterialTheme.typography.bodySmall, color = error)
+            Text(previewError, style = MaterialTheme.typography.bodySmall, color = Error)
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("机身颜色", style = MaterialTheme.typography.bodyMedium)
@@ -1015,7 +1011,7 @@ private fun EditDeviceDialog(
                 val confirmDelete = remember(onDelete) { { onDelete(); showDeleteConfirm = false } }
                 TextButton(
                     onClick = confirmDelete,
-                    colors = ButtonDefaults.textButtonColors(contentColor = error)
+                    colors = ButtonDefaults.textButtonColors(contentColor = Error)
                 ) {
                     DeleteButtonLabel()
                 }
@@ -1077,7 +1073,7 @@ private fun EditDeviceDialogBody(
             TextButton(
                 onClick = { onShowDeleteConfirm(true) },
                 enabled = !showDeleteConfirm,
-                colors = ButtonDefaults.textButtonColors(contentColor = error)
+                colors = ButtonDefaults.textButtonColors(contentColor = Error)
             ) { DeleteButtonLabel() }
             Spacer(modifier = Modifier.weight(1f))
             TextButton(onClick = onDismiss) { CancelButtonLabel() }
