@@ -5,7 +5,6 @@
 package com.dallaria.wetalk.ui.devices
 
 import androidx.compose.runtime.MutableState
-import kotlin.Pair
 import okhttp3.MultipartBody
 
 /**

@@ -8,7 +8,9 @@
  */
 package com.dallaria.wetalk.ui.devices
 
+import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Canvas
@@ -104,8 +106,6 @@ import com.dallaria.wetalk.ui.theme.Info
 import com.dallaria.wetalk.ui.theme.LightCardBackground
 import com.dallaria.wetalk.ui.theme.Success
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import kotlin.io.readBytes
-import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.delay
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -1101,7 +1101,7 @@ private fun DeleteConfirmTitle() {
 }
 
 // Builds the "file" upload part, naming it after the content's display name or a timestamped fallback.
-private fun uriToMultipartPart(context: android.content.Context, uri: Uri, deviceNo: String): MultipartBody.Part? {
+private fun uriToMultipartPart(context: Context, uri: Uri, deviceNo: String): MultipartBody.Part? {
     return try {
         val contentResolver = context.contentResolver
         // Falls back to audio/mpeg when the resolver reports no type for the Uri.
@@ -1110,7 +1110,7 @@ private fun uriToMultipartPart(context: android.content.Context, uri: Uri, devic
         // use closes the cursor. A null cursor, an empty result or a missing DISPLAY_NAME column
         // all fall through to the timestamped name.
         val fileName = cursor?.use {
-            val nameIndex = it.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)
+            val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             if (it.moveToFirst() && nameIndex >= 0) it.getString(nameIndex) else null
         } ?: "audio_${System.currentTimeMillis()}.mp3"
 
