@@ -78,8 +78,8 @@ fun GpsMapScreen(
     Column(modifier = Modifier.fillMaxSize()) {
         WeTalkTopBar(
             title = { Text("GPS轨迹 · $deviceNo") },
-            navigationIcon = { IconButton(onClick = onBack, content = lambda3) },
-            actions = { IconButton(onClick = { showDatePicker = true }, content = lambda4) }
+            navigationIcon = { IconButton(onClick = onBack, content = backIcon) },
+            actions = { IconButton(onClick = { showDatePicker = true }, content = pickDateIcon) }
         )
         Row(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
@@ -109,8 +109,8 @@ fun GpsMapScreen(
                 verticalArrangement = Arrangement.spacedBy(2.dp)
             ) {
                 // Each step is 1.5x, between the whole track (1x) and 16x.
-                IconButton(onClick = { zoom = (zoom * 1.5f).coerceAtMost(16f) }, content = lambda5)
-                IconButton(onClick = { zoom = (zoom / 1.5f).coerceAtLeast(1f) }, content = lambda6)
+                IconButton(onClick = { zoom = (zoom * 1.5f).coerceAtMost(16f) }, content = zoomInIcon)
+                IconButton(onClick = { zoom = (zoom / 1.5f).coerceAtLeast(1f) }, content = zoomOutIcon)
             }
         }
         LazyColumn(modifier = Modifier.weight(1f)) {
@@ -149,10 +149,10 @@ fun GpsMapScreen(
                             viewModel.loadGpsHistory(deviceNo, date)
                         }
                     },
-                    content = lambda1
+                    content = confirmLabel
                 )
             },
-            dismissButton = { TextButton(onClick = { showDatePicker = false }, content = lambda2) }
+            dismissButton = { TextButton(onClick = { showDatePicker = false }, content = cancelLabel) }
         ) {
             DatePicker(state = pickerState)
         }

@@ -17,12 +17,12 @@ import androidx.compose.runtime.Composable
 /**
  * The RowScope receiver lets these two labels fill row-scoped content slots.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = { Text("确定") }
-internal val lambda2: @Composable RowScope.() -> Unit = { Text("取消") }
+internal val confirmLabel: @Composable RowScope.() -> Unit = { Text("确定") }
+internal val cancelLabel: @Composable RowScope.() -> Unit = { Text("取消") }
 /**
  * The second Icon argument is the content description that accessibility services read aloud.
  */
-internal val lambda3: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, "返回") }
-internal val lambda4: @Composable () -> Unit = { Icon(Icons.Default.CalendarMonth, "选择日期") }
-internal val lambda5: @Composable () -> Unit = { Icon(Icons.Default.Add, "放大") }
-internal val lambda6: @Composable () -> Unit = { Icon(Icons.Default.Remove, "缩小") }
+internal val backIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, "返回") }
+internal val pickDateIcon: @Composable () -> Unit = { Icon(Icons.Default.CalendarMonth, "选择日期") }
+internal val zoomInIcon: @Composable () -> Unit = { Icon(Icons.Default.Add, "放大") }
+internal val zoomOutIcon: @Composable () -> Unit = { Icon(Icons.Default.Remove, "缩小") }
