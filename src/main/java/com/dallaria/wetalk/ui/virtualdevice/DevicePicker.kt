@@ -140,12 +140,12 @@ internal fun DeviceOptionCard(device: DeviceInfo, selected: Boolean, onClick: ()
 
 /** Header of the second picker design: the title alone. */
 @Composable
-internal fun PieSectionHeader(title: String) {
+internal fun PlainSectionHeader(title: String) {
     Text(text = title, style = MaterialTheme.typography.labelLarge, color = ThemeColor.textSecondary)
 }
 
 /** Row of the second picker design: the same device card, keyed by the device itself. */
-internal fun PieItemContent(
+internal fun DeviceOptionItemContent(
     items: List<DeviceInfo>,
     currentDeviceNo: String,
     onPick: (String) -> Unit,
