@@ -4,7 +4,7 @@
 package com.dallaria.wetalk.ui.voiceprints
 
 internal object VoiceprintCreateDialogIgnoreText : Function1<String, Unit> {
-    override fun invoke(`value`: String) {
+    override fun invoke(value: String) {
         // input is ignored
     }
 }

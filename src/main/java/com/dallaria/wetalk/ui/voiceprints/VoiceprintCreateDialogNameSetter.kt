@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class VoiceprintCreateDialogNameSetter(
     private val nameDelegate: MutableState<String>,
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        nameDelegate.value = it
+    override fun invoke(value: String) {
+        nameDelegate.value = value
     }
 }

@@ -6,5 +6,5 @@ package com.dallaria.wetalk.ui.voiceprints
 import com.dallaria.wetalk.data.model.VoiceprintItem
 
 internal object VoiceprintsScreenIdKey : Function1<VoiceprintItem, Any> {
-    override fun invoke(it: VoiceprintItem): Any = it.id
+    override fun invoke(item: VoiceprintItem): Any = item.id
 }
