@@ -86,7 +86,7 @@ class VoiceprintsViewModel @Inject constructor(
             // gives "".
             val displayName = if (!nickname.isNullOrBlank()) nickname else account?.phone ?: ""
             // A Personal workspace gets 0, which loadMembers treats as having no team.
-            val myTeamId = if (cw is Workspace.Team) (cw as Workspace.Team).teamId.toInt() else 0
+            val myTeamId = if (cw is Workspace.Team) cw.teamId.toInt() else 0
 
             _state.value = _state.value.copy(
                 isPersonalWorkspace = cw is Workspace.Personal,
