@@ -6,8 +6,8 @@ package com.dallaria.wetalk.ui.login
 
 import androidx.compose.runtime.MutableState
 
-internal class LoginPhoneChangeSecond(private val `$loginPhone$delegate`: MutableState<String>) : (String) -> Unit {
+internal class LoginPhoneChangeSecond(private val loginPhone: MutableState<String>) : (String) -> Unit {
             override fun invoke(it: String) {
-                setLoginPhone(`$loginPhone$delegate`, it)
+                setLoginPhone(loginPhone, it)
             }
         }

@@ -9,17 +9,17 @@ import androidx.compose.runtime.MutableState
 
 internal class RegisterSubmitClick(
     private val viewModel: LoginViewModel,
-    private val `$phone$delegate`: MutableState<String>,
-    private val `$code$delegate`: MutableState<String>,
-    private val `$password$delegate`: MutableState<String>,
-    private val `$nickname$delegate`: MutableState<String>
+    private val phone: MutableState<String>,
+    private val code: MutableState<String>,
+    private val password: MutableState<String>,
+    private val nickname: MutableState<String>
 ) : () -> Unit {
         override fun invoke() {
             viewModel.register(
-                registerPhoneValue(`$phone$delegate`),
-                registerCodeValue(`$code$delegate`),
-                registerPasswordValue(`$password$delegate`),
-                registerNicknameValue(`$nickname$delegate`)
+                registerPhoneValue(phone),
+                registerCodeValue(code),
+                registerPasswordValue(password),
+                registerNicknameValue(nickname)
             )
         }
     }

@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableState
 
 internal class ShowRegisterClick(
     private val viewModel: LoginViewModel,
-    private val `$showRegister$delegate`: MutableState<Boolean>
+    private val showRegister: MutableState<Boolean>
 ) : () -> Unit {
         override fun invoke() {
             viewModel.clearError()
             viewModel.consumeRegisteredPhone()
-            setShowRegister(`$showRegister$delegate`, true)
+            setShowRegister(showRegister, true)
         }
     }

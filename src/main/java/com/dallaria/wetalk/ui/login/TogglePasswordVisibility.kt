@@ -6,8 +6,8 @@ package com.dallaria.wetalk.ui.login
 
 import androidx.compose.runtime.MutableState
 
-internal class TogglePasswordVisibility(private val `$passwordVisible$delegate`: MutableState<Boolean>) : () -> Unit {
+internal class TogglePasswordVisibility(private val passwordVisible: MutableState<Boolean>) : () -> Unit {
         override fun invoke() {
-            setPasswordVisible(`$passwordVisible$delegate`, !isPasswordVisible(`$passwordVisible$delegate`))
+            setPasswordVisible(passwordVisible, !isPasswordVisible(passwordVisible))
         }
     }
