@@ -7,7 +7,7 @@ package com.dallaria.wetalk.ui.login
 import androidx.compose.runtime.MutableState
 
 internal class LoginPhoneChangeSecond(private val loginPhone: MutableState<String>) : (String) -> Unit {
-            override fun invoke(it: String) {
-                setLoginPhone(loginPhone, it)
+            override fun invoke(value: String) {
+                setLoginPhone(loginPhone, value)
             }
         }

@@ -11,5 +11,5 @@ import androidx.compose.runtime.MutableState
 internal class RegisterDialogNicknameInput(
     private val nickname: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) { nickname.value = it }
+    override fun invoke(input: String) { nickname.value = input }
 }

@@ -15,8 +15,8 @@ internal class RegisterDialogPasswordInput(
      * An edit longer than 20 characters is dropped whole, keeping the previous value rather than
      * truncating.
      */
-    override fun invoke(it: String) {
+    override fun invoke(input: String) {
         // 限制密码最大长度为20字符
-        if (it.length <= 20) password.value = it
+        if (input.length <= 20) password.value = input
     }
 }
