@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary
 
 /**
  * 直登绑定手机面板 - 倒计时文本
@@ -32,7 +32,7 @@ internal class SdkBindCountdownText(
         Text(
             text = text,
             fontSize = 13.sp,
-            color = if (state.smsCountdown > 0) ThemeColor.textTertiary else bluePrimary
+            color = if (state.smsCountdown > 0) ThemeColor.textTertiary else BluePrimary
         )
     }
 }

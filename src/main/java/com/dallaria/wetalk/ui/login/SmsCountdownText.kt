@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary
 
 /**
  * 登录页 - 短信验证码倒计时文本
@@ -31,7 +31,7 @@ internal class SmsCountdownText(
         Text(
             text = text,
             fontSize = 13.sp,
-            color = if (state.smsCountdown > 0) ThemeColor.textTertiary else bluePrimary
+            color = if (state.smsCountdown > 0) ThemeColor.textTertiary else BluePrimary
         )
     }
 }

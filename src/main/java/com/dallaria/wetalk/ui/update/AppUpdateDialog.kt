@@ -28,7 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallaria.wetalk.data.model.AppVersionResponse
-import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Error
 import com.dallaria.wetalk.ui.theme.ThemeColor
 
 /**
@@ -69,7 +69,7 @@ fun AppUpdateDialog(
                     Text(
                         "该版本为必须更新，安装完成后才能继续使用",
                         fontSize = 12.sp,
-                        color = error
+                        color = Error
                     )
                 }
             }
