@@ -29,6 +29,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 /**
+ * Defines a private log tag constant for code in this file.
+ */
+private const val TAG = "LoginViewModel"
+
+/**
  * Hilt supplies the repository, API and token store. Password login goes through the repository,
  * while SMS, registration and WeChat steps call the API directly.
  */
