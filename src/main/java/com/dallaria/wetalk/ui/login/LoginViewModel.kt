@@ -82,7 +82,7 @@ class LoginViewModel @Inject constructor(
                             val token = response.token
                             // Only the first 8 characters of the token are logged; take copes with
                             // shorter tokens, and a null token prints "null".
-                            Log.d("LoginViewModel", "Login success, token=${token?.take(8)}...")
+                            Log.d(TAG, "Login success, token=${token?.take(8)}...")
                             // The display name falls back to the typed username, and a missing
                             // role becomes -1.
                             val nick = response.displayName ?: username
@@ -94,7 +94,7 @@ class LoginViewModel @Inject constructor(
                         } else {
                             // success false is a rejection reported by the server, separate from
                             // the onFailure branch below, which handles a failed Result.
-                            Log.w("LoginViewModel", "Login failed: ${response.message}")
+                            Log.w(TAG, "Login failed: ${response.message}")
                             _uiState.value = _uiState.value.copy(
                                 isLoading = false,
                                 errorMessage = response.message ?: "登录失败"
@@ -102,7 +102,7 @@ class LoginViewModel @Inject constructor(
                         }
                     },
                     onFailure = { error ->
-                        Log.e("LoginViewModel", "Login network error", error)
+                        Log.e(TAG, "Login network error", error)
                         _uiState.value = _uiState.value.copy(
                             isLoading = false,
                             errorMessage = "网络错误: ${error.message}"
@@ -110,7 +110,7 @@ class LoginViewModel @Inject constructor(
                     }
                 )
             } catch (e: Exception) {
-                Log.e("LoginViewModel", "Login unexpected error", e)
+                Log.e(TAG, "Login unexpected error", e)
                 _uiState.value = _uiState.value.copy(
                     isLoading = false,
                     errorMessage = "登录异常: ${e.message}"
@@ -251,7 +251,7 @@ class LoginViewModel @Inject constructor(
         // Any watchdog left from an earlier attempt is stopped first, so it cannot overwrite state
         // for this attempt.
         miuiTimeoutJob?.cancel()
-        Log.d("LoginViewModel", "startWechatSdkLogin: isInitialized=${WechatHelper.isInitialized}, wxInstalled=${WechatHelper.isWxInstalled()}, isMiui=${WechatHelper.isMiui()}, activityProvided=${activity != null}")
+        Log.d(TAG, "startWechatSdkLogin: isInitialized=${WechatHelper.isInitialized}, wxInstalled=${WechatHelper.isWxInstalled()}, isMiui=${WechatHelper.isMiui()}, activityProvided=${activity != null}")
         // Initialization and install are checked before isWechatLoggingIn is set, so these early
         // returns leave that flag unchanged.
         if (!WechatHelper.isInitialized) {
@@ -272,7 +272,7 @@ class LoginViewModel @Inject constructor(
         } else {
             WechatHelper.sendAuthRequest("login")
         }
-        Log.d("LoginViewModel", "startWechatSdkLogin: sendReq result=$result")
+        Log.d(TAG, "startWechatSdkLogin: sendReq result=$result")
         // A false send result ends the attempt at once and shows the permission guide text.
         if (!result) {
             _uiState.value = _uiState.value.copy(isWechatLoggingIn = false, errorMessage = buildMiuiPermissionGuide())
@@ -286,7 +286,7 @@ class LoginViewModel @Inject constructor(
             miuiTimeoutJob = viewModelScope.launch {
                 delay(8_000L)
                 if (_uiState.value.isWechatLoggingIn) {
-                    Log.w("LoginViewModel", "startWechatSdkLogin: MIUI timeout — WeChat never launched")
+                    Log.w(TAG, "startWechatSdkLogin: MIUI timeout — WeChat never launched")
                     _uiState.value = _uiState.value.copy(
                         isWechatLoggingIn = false,
                         errorMessage = buildMiuiPermissionGuide()
