@@ -238,8 +238,7 @@ class LoginViewModel @Inject constructor(
                     tokenManager.saveUserInfo(info)
                     _uiState.value = _uiState.value.copy(isLoading = false, loginSuccess = true, userInfo = info)
                 } else {
-                    val msg = resp.message.ifEmpty { "登录失败" }
-                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = msg)
+                    _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = resp.message.ifEmpty { "登录失败" })
                 }
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(isLoading = false, errorMessage = "网络错误: ${e.message}")

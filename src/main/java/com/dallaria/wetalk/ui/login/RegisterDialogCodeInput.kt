@@ -13,7 +13,6 @@ internal class RegisterDialogCodeInput(
 ) : (String) -> Unit {
     override fun invoke(input: String) {
         // Keeps at most six digits, so a longer pasted code is cut, not refused.
-        val filtered = input.filter { it.isDigit() }.take(6)
-        code.value = filtered
+        code.value = input.filter { it.isDigit() }.take(6)
     }
 }

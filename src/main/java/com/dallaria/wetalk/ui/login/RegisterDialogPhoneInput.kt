@@ -13,7 +13,6 @@ internal class RegisterDialogPhoneInput(
 ) : (String) -> Unit {
     override fun invoke(input: String) {
         // Non-digits are dropped first and the rest is cut to eleven, so "1a2b3" becomes "123".
-        val filtered = input.filter { it.isDigit() }.take(11)
-        phone.value = filtered
+        phone.value = input.filter { it.isDigit() }.take(11)
     }
 }
