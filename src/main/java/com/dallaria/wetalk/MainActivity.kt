@@ -91,10 +91,10 @@ import com.dallaria.wetalk.data.workspace.WorkspaceManager
 import com.dallaria.wetalk.navigation.Screen
 import com.dallaria.wetalk.navigation.bottomNavItems
 import com.dallaria.wetalk.ui.login.LoginScreen
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
-import com.dallaria.wetalk.ui.theme.LightTopBarDivider as lightTopBarDivider
-import com.dallaria.wetalk.ui.theme.LightTopBarGradientBottom as lightTopBarGradientBottom
-import com.dallaria.wetalk.ui.theme.LightTopBarGradientTop as lightTopBarGradientTop
+import com.dallaria.wetalk.ui.theme.BluePrimary
+import com.dallaria.wetalk.ui.theme.LightTopBarDivider
+import com.dallaria.wetalk.ui.theme.LightTopBarGradientBottom
+import com.dallaria.wetalk.ui.theme.LightTopBarGradientTop
 import com.dallaria.wetalk.ui.theme.LocalThemeMode
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import com.dallaria.wetalk.ui.theme.ThemeMode
@@ -366,8 +366,8 @@ fun WeTalkApp(
                                     else Modifier.background(
                                         Brush.verticalGradient(
                                             listOf(
-                                                lightTopBarGradientTop,
-                                                lightTopBarGradientBottom
+                                                LightTopBarGradientTop,
+                                                LightTopBarGradientBottom
                                             )
                                         )
                                     )
@@ -380,14 +380,14 @@ fun WeTalkApp(
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .height(2.dp)
-                                        .background(bluePrimary)
+                                        .background(BluePrimary)
                                 )
                             } else {
                                 // 白天模式：分割线延伸到两侧
                                 HorizontalDivider(
                                     modifier = Modifier.fillMaxWidth(),
                                     thickness = 1.dp,
-                                    color = lightTopBarDivider
+                                    color = LightTopBarDivider
                                 )
                             }
 
@@ -396,7 +396,7 @@ fun WeTalkApp(
                             NavigationBar(
                                 modifier = Modifier.height(64.dp),
                                 containerColor = Color.Transparent,
-                                contentColor = bluePrimary,
+                                contentColor = BluePrimary,
                                 tonalElevation = 0.dp
                             ) {
                                 // 使用统一的导航项列表
@@ -442,8 +442,8 @@ fun WeTalkApp(
                                             }
                                         },
                                         colors = NavigationBarItemDefaults.colors(
-                                            selectedIconColor = bluePrimary,
-                                            selectedTextColor = bluePrimary,
+                                            selectedIconColor = BluePrimary,
+                                            selectedTextColor = BluePrimary,
                                             unselectedIconColor = ThemeColor.tabUnselected,
                                             unselectedTextColor = ThemeColor.tabUnselected,
                                             indicatorColor = ThemeColor.iconTintBlue
@@ -463,7 +463,7 @@ fun WeTalkApp(
                                 .clip(CircleShape)
                                 .background(
                                     Brush.verticalGradient(
-                                        listOf(bluePrimary, bluePrimary.copy(alpha = 0.82f))
+                                        listOf(BluePrimary, BluePrimary.copy(alpha = 0.82f))
                                     )
                                 )
                                 .clickable {

@@ -38,7 +38,7 @@ import com.dallaria.wetalk.data.model.BillingSummary
 import com.dallaria.wetalk.ui.components.SummaryValue
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary
 
 /** onBackClick is wired to the top bar's back icon only. */
 @Composable
@@ -70,7 +70,7 @@ fun BillingScreen(
             when {
                 uiState.isLoading && uiState.items.isEmpty() ->
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = bluePrimary)
+                        CircularProgressIndicator(color = BluePrimary)
                     }
                 uiState.items.isEmpty() ->
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -133,7 +133,7 @@ internal fun BillingItemCard(item: BillingHistoryItem) {
                 )
                 Text(
                     "%.0f 秒".format(item.seconds),
-                    color = bluePrimary,
+                    color = BluePrimary,
                     fontWeight = FontWeight.SemiBold,
                     fontSize = 13.sp,
                 )

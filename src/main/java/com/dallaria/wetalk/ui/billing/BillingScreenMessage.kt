@@ -11,15 +11,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.dallaria.wetalk.ui.theme.Error as error
-import com.dallaria.wetalk.ui.theme.Success as success
+import com.dallaria.wetalk.ui.theme.Error
+import com.dallaria.wetalk.ui.theme.Success
 
 @Composable
 internal fun BillingScreenMessage(msg: String) {
     Text(
         text = msg,
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
-        color = if (msg.contains("成功")) success else error,
+        color = if (msg.contains("成功")) Success else Error,
         style = MaterialTheme.typography.bodySmall,
     )
 }

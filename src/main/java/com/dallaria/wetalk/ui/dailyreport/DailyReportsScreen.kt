@@ -61,8 +61,8 @@ import com.dallaria.wetalk.data.model.DailyReportItem
 import com.dallaria.wetalk.data.model.EmployeeReport
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
-import com.dallaria.wetalk.ui.theme.Warning as warning
+import com.dallaria.wetalk.ui.theme.BluePrimary
+import com.dallaria.wetalk.ui.theme.Warning
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -203,9 +203,9 @@ private fun GenerateDialog(
                     Spacer(Modifier.height(8.dp))
                     when {
                         s.isCheckingDate -> Text("检测中...", color = ThemeColor.textSecondary, fontSize = 13.sp)
-                        check == null -> s.error?.let { Text(it, color = warning, fontSize = 13.sp) }
-                        check.isLimitReached -> Text("该日期已生成${check.genCount}次，已达上限（每天最多3次）", color = warning, fontSize = 13.sp)
-                        !check.hasRecordings -> Text("该日期没有录音", color = warning, fontSize = 13.sp)
+                        check == null -> s.error?.let { Text(it, color = Warning, fontSize = 13.sp) }
+                        check.isLimitReached -> Text("该日期已生成${check.genCount}次，已达上限（每天最多3次）", color = Warning, fontSize = 13.sp)
+                        !check.hasRecordings -> Text("该日期没有录音", color = Warning, fontSize = 13.sp)
                         check.exists -> Text("该日期已生成${check.genCount}次，还可生成${check.remaining}次", color = ThemeColor.textSecondary, fontSize = 13.sp)
                         else -> Text("该日期有录音，可以生成", color = ThemeColor.textSecondary, fontSize = 13.sp)
                     }
@@ -302,7 +302,7 @@ internal fun DailyReportCard(report: DailyReportItem, isExpanded: Boolean, onTog
                 Spacer(Modifier.height(6.dp))
                 Text(report.storeReport, color = ThemeColor.textPrimary, fontSize = 13.sp,
                     maxLines = if (isExpanded) Int.MAX_VALUE else 2, overflow = TextOverflow.Ellipsis)
-                TextButton(onClick = onToggle) { Text(if (isExpanded) "收起" else "展开", color = bluePrimary, fontSize = 12.sp) }
+                TextButton(onClick = onToggle) { Text(if (isExpanded) "收起" else "展开", color = BluePrimary, fontSize = 12.sp) }
             }
         }
     }
@@ -326,7 +326,7 @@ internal fun EmployeeReportCard(report: EmployeeReport) {
             Text(report.summary, color = ThemeColor.textPrimary, fontSize = 13.sp,
                 maxLines = if (expanded.value) Int.MAX_VALUE else 4, overflow = TextOverflow.Ellipsis)
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterEnd) {
-                TextButton(onClick = ToggleExpanded(expanded)) { Text(if (expanded.value) "收起" else "展开", color = bluePrimary, fontSize = 12.sp) }
+                TextButton(onClick = ToggleExpanded(expanded)) { Text(if (expanded.value) "收起" else "展开", color = BluePrimary, fontSize = 12.sp) }
             }
         }
     }

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Error
 
 internal class ErrorCard(
     private val errorMessage: String
@@ -33,7 +33,7 @@ internal class ErrorCard(
             Text(
                 text = errorMessage,
                 modifier = Modifier.padding(12.dp),
-                color = error,
+                color = Error,
                 fontSize = 13.sp
             )
         }

@@ -49,8 +49,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import com.dallaria.wetalk.util.DateUtils
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
-import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.BluePrimary
+import com.dallaria.wetalk.ui.theme.Error
 
 /**
  * onSendClick is null for users who may not send, which hides the send button.
@@ -86,7 +86,7 @@ fun MessagesScreen(
     ) { p ->
         when {
             state.isLoading && state.messages.isEmpty() -> Box(Modifier.fillMaxSize().padding(p), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = bluePrimary)
+                CircularProgressIndicator(color = BluePrimary)
             }
             state.messages.isEmpty() -> Box(Modifier.fillMaxSize().padding(p), contentAlignment = Alignment.Center) {
                 Text(state.error ?: "暂无消息", color = ThemeColor.textSecondary, fontSize = 15.sp)
@@ -99,7 +99,7 @@ fun MessagesScreen(
                 item {
                     Text("${state.unreadCount} 条未读", color = ThemeColor.textSecondary, fontSize = 12.sp)
                 }
-                state.error?.let { item { Text(it, color = error, fontSize = 13.sp) } }
+                state.error?.let { item { Text(it, color = Error, fontSize = 13.sp) } }
                 items(state.messages, key = { it.id }) { msg ->
                     MessageCard(msg.title, msg.content, DateUtils.formatForDisplay(msg.createdAt), !msg.isRead) {
                         viewModel.markAsRead(msg)
@@ -122,7 +122,7 @@ private fun MessageCard(title: String, content: String, time: String, unread: Bo
         Column(Modifier.padding(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 if (unread) {
-                    Box(Modifier.size(8.dp).background(error, CircleShape))
+                    Box(Modifier.size(8.dp).background(Error, CircleShape))
                     Spacer(Modifier.width(6.dp))
                 }
                 Text(title.ifEmpty { "(无标题)" }, Modifier.weight(1f), color = ThemeColor.textPrimary, fontSize = 14.sp,

@@ -66,11 +66,11 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import com.dallaria.wetalk.util.DateUtils
-import com.dallaria.wetalk.ui.theme.BlueSurface as blueSurface
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
-import com.dallaria.wetalk.ui.theme.Error as error
-import com.dallaria.wetalk.ui.theme.Success as success
-import com.dallaria.wetalk.ui.theme.Warning as warning
+import com.dallaria.wetalk.ui.theme.BlueSurface
+import com.dallaria.wetalk.ui.theme.BluePrimary
+import com.dallaria.wetalk.ui.theme.Error
+import com.dallaria.wetalk.ui.theme.Success
+import com.dallaria.wetalk.ui.theme.Warning
 import kotlinx.coroutines.delay
 
 /**
@@ -205,14 +205,14 @@ fun SendMessageScreen(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
-                        color = success.copy(alpha = 0.1f),
+                        color = Success.copy(alpha = 0.1f),
                     ) {
                         // Shown while successMessage is non-null; the keyed effect above clears it
                         // two seconds after it appears.
                         Text(
                             message,
                             modifier = Modifier.padding(12.dp),
-                            color = success,
+                            color = Success,
                             fontSize = 13.sp,
                         )
                     }
@@ -230,13 +230,13 @@ fun SendMessageScreen(
                         selected = state.targetType == "all",
                         onClick = { viewModel.updateTargetType("all") },
                         label = { Text("全员") },
-                        colors = FilterChipDefaults.filterChipColors(selectedContainerColor = blueSurface),
+                        colors = FilterChipDefaults.filterChipColors(selectedContainerColor = BlueSurface),
                     )
                     FilterChip(
                         selected = state.targetType == "selected",
                         onClick = { viewModel.updateTargetType("selected") },
                         label = { Text("选择成员") },
-                        colors = FilterChipDefaults.filterChipColors(selectedContainerColor = blueSurface),
+                        colors = FilterChipDefaults.filterChipColors(selectedContainerColor = BlueSurface),
                     )
                 }
 
@@ -304,7 +304,7 @@ fun SendMessageScreen(
                             selected = state.messageType == "system",
                             onClick = { viewModel.updateMessageType("system") },
                             label = { Text("系统消息") },
-                            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = blueSurface),
+                            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = BlueSurface),
                         )
                         // The internal chip uses a translucent warning colour when selected,
                         // matching the warning colour that internal messages get in the history
@@ -313,7 +313,7 @@ fun SendMessageScreen(
                             selected = state.messageType == "internal",
                             onClick = { viewModel.updateMessageType("internal") },
                             label = { Text("内部消息") },
-                            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = warning.copy(alpha = 0.3f)),
+                            colors = FilterChipDefaults.filterChipColors(selectedContainerColor = Warning.copy(alpha = 0.3f)),
                         )
                     }
                 }
@@ -329,7 +329,7 @@ fun SendMessageScreen(
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("输入消息标题") },
                     singleLine = true,
-                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = bluePrimary, focusedLabelColor = bluePrimary),
+                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = BluePrimary, focusedLabelColor = BluePrimary),
                 )
 
                 // The content field has a fixed 120 dp height and at most six lines, so longer
@@ -343,7 +343,7 @@ fun SendMessageScreen(
                     modifier = Modifier.fillMaxWidth().height(120.dp),
                     label = { Text("输入消息内容") },
                     maxLines = 6,
-                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = bluePrimary, focusedLabelColor = bluePrimary),
+                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = BluePrimary, focusedLabelColor = BluePrimary),
                 )
 
                 // Error
@@ -351,7 +351,7 @@ fun SendMessageScreen(
                     // Unlike the success banner, the error has no timer here; it stays until the
                     // view model replaces or clears state.error.
                     Spacer(Modifier.height(8.dp))
-                    Text(state.error!!, color = error, fontSize = 13.sp)
+                    Text(state.error!!, color = Error, fontSize = 13.sp)
                 }
 
                 Spacer(Modifier.height(20.dp))
@@ -362,7 +362,7 @@ fun SendMessageScreen(
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     enabled = !state.isSending,
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = bluePrimary),
+                    colors = ButtonDefaults.buttonColors(containerColor = BluePrimary),
                 ) {
                     // While isSending is true the button is disabled and shows a spinner instead
                     // of the icon and label, so the button cannot trigger a second send during one

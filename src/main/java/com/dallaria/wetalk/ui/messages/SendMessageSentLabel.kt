@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary
 
 internal class SendMessageSentLabel(
     private val showSentMessages: MutableState<Boolean>,
@@ -19,7 +19,7 @@ internal class SendMessageSentLabel(
         // Reading .value here makes this label recompose whenever the flag flips.
         Text(
             if (showSentMessages.value) "发送消息" else "已发送",
-            color = bluePrimary,
+            color = BluePrimary,
         )
     }
 }

@@ -13,8 +13,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.dallaria.wetalk.data.model.SentMessageItem
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
-import com.dallaria.wetalk.ui.theme.Warning as warning
+import com.dallaria.wetalk.ui.theme.BluePrimary
+import com.dallaria.wetalk.ui.theme.Warning
 
 internal class SendMessageTypeLabel(
     private val msg: SentMessageItem,
@@ -27,7 +27,7 @@ internal class SendMessageTypeLabel(
         Text(
             label,
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-            color = if (msg.messageType == "internal") warning else bluePrimary,
+            color = if (msg.messageType == "internal") Warning else BluePrimary,
             fontSize = 11.sp,
         )
     }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
+import com.dallaria.wetalk.ui.theme.BluePrimary
 
 // Shows a spinner while the profile update is running, otherwise the confirm label.
 private class ConfirmButtonContent(
@@ -28,13 +28,13 @@ private class ConfirmButtonContent(
         if (uiState.value.isUpdating) {
             CircularProgressIndicator(
                 modifier = Modifier.size(16.dp),
-                color = bluePrimary,
+                color = BluePrimary,
                 strokeWidth = 2.dp
             )
         } else {
             Text(
                 text = "确认修改",
-                color = bluePrimary
+                color = BluePrimary
             )
         }
     }

@@ -81,10 +81,10 @@ import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.LocalThemeMode
 import com.dallaria.wetalk.ui.theme.ThemeColor
 import com.dallaria.wetalk.ui.theme.ThemeMode
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
-import com.dallaria.wetalk.ui.theme.Error as error
-import com.dallaria.wetalk.ui.theme.LightCardBackground as lightCardBackground
-import com.dallaria.wetalk.ui.theme.Success as success
+import com.dallaria.wetalk.ui.theme.BluePrimary
+import com.dallaria.wetalk.ui.theme.Error
+import com.dallaria.wetalk.ui.theme.LightCardBackground
+import com.dallaria.wetalk.ui.theme.Success
 import com.dallaria.wetalk.wechat.WechatHelper
 import kotlinx.coroutines.delay
 
@@ -265,7 +265,7 @@ fun ProfileSettingsScreen(
                                 Box(
                                     modifier = Modifier
                                         .fillMaxSize()
-                                        .background(bluePrimary.copy(alpha = 0.12f)),
+                                        .background(BluePrimary.copy(alpha = 0.12f)),
                                     contentAlignment = Alignment.Center
                                 ) {
                                     // The placeholder letter is the first character of the display
@@ -273,7 +273,7 @@ fun ProfileSettingsScreen(
                                     // uppercased.
                                     Text(
                                         user.displayName.ifEmpty { user.username }.first().uppercase(),
-                                        color = bluePrimary,
+                                        color = BluePrimary,
                                         fontWeight = FontWeight.Bold,
                                         style = MaterialTheme.typography.titleLarge
                                     )
@@ -285,7 +285,7 @@ fun ProfileSettingsScreen(
                                     .align(Alignment.BottomEnd)
                                     .size(20.dp)
                                     .clip(CircleShape)
-                                    .background(bluePrimary),
+                                    .background(BluePrimary),
                                 contentAlignment = Alignment.Center
                             ) {
                                 Icon(
@@ -340,12 +340,12 @@ fun ProfileSettingsScreen(
                                 val role = if (user.role == 0) "成员" else if (user.role == 1) "团队长" else "未知"
                                 Surface(
                                     shape = RoundedCornerShape(6.dp),
-                                    color = bluePrimary.copy(alpha = 0.12f)
+                                    color = BluePrimary.copy(alpha = 0.12f)
                                 ) {
                                     Text(
                                         role,
                                         modifier = Modifier.padding(horizontal = 10.dp, vertical = 3.dp),
-                                        color = bluePrimary,
+                                        color = BluePrimary,
                                         fontWeight = FontWeight.Medium,
                                         fontSize = 12.sp
                                     )
@@ -441,7 +441,7 @@ fun ProfileSettingsScreen(
                     if (themeMode == ThemeMode.DARK) Icons.Default.DarkMode else Icons.Default.LightMode,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = bluePrimary
+                    tint = BluePrimary
                 )
                 Spacer(modifier = Modifier.width(12.dp))
                 Text(
@@ -459,8 +459,8 @@ fun ProfileSettingsScreen(
                         onThemeChange(if (it) ThemeMode.DARK else ThemeMode.LIGHT)
                     },
                     colors = SwitchDefaults.colors(
-                        checkedThumbColor = lightCardBackground,
-                        checkedTrackColor = bluePrimary,
+                        checkedThumbColor = LightCardBackground,
+                        checkedTrackColor = BluePrimary,
                         uncheckedThumbColor = ThemeColor.textTertiary,
                         uncheckedTrackColor = ThemeColor.border
                     )
@@ -514,7 +514,7 @@ fun ProfileSettingsScreen(
                         if (isBound) {
                             Text(
                                 "已绑定",
-                                color = success,
+                                color = Success,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Medium
                             )
@@ -563,7 +563,7 @@ fun ProfileSettingsScreen(
                                 onClick = { showUnbindWechatConfirm = true },
                                 shape = RoundedCornerShape(8.dp),
                                 colors = ButtonDefaults.outlinedButtonColors(
-                                    contentColor = error
+                                    contentColor = Error
                                 ),
                                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp)
                             ) {
@@ -611,12 +611,12 @@ fun ProfileSettingsScreen(
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp),
                 shape = RoundedCornerShape(12.dp),
-                color = (if (msg.contains("成功")) success else error).copy(alpha = 0.1f)
+                color = (if (msg.contains("成功")) Success else Error).copy(alpha = 0.1f)
             ) {
                 Text(
                     text = msg,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
-                    color = if (msg.contains("成功")) success else error,
+                    color = if (msg.contains("成功")) Success else Error,
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.bodyMedium
                 )
@@ -631,12 +631,12 @@ fun ProfileSettingsScreen(
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp),
                 shape = RoundedCornerShape(12.dp),
-                color = (if (msg.contains("成功")) success else error).copy(alpha = 0.1f)
+                color = (if (msg.contains("成功")) Success else Error).copy(alpha = 0.1f)
             ) {
                 Text(
                     text = msg,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
-                    color = if (msg.contains("成功")) success else error,
+                    color = if (msg.contains("成功")) Success else Error,
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.bodyMedium
                 )
@@ -674,7 +674,7 @@ fun ProfileSettingsScreen(
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = { Text("名称") },
                     singleLine = true,
-                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = bluePrimary)
+                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = BluePrimary)
                 )
             }
         )
@@ -724,7 +724,7 @@ fun ProfileSettingsScreen(
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = { Text("新密码") },
                         singleLine = true,
-                        colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = bluePrimary)
+                        colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = BluePrimary)
                     )
                     Spacer(modifier = Modifier.height(8.dp))
                     OutlinedTextField(
@@ -734,10 +734,10 @@ fun ProfileSettingsScreen(
                         placeholder = { Text("确认密码") },
                         isError = passwordMismatch,
                         supportingText = if (passwordMismatch) {{
-                            Text("两次密码不一致", color = error)
+                            Text("两次密码不一致", color = Error)
                         }} else null,
                         singleLine = true,
-                        colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = bluePrimary)
+                        colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = BluePrimary)
                     )
                 }
             }
@@ -770,7 +770,7 @@ fun ProfileSettingsScreen(
                     modifier = Modifier.fillMaxWidth(),
                     placeholder = { Text("团队名称") },
                     singleLine = true,
-                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = bluePrimary)
+                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = BluePrimary)
                 )
             }
         )

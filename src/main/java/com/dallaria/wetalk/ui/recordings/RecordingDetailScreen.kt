@@ -76,7 +76,7 @@ import com.dallaria.wetalk.data.model.RecordingDetail
 import com.dallaria.wetalk.data.model.TranscriptionSegment
 import com.dallaria.wetalk.ui.theme.BlueSurface
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Error
 import java.io.File
 import kotlinx.coroutines.launch
 
@@ -127,7 +127,7 @@ fun RecordingDetailScreen(
                 actions = {
                     if (vioItems.isNotEmpty()) {
                         IconButton(onClick = { vioNavOpen.value = true }) {
-                            Icon(Icons.Default.Warning, contentDescription = "违规定位", tint = error)
+                            Icon(Icons.Default.Warning, contentDescription = "违规定位", tint = Error)
                         }
                     }
                     IconButton(onClick = remember { ToggleExtractVoiceprintModeAction(extractVoiceprintMode) }) {
@@ -173,7 +173,7 @@ fun RecordingDetailScreen(
             text = { Text("确定删除该录音吗？删除后可在回收站中恢复。") },
             confirmButton = {
                 TextButton(onClick = SoftDeleteAction(viewModel, eventId, showDeleteDialog, context, onBack)) {
-                    Text("删除", color = error)
+                    Text("删除", color = Error)
                 }
             },
             dismissButton = { TextButton(onClick = hide) { Text("取消") } },
@@ -263,7 +263,7 @@ private fun DetailBody(
                     Text(
                         text = "违规: ${recording.violationSummary}",
                         modifier = Modifier.clickable(onClick = onViolationClick),
-                        color = error,
+                        color = Error,
                     )
                 }
                 if (extractVoiceprintMode.value) {

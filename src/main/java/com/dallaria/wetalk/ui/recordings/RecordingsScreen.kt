@@ -67,7 +67,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.data.model.RecordingItem
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Error
 
 // Readers and writers of the filter form states, by the names the filter pieces call.
 internal fun getDeviceNo(d: MutableState<String>): String = d.value
@@ -155,7 +155,7 @@ fun RecordingsScreen(
                 style = MaterialTheme.typography.bodySmall,
             )
             state.error?.let {
-                Text(text = it, modifier = Modifier.padding(horizontal = 16.dp), color = error)
+                Text(text = it, modifier = Modifier.padding(horizontal = 16.dp), color = Error)
             }
             RecordingsList(state.recordings, state.isLoading, viewModel, onEventClick)
         }
@@ -374,7 +374,7 @@ private fun RecordingCard(item: RecordingItem, onClick: () -> Unit) {
             }
             if (item.hasViolation) {
                 Spacer(modifier = Modifier.height(4.dp))
-                Text(text = "违规: ${item.violationSummary}", color = error, style = MaterialTheme.typography.bodySmall)
+                Text(text = "违规: ${item.violationSummary}", color = Error, style = MaterialTheme.typography.bodySmall)
             }
         }
     }

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Error
 
 @Composable
 internal fun ViolationNavDialogContent(
@@ -50,7 +50,7 @@ internal fun ViolationNavDialogContent(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Icon(imageVector = Icons.Default.Warning, contentDescription = null, modifier = Modifier.size(18.dp), tint = error)
+            Icon(imageVector = Icons.Default.Warning, contentDescription = null, modifier = Modifier.size(18.dp), tint = Error)
             Spacer(modifier = Modifier.width(6.dp))
             Text(
                 text = "违规定位",

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.Error as error
+import com.dallaria.wetalk.ui.theme.Error
 
 internal fun LazyListScope.violationNavItems(
     list: List<VioNavItem>,
@@ -68,7 +68,7 @@ internal fun LazyListScope.violationNavItems(
                 Text(
                     text = tagLabels,
                     modifier = Modifier,
-                    color = error,
+                    color = Error,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.ExtraBold,
                 )
@@ -115,7 +115,7 @@ internal fun LazyListScope.violationNavItems(
                         shape = RoundedCornerShape(14.dp),
                         onClick = { onLocate.invoke(idx) },
                         colors = ButtonDefaults.textButtonColors(
-                            contentColor = error,
+                            contentColor = Error,
                         ),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 0.dp),
                     ) {

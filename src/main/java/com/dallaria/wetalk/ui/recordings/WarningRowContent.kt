@@ -23,7 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.dallaria.wetalk.ui.theme.Warning as warning
+import com.dallaria.wetalk.ui.theme.Warning
 
 internal class WarningRowContent(
     private val isUpdateMode: MutableState<Boolean>,
@@ -45,7 +45,7 @@ internal class WarningRowContent(
             Icon(
                 imageVector = Icons.Filled.Warning,
                 contentDescription = null,
-                tint = warning,
+                tint = Warning,
                 modifier = Modifier.size(18.dp)
             )
             // A weight of 1 gives the message all the width the icon and button leave, which
@@ -53,12 +53,12 @@ internal class WarningRowContent(
             Text(
                 text = "该成员已有声纹",
                 modifier = Modifier.weight(1f),
-                color = warning,
+                color = Warning,
                 style = MaterialTheme.typography.bodySmall,
             )
             TextButton(onClick = onUpdateClick,
                 colors = ButtonDefaults.textButtonColors(
-                    contentColor = warning,
+                    contentColor = Warning,
                 ),
                 content = { Text("更新声纹") },
             )

@@ -60,10 +60,10 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.dallaria.wetalk.data.model.TrashItem
 import com.dallaria.wetalk.ui.components.WeTalkTopBar
 import com.dallaria.wetalk.ui.theme.ThemeColor
-import com.dallaria.wetalk.ui.theme.BluePrimary as bluePrimary
-import com.dallaria.wetalk.ui.theme.Error as error
-import com.dallaria.wetalk.ui.theme.Success as success
-import com.dallaria.wetalk.ui.theme.Warning as warning
+import com.dallaria.wetalk.ui.theme.BluePrimary
+import com.dallaria.wetalk.ui.theme.Error
+import com.dallaria.wetalk.ui.theme.Success
+import com.dallaria.wetalk.ui.theme.Warning
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -218,7 +218,7 @@ fun TrashScreen(
                             onClick = { showClearConfirm = true },
                             enabled = !uiState.isBusy,
                         ) {
-                            Text("清空", color = error, fontSize = 13.sp)
+                            Text("清空", color = Error, fontSize = 13.sp)
                         }
                     }
                 },
@@ -237,8 +237,8 @@ fun TrashScreen(
                     shape = RoundedCornerShape(8.dp),
                     color = if (message.contains("成功") || message.contains("已恢复") ||
                         message.contains("已彻底") || message.contains("已清空")
-                    ) success.copy(alpha = 0.1f)
-                    else error.copy(alpha = 0.1f),
+                    ) Success.copy(alpha = 0.1f)
+                    else Error.copy(alpha = 0.1f),
                 ) {
                     Text(
                         message,
@@ -271,7 +271,7 @@ fun TrashScreen(
             when {
                 // Loading wins over content, so the old list is hidden during any reload.
                 uiState.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = bluePrimary)
+                    CircularProgressIndicator(color = BluePrimary)
                 }
                 uiState.items.isEmpty() -> Box(
                     Modifier.fillMaxSize().padding(32.dp),
@@ -315,7 +315,7 @@ fun TrashScreen(
                 TextButton(onClick = {
                     viewModel.permanentDelete(deleteId)
                     pendingDeleteId.value = null
-                }) { Text("彻底删除", color = error) }
+                }) { Text("彻底删除", color = Error) }
             },
             dismissButton = {
                 TextButton(onClick = { pendingDeleteId.value = null }) { Text("取消") }
@@ -333,7 +333,7 @@ fun TrashScreen(
             onDismissRequest = { showClearConfirm = false },
             confirmButton = {
                 TextButton(onClick = { viewModel.clearTrash(); showClearConfirm = false }) {
-                    Text("确认清空", color = error)
+                    Text("确认清空", color = Error)
                 }
             },
             dismissButton = {
@@ -363,7 +363,7 @@ internal fun TrashCard(
     val countdownColor = when {
         // Relies on trashCountdown's wording: "小时" appears only in the under-a-day branch, so
         // expired or same-day items get the warning colour.
-        countdown == "已到期" || countdown.contains("小时") -> warning
+        countdown == "已到期" || countdown.contains("小时") -> Warning
         else -> ThemeColor.textSecondary
     }
 
@@ -378,13 +378,13 @@ internal fun TrashCard(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Surface(
                     shape = RoundedCornerShape(5.dp),
-                    color = bluePrimary.copy(alpha = 0.1f),
+                    color = BluePrimary.copy(alpha = 0.1f),
                 ) {
                     // Only the exact value "telephone" shows 电话; any other value falls back to 会议.
                     Text(
                         if (item.recordType == "telephone") "电话" else "会议",
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 3.dp),
-                        color = bluePrimary,
+                        color = BluePrimary,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.SemiBold,
                     )
@@ -392,7 +392,7 @@ internal fun TrashCard(
                 Spacer(Modifier.weight(1f))
                 Text(
                     text = formatDuration(item.seconds),
-                    color = bluePrimary,
+                    color = BluePrimary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold,
                 )
