@@ -105,7 +105,11 @@ class ProfileTest : TeamFeatureTest() {
         compose.onNodeWithText("确认修改").assertIsEnabled().performClick()
         compose.waitUntil(5_000) { server.state.findUser("zhangwei").password == "Abcdefg1" }
 
+        // The profile page reloads on return. A quota granted now shows only once that reload is
+        // through, so the logout below doesn't race the reload's requests into a 401.
+        server.state.personalQuotaHours[server.state.findUser("zhangwei").id] = 1.0
         compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("云端额度")
         compose.onNodeWithText("退出登录").performScrollTo().performClick()
         compose.onNodeWithText("退出").performClick()
         waitForText("密码登录")
